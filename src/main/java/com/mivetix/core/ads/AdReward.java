@@ -1,0 +1,3 @@
+package com.mivetix.core.ads;
+
+public record AdReward(String type, double value, String description) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.analyticsservice;
+
+public record ThresholdConfig(double min, double max) {}

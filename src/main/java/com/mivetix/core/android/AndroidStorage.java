@@ -1,0 +1,3 @@
+package com.mivetix.core.android;
+
+public record AndroidStorage(long internalTotal, long internalFree, long cacheSize) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.android;
+
+public record BatteryInfo(int level, boolean charging, boolean powerSave) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.animation;
+
+public record AnimationReport(long totalAnimations, long totalPlaybacks, long totalKeyframes, long errorCount) {}

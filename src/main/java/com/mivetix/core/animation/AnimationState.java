@@ -1,0 +1,3 @@
+package com.mivetix.core.animation;
+
+public record AnimationState(String animationId, String status, double progress, boolean paused) {}

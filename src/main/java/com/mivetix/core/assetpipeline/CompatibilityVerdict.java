@@ -1,0 +1,6 @@
+package com.mivetix.core.assetpipeline;
+
+import java.util.List;
+
+public record CompatibilityVerdict(boolean compatible, String mcVersion,
+                                   String loader, List<String> issues) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.assetpipeline;
+
+public record Dependency(String name, String version, String type, String source) {}

@@ -1,0 +1,4 @@
+package com.mivetix.core.assetpipeline;
+
+public record JobStatus(String jobId, String status, String currentStage,
+                        double progress, String error) {}

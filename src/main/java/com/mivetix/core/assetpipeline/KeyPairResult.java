@@ -1,0 +1,3 @@
+package com.mivetix.core.assetpipeline;
+
+public record KeyPairResult(String publicKey, String privateKey, String keyId) {}

@@ -1,0 +1,7 @@
+package com.mivetix.core.backuprestore;
+
+public record IntegrityReport(
+        boolean valid,
+        String computedHash,
+        long verifiedAt
+) {}

@@ -1,0 +1,6 @@
+package com.mivetix.core.backuprestore;
+
+/**
+ * Configuration for backup retention.
+ */
+public record RetentionPolicy(int maxBackups, long maxAgeMs) {}

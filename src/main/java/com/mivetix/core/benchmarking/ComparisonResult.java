@@ -1,0 +1,9 @@
+package com.mivetix.core.benchmarking;
+
+public record ComparisonResult(
+    String scenario,
+    String baselineId,
+    double changePercent,
+    String verdict,
+    String message
+) {}

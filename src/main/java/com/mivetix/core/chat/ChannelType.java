@@ -1,0 +1,9 @@
+package com.mivetix.core.chat;
+
+public enum ChannelType {
+    DIRECT,
+    PARTY,
+    GUILD,
+    SYSTEM,
+    COMMUNITY
+}

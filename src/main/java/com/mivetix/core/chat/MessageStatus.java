@@ -1,0 +1,9 @@
+package com.mivetix.core.chat;
+
+public enum MessageStatus {
+    SENT,
+    DELIVERED,
+    READ,
+    EDITED,
+    DELETED
+}

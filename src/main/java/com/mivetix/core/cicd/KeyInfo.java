@@ -1,0 +1,3 @@
+package com.mivetix.core.cicd;
+
+public record KeyInfo(String keyId, String algorithm, String createdAt, boolean expired) {}

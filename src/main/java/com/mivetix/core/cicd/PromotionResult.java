@@ -1,0 +1,3 @@
+package com.mivetix.core.cicd;
+
+public record PromotionResult(boolean success, String buildId, String environment, String message) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.clitools;
+
+public record CommandResult(boolean success, String output, String error, long durationMs, int exitCode) {}

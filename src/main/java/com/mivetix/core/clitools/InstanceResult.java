@@ -1,0 +1,3 @@
+package com.mivetix.core.clitools;
+
+public record InstanceResult(boolean success, String instanceId, String message) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.clitools;
+
+public record InstanceSummary(String instanceId, String name, String mcVersion, String loader, long sizeBytes) {}

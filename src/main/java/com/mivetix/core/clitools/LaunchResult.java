@@ -1,0 +1,3 @@
+package com.mivetix.core.clitools;
+
+public record LaunchResult(boolean success, String processId, String message) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.clitools;
+
+public record LoginResult(boolean success, String token, String userId, String message) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.cloudcontinuity;
+
+public record ContinuityStatus(boolean active, long lastSnapshot, long lastRestore, int pendingChanges) {}

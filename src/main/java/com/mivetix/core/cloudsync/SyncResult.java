@@ -1,0 +1,3 @@
+package com.mivetix.core.cloudsync;
+
+public record SyncResult(boolean success, int syncedCount, int conflictCount, String message) {}

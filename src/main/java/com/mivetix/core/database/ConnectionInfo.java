@@ -1,0 +1,10 @@
+package com.mivetix.core.database;
+
+/**
+ * Connection info from pool.
+ */
+public record ConnectionInfo(
+    String connectionId,
+    long acquiredAt,
+    String status
+) {}

@@ -1,0 +1,12 @@
+package com.mivetix.core.database;
+
+/**
+ * Database status snapshot.
+ */
+public record DatabaseStatus(
+    String status, // connected, disconnected
+    String currentVersion,
+    int activeConnections,
+    int tableCount,
+    long uptimeMs
+) {}

@@ -1,0 +1,11 @@
+package com.mivetix.core.database;
+
+/**
+ * Result of migration execution.
+ */
+public record MigrationResult(
+    boolean success,
+    String version,
+    String description,
+    long durationMs
+) {}

@@ -1,0 +1,73 @@
+package com.mivetix.core.email;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Processes email queue with batch support.
+ */
+public class QueueProcessor {
+
+    private final Queue<EmailRequest> queue = new ConcurrentLinkedQueue<>();
+    private final List<String> failedJobs = new ArrayList<>();
+    private final AtomicLong counter = new AtomicLong(1);
+
+    /**
+     * Enqueue an email.
+     */
+    public String enqueue(EmailRequest request) {
+        String jobId = "qjob_" + counter.getAndIncrement();
+        queue.offer(request);
+        return jobId;
+    }
+
+    /**
+     * Dequeue the next email.
+     */
+    public EmailRequest dequeue() {
+        return queue.poll();
+    }
+
+    /**
+     * Get queue depth.
+     */
+    public int getQueueDepth() {
+        return queue.size();
+    }
+
+    /**
+     * Process a batch of emails.
+     */
+    public List<SendResult> processBatch(int batchSize) {
+        List<SendResult> results = new ArrayList<>();
+        int count = 0;
+        while (count < batchSize) {
+            EmailRequest req = queue.poll();
+            if (req == null) break;
+            String jobId = "batch_" + counter.getAndIncrement();
+            long now = System.currentTimeMillis();
+            results.add(new SendResult("msg_" + counter.getAndIncrement(), jobId, true, null, now));
+            count++;
+        }
+        return results;
+    }
+
+    /**
+     * Get failed jobs.
+     */
+    public List<String> getFailedJobs() {
+        return new ArrayList<>(failedJobs);
+    }
+
+    /**
+     * Clear the failed jobs and return how many there were.
+     */
+    public int retryAllFailed() {
+        int count = failedJobs.size();
+        failedJobs.clear();
+        return count;
+    }
+}

@@ -1,0 +1,3 @@
+package com.mivetix.core.featureregistry;
+
+public record FeatureFlag(String flagKey, boolean enabled, String featureId) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.hud;
+
+public record AnchorPoint(String name, int offsetX, int offsetY) {}

@@ -1,0 +1,8 @@
+package com.mivetix.core.installationmanager;
+
+import java.util.List;
+
+public record ManifestValidity(
+    boolean valid,
+    List<String> errors
+) {}

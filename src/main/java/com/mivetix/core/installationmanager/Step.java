@@ -1,0 +1,7 @@
+package com.mivetix.core.installationmanager;
+
+public record Step(
+    String id,
+    String type,
+    String description
+) {}

@@ -1,0 +1,5 @@
+package com.mivetix.core.instancemanager;
+
+import java.util.List;
+
+record ConflictReport(List<ModConflict> modConflicts, List<ShaderConflict> shaderConflicts, List<PackConflict> packConflicts) {}

@@ -1,0 +1,13 @@
+package com.mivetix.core.instancemanager;
+
+record InstanceReport(
+    long totalCreations,
+    long totalDeletions,
+    long totalExports,
+    long successfulExports,
+    long failedExports,
+    long totalImports,
+    long successfulImports,
+    long failedImports,
+    long totalErrors
+) {}

@@ -1,0 +1,5 @@
+package com.mivetix.core.instancemanager;
+
+import java.util.List;
+
+record MigrationPlan(String instanceId, String fromVersion, String toVersion, List<String> steps, boolean rollbackAvailable) {}

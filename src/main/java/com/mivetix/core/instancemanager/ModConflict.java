@@ -1,0 +1,3 @@
+package com.mivetix.core.instancemanager;
+
+record ModConflict(String modId, String conflictingModId, String description) {}

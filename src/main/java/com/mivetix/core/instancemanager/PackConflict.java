@@ -1,0 +1,3 @@
+package com.mivetix.core.instancemanager;
+
+record PackConflict(String packId, String conflictingPackId, String description) {}

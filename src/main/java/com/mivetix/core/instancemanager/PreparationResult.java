@@ -1,0 +1,5 @@
+package com.mivetix.core.instancemanager;
+
+import java.util.List;
+
+record PreparationResult(boolean ready, List<String> warnings, String javaPath, List<String> jvmArgs) {}

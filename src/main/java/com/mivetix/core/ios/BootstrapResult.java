@@ -1,0 +1,3 @@
+package com.mivetix.core.ios;
+
+public record BootstrapResult(boolean success, long durationMs, String message) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.ios;
+
+public record CrashTrace(String id, String summary, long timestamp, String version) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.ios;
+
+public record StartupMetrics(long totalMs, long sharedCoreMs, long platformInitMs, long syncMs) {}

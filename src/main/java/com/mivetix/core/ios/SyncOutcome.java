@@ -1,0 +1,3 @@
+package com.mivetix.core.ios;
+
+public record SyncOutcome(boolean success, int syncedItems, int conflicts, String message) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.ios;
+
+public record SyncStatus(String status, long lastSync, int pendingChanges, int pendingConflicts) {}

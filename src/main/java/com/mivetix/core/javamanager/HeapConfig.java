@@ -1,0 +1,3 @@
+package com.mivetix.core.javamanager;
+
+record HeapConfig(int minMB, int maxMB) {}

@@ -1,0 +1,5 @@
+package com.mivetix.core.javamanager;
+
+import java.util.List;
+
+record InstallationStatus(boolean intact, List<String> missingFiles, long totalSizeBytes) {}

@@ -1,0 +1,13 @@
+package com.mivetix.core.javamanager;
+
+import java.util.Map;
+
+record JavaDiagnosticsReport(
+        long totalDiscoveries,
+        long totalDownloads,
+        long successfulDownloads,
+        long failedDownloads,
+        long totalLaunches,
+        long totalErrors,
+        Map<String, Long> runtimesByVendor
+) {}

@@ -1,0 +1,83 @@
+package com.mivetix.core.javamanager;
+
+import com.mivetix.common.log.Logger;
+import com.mivetix.common.log.LoggerFactory;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class VersionResolver {
+    private static final Logger log = LoggerFactory.getLogger(VersionResolver.class);
+
+    private static final Map<String, String> MC_JAVA_MIN = new ConcurrentHashMap<>();
+    private static final Map<String, String> MC_JAVA_RECOMMENDED = new ConcurrentHashMap<>();
+    private static final Map<String, List<String>> MC_LOADERS = new ConcurrentHashMap<>();
+
+    static {
+        MC_JAVA_MIN.put("1.21", "21");
+        MC_JAVA_MIN.put("1.20", "17");
+        MC_JAVA_MIN.put("1.19", "17");
+        MC_JAVA_MIN.put("1.18", "17");
+        MC_JAVA_MIN.put("1.17", "16");
+        MC_JAVA_MIN.put("1.16", "8");
+
+        MC_JAVA_RECOMMENDED.put("1.21", "21");
+        MC_JAVA_RECOMMENDED.put("1.20", "21");
+        MC_JAVA_RECOMMENDED.put("1.19", "17");
+        MC_JAVA_RECOMMENDED.put("1.18", "17");
+        MC_JAVA_RECOMMENDED.put("1.17", "16");
+        MC_JAVA_RECOMMENDED.put("1.16", "11");
+
+        MC_LOADERS.put("1.21", List.of("fabric", "forge", "neoforge", "quilt"));
+        MC_LOADERS.put("1.20", List.of("fabric", "forge", "neoforge", "quilt"));
+        MC_LOADERS.put("1.19", List.of("fabric", "forge", "quilt"));
+        MC_LOADERS.put("1.18", List.of("fabric", "forge", "quilt"));
+        MC_LOADERS.put("1.17", List.of("fabric", "forge"));
+        MC_LOADERS.put("1.16", List.of("fabric", "forge"));
+    }
+
+    public VersionRequirement resolve(String mcVersion, String loader) {
+        if (mcVersion == null || mcVersion.isBlank()) {
+            return new VersionRequirement("", loader != null ? loader : "", "8", "8", false);
+        }
+        String min = getMinJava(mcVersion);
+        String rec = getRecommendedJava(mcVersion);
+        String resolvedLoader = loader != null ? loader : "vanilla";
+        boolean compatible = isCompatible(mcVersion, rec);
+        log.debug("Resolved version: mc={}, loader={}, min={}, rec={}, compatible={}", mcVersion, resolvedLoader, min, rec, compatible);
+        return new VersionRequirement(mcVersion, resolvedLoader, min, rec, compatible);
+    }
+
+    public String getRequiredJavaVersion(String mcVersion) {
+        if (mcVersion == null) return "8";
+        return MC_JAVA_MIN.getOrDefault(mcVersion, "8");
+    }
+
+    public List<String> getSupportedLoaders(String mcVersion) {
+        if (mcVersion == null) return List.of();
+        return MC_LOADERS.getOrDefault(mcVersion, List.of("vanilla"));
+    }
+
+    public boolean isCompatible(String mcVersion, String javaVersion) {
+        if (mcVersion == null || javaVersion == null) return false;
+        try {
+            int javaVer = Integer.parseInt(javaVersion.replaceAll("[^0-9]", ""));
+            int minVer = Integer.parseInt(getMinJava(mcVersion).replaceAll("[^0-9]", ""));
+            return javaVer >= minVer;
+        } catch (NumberFormatException e) {
+            log.warn("Failed to parse version numbers: mc={}, java={}", mcVersion, javaVersion);
+            return false;
+        }
+    }
+
+    public String getMinJava(String mcVersion) {
+        if (mcVersion == null) return null;
+        return MC_JAVA_MIN.get(mcVersion);
+    }
+
+    public String getRecommendedJava(String mcVersion) {
+        if (mcVersion == null) return null;
+        return MC_JAVA_RECOMMENDED.get(mcVersion);
+    }
+}

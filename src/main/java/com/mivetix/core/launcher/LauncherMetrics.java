@@ -1,0 +1,7 @@
+package com.mivetix.core.launcher;
+
+public record LauncherMetrics(
+    double avgLaunchTimeMs,
+    double avgMemoryMb,
+    int maxMemoryMb
+) {}

@@ -1,0 +1,8 @@
+package com.mivetix.core.launcher;
+
+public record MigrationLog(
+    String fromVersion,
+    String toVersion,
+    long timestamp,
+    boolean success
+) {}

@@ -1,0 +1,6 @@
+package com.mivetix.core.launcher;
+
+public record ValidationResult(
+    String status,
+    String message
+) {}

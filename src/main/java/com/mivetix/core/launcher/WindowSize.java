@@ -1,0 +1,6 @@
+package com.mivetix.core.launcher;
+
+public record WindowSize(
+    int width,
+    int height
+) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.licensing;
+
+public record CompatibilityStatus(boolean compatible, String message) {}

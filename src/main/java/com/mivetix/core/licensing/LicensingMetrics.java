@@ -1,0 +1,7 @@
+package com.mivetix.core.licensing;
+
+public record LicensingMetrics(
+        double avgValidationTimeMs,
+        double cacheHitRate,
+        int maxActiveLicenses
+) {}

@@ -1,0 +1,7 @@
+package com.mivetix.core.licensing;
+
+public record ValidationResult(
+        boolean valid,
+        String reason,
+        long validatedAt
+) {}

@@ -1,0 +1,5 @@
+package com.mivetix.core.logging;
+
+public enum LogLevel {
+    TRACE, DEBUG, INFO, WARNING, ERROR, CRITICAL, AUDIT
+}

@@ -1,0 +1,4 @@
+package com.mivetix.core.marketplaceservice;
+
+public record PurchaseResult(boolean success, String transactionId, String message) {
+}

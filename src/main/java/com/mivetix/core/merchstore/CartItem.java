@@ -1,0 +1,3 @@
+package com.mivetix.core.merchstore;
+
+public record CartItem(String productId, String name, double price, int quantity) {}

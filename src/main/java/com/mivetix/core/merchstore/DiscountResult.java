@@ -1,0 +1,3 @@
+package com.mivetix.core.merchstore;
+
+public record DiscountResult(boolean valid, String code, double discountAmount, double finalAmount, String message) {}

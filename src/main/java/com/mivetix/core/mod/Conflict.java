@@ -1,0 +1,3 @@
+package com.mivetix.core.mod;
+
+public record Conflict(String modId, String conflictingModId, String description, String type) {}

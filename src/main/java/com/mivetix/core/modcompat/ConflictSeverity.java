@@ -1,0 +1,3 @@
+package com.mivetix.core.modcompat;
+
+public enum ConflictSeverity { INFO, WARNING, CRITICAL }

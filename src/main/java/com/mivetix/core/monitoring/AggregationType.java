@@ -1,0 +1,3 @@
+package com.mivetix.core.monitoring;
+
+public enum AggregationType { AVERAGE, MIN, MAX, PERCENTILE, SUM, COUNT, ROLLING_AVERAGE }

@@ -1,0 +1,3 @@
+package com.mivetix.core.monitoring;
+
+public enum ExportFormat { CSV, JSON, DATABASE, CLOUD, ENTERPRISE }

@@ -1,0 +1,3 @@
+package com.mivetix.core.monitoring;
+
+public enum MetricCategory { SYSTEM, APPLICATION, PLUGIN, AI }

@@ -1,0 +1,3 @@
+package com.mivetix.core.monitoring;
+
+public enum MetricUnit { BYTES, MILLISECONDS, COUNT, PERCENTAGE, RATE, SECONDS, NANOSECONDS, PACKETS, OPERATIONS }

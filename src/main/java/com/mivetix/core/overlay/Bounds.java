@@ -1,0 +1,4 @@
+package com.mivetix.core.overlay;
+
+public record Bounds(int x, int y, int width, int height) {
+}

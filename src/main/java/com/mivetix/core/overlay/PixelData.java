@@ -1,0 +1,4 @@
+package com.mivetix.core.overlay;
+
+public record PixelData(int x, int y, int argb) {
+}

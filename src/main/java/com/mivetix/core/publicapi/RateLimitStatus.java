@@ -1,0 +1,4 @@
+package com.mivetix.core.publicapi;
+
+public record RateLimitStatus(boolean allowed, int remaining,
+                                          long resetAtMs) {}

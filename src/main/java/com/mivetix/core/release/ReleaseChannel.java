@@ -1,0 +1,4 @@
+package com.mivetix.core.release;
+
+/** Release channel. */
+public enum ReleaseChannel { STABLE, BETA, ALPHA, NIGHTLY, CUSTOM }

@@ -1,0 +1,3 @@
+package com.mivetix.core.rendering;
+
+public record Vector3d(double x, double y, double z) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.repair;
+
+public record ComponentStatus(String component, boolean intact, int totalFiles, int damagedFiles) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.repair;
+
+public record CoordinatedRollback(String id, String component, String snapshotId, String status, long createdAt) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.repair;
+
+public record DiagnosticResult(String component, String status, String message, long durationMs) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.repair;
+
+public record HealthReport(boolean healthy, int totalComponents, int healthyComponents, int degradedComponents, int failedComponents, long checkedAt) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.repair;
+
+public record RepairSnapshot(String id, String component, long createdAt, long sizeBytes) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.repair;
+
+public record RepairStep(String id, String description, String action, boolean destructive) {}

@@ -1,0 +1,4 @@
+package com.mivetix.core.repair;
+
+public record ScanResult(String basePath, int totalFiles, int corruptedFiles,
+                             int missingFiles, long durationMs) {}

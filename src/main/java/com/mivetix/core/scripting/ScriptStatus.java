@@ -1,0 +1,3 @@
+package com.mivetix.core.scripting;
+
+public record ScriptStatus(String scriptId, String status, long startedAt, long cpuTimeMs, long memoryBytes) {}

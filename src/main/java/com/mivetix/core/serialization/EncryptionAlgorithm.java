@@ -1,0 +1,5 @@
+package com.mivetix.core.serialization;
+
+public enum EncryptionAlgorithm {
+    NONE, AES, RSA
+}

@@ -1,0 +1,5 @@
+package com.mivetix.core.social.communities;
+
+public enum MembershipState {
+    APPLICANT, ACTIVE, SUSPENDED, BANNED
+}

@@ -1,0 +1,9 @@
+package com.mivetix.core.social.friends;
+
+public enum RelationshipStatus {
+    NONE,
+    PENDING_INCOMING,
+    PENDING_OUTGOING,
+    FRIEND,
+    BLOCKED
+}

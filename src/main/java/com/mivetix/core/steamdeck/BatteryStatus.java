@@ -1,0 +1,3 @@
+package com.mivetix.core.steamdeck;
+
+public record BatteryStatus(int level, boolean charging, long estimatedMinutes) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.steamdeck;
+
+public record DeviceInfo(String model, String osVersion, String gpuName, long ramMB) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.steamdeck;
+
+public record ScreenRes(int width, int height, int refreshRate) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.steamdeck;
+
+public record StorageInfo(long total, long free, String type) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.steamdeck;
+
+public record SyncOutcome(boolean success, int synced, int conflicts) {}

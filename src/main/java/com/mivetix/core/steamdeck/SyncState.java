@@ -1,0 +1,3 @@
+package com.mivetix.core.steamdeck;
+
+public record SyncState(String status, long lastSync, int pending) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.steamdeck;
+
+public record UpdatePayload(boolean available, String version, long size, String changelog) {}

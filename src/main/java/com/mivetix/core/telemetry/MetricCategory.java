@@ -1,0 +1,11 @@
+package com.mivetix.core.telemetry;
+
+/**
+ * Metric categories.
+ */
+public enum MetricCategory {
+    PERFORMANCE,
+    STABILITY,
+    USABILITY,
+    FEATURE_USAGE
+}

@@ -1,0 +1,59 @@
+package com.mivetix.core.translation;
+
+import com.mivetix.common.log.Logger;
+import com.mivetix.common.log.LoggerFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class TranslationService {
+    private static final Logger log = LoggerFactory.getLogger(TranslationService.class);
+
+    private final ConcurrentHashMap<String, TranslationJob> jobs = new ConcurrentHashMap<>();
+    private final AtomicInteger counter = new AtomicInteger();
+
+    public TranslationJob createJob(String projectId, String sourceLocale, String targetLocale, List<String> keys) {
+        String id = "tj-" + counter.incrementAndGet();
+        TranslationJob job = new TranslationJob(id, projectId, sourceLocale, targetLocale, keys, "created", System.currentTimeMillis());
+        jobs.put(id, job);
+        log.info("Translation job created: {}", id);
+        return job;
+    }
+
+    public TranslationJob getJob(String jobId) {
+        return jobs.get(jobId);
+    }
+
+    public List<TranslationJob> listJobs() {
+        return List.copyOf(jobs.values());
+    }
+
+    public boolean submitTranslation(String jobId, String key, String value) {
+        TranslationJob job = jobs.get(jobId);
+        if (job == null) {
+            return false;
+        }
+        log.info("Translation submitted for job {} key {}", jobId, key);
+        return true;
+    }
+
+    public ProjectProgress getJobProgress(String jobId) {
+        TranslationJob job = jobs.get(jobId);
+        if (job == null) {
+            return null;
+        }
+        int totalKeys = job.keys().size();
+        long translated = (long) (totalKeys * 0.5);
+        long reviewed = 0;
+        double progress = totalKeys == 0 ? 0.0 : 0.5;
+        return new ProjectProgress(jobId, totalKeys, translated, reviewed, progress);
+    }
+
+    public List<String> getTranslatorStats() {
+        ArrayList<String> stats = new ArrayList<>();
+        stats.add("totalJobs:" + jobs.size());
+        return stats;
+    }
+}

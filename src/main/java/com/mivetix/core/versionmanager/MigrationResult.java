@@ -1,0 +1,3 @@
+package com.mivetix.core.versionmanager;
+
+record MigrationResult(boolean success, String fromVersion, String toVersion, String message) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.webdashboard;
+
+public record CrashReportEntry(String id, String userId, String version, String summary, long timestamp) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.webdashboard;
+
+public record ErrorEntry(String source, String message, long timestamp, String severity) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.webdashboard;
+
+public record PurchaseRecord(String transactionId, String itemName, double amount, String date) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.webdashboard;
+
+public record SessionInfo(String sessionId, String deviceName, String ipAddress, long createdAt, boolean active) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.webdashboard;
+
+public record SubscriptionInfo(String plan, String status, long expiryDate) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.webdashboard;
+
+public record SyncConflict(String id, String userId, String dataType, String localValue, String remoteValue) {}

@@ -1,0 +1,3 @@
+package com.mivetix.core.webdashboard;
+
+public record SystemHealth(String status, double uptimeHours, int activeServices, int degradedServices) {}

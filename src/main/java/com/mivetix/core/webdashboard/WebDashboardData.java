@@ -1,0 +1,7 @@
+package com.mivetix.core.webdashboard;
+
+import java.util.List;
+
+record WebDashboardData(String userId, List<DeviceInfo> devices, SyncStatus sync,
+                        List<ProjectSummary> projects, int unreadNotifications,
+                        SubscriptionInfo subscription) {}

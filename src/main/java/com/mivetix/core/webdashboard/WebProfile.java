@@ -1,0 +1,9 @@
+package com.mivetix.core.webdashboard;
+
+public record WebProfile(
+    String userId,
+    String username,
+    String email,
+    String avatar,
+    boolean mfaEnabled
+) {}

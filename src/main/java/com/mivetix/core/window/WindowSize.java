@@ -1,0 +1,4 @@
+package com.mivetix.core.window;
+
+public record WindowSize(int width, int height) {
+}

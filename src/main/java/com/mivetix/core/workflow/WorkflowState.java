@@ -1,0 +1,9 @@
+package com.mivetix.core.workflow;
+
+public enum WorkflowState {
+    CREATED,
+    RUNNING,
+    COMPLETED,
+    FAILED,
+    CANCELLED
+}
