@@ -1,5 +1,6 @@
 package com.mivetix.core.di;
 
+import com.mivetix.api.service.ServiceContainer;
 import com.mivetix.common.log.Logger;
 import com.mivetix.common.log.LoggerFactory;
 
@@ -7,7 +8,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** Service provider — resolves registered services. */
-public class ServiceProvider {
+public class ServiceProvider implements ServiceContainer {
     private static final Logger log = LoggerFactory.getLogger(ServiceProvider.class);
 
     private final ServiceCollection collection;
@@ -18,6 +19,7 @@ public class ServiceProvider {
         this.collection = collection;
     }
 
+    @Override
     @SuppressWarnings("unchecked")
     public <T> T resolve(Class<T> iface) {
         ServiceRegistration reg = collection.getByInterface(iface);
@@ -26,6 +28,14 @@ public class ServiceProvider {
             return null;
         }
         return (T) resolveInternal(reg);
+    }
+
+    /** Registers a ready instance as the singleton for {@code type}. */
+    @Override
+    public <T> void register(Class<T> type, T instance) {
+        collection.register(new ServiceRegistration(type.getName(), type, instance.getClass(),
+            ServiceLifetime.SINGLETON, "default", 0));
+        singletons.put(type.getName(), instance);
     }
 
     public Object resolve(String serviceId) {

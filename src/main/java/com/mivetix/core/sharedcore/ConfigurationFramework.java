@@ -1,5 +1,6 @@
 package com.mivetix.core.sharedcore;
 
+import com.mivetix.api.config.Config;
 import com.mivetix.common.log.Logger;
 import com.mivetix.common.log.LoggerFactory;
 
@@ -11,7 +12,7 @@ import java.util.stream.Collectors;
 /**
  * Framework for managing application configuration.
  */
-public class ConfigurationFramework {
+public class ConfigurationFramework implements Config {
 
     private static final Logger log = LoggerFactory.getLogger(ConfigurationFramework.class);
 

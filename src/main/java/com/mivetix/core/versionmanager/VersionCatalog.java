@@ -1,12 +1,13 @@
 package com.mivetix.core.versionmanager;
 
+import com.mivetix.api.version.VersionContainer;
 import com.mivetix.common.log.Logger;
 import com.mivetix.common.log.LoggerFactory;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class VersionCatalog {
+public final class VersionCatalog implements VersionContainer {
     private static final Logger log = LoggerFactory.getLogger(VersionCatalog.class);
     private final ManifestDownloader manifestDownloader;
     private final ManifestParser manifestParser;

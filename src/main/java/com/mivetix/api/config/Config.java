@@ -1,0 +1,4 @@
+package com.mivetix.api.config;
+
+/** A configuration handed to a module. */
+public interface Config {}

@@ -1,0 +1,4 @@
+package com.mivetix.api.module;
+
+/** Where a module or plugin is in its life. */
+public enum ModuleState { LOADED, ENABLED, DISABLED, ERRORED }
