@@ -2,6 +2,7 @@ package com.mivetix.common.log;
 
 import java.io.PrintStream;
 import java.time.LocalTime;
+import java.time.temporal.ChronoUnit;
 import java.util.Locale;
 
 /** Hands out loggers that write to standard error; the level is read from the system property {@code hero.log.level} (default INFO). */
@@ -58,7 +59,7 @@ public final class LoggerFactory {
             }
             PrintStream err = System.err;
             synchronized (err) {
-                err.println(LocalTime.now() + " " + LEVELS[level] + " [" + name + "] " + format(fmt, args));
+                err.println(LocalTime.now().truncatedTo(ChronoUnit.MILLIS) + " " + LEVELS[level] + " [" + name + "] " + format(fmt, args));
                 if (t != null) t.printStackTrace(err);
             }
         }

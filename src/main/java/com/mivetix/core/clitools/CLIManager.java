@@ -23,7 +23,7 @@ public class CLIManager {
 
     public CLIManager() {
         // Register built-in commands
-        registry.registerCommand(new CommandInfo("login", "auth", "Authenticate with Hero Client", "login <username>", List.of("login john")));
+        registry.registerCommand(new CommandInfo("login", "auth", "Authenticate with Hero Client", "login <username> <password>", List.of("login john secret")));
         registry.registerCommand(new CommandInfo("logout", "auth", "Log out of Hero Client", "logout", List.of("logout")));
         registry.registerCommand(new CommandInfo("whoami", "auth", "Show current user", "whoami", List.of("whoami")));
         registry.registerCommand(new CommandInfo("sessions", "auth", "List active sessions", "sessions", List.of("sessions")));
@@ -49,8 +49,8 @@ public class CLIManager {
             String[] args = new String[parts.length - 1];
             System.arraycopy(parts, 1, args, 0, args.length);
 
-            diagnostics.recordCommandExecuted(commandName);
             CommandInfo cmd = registry.getCommand(commandName);
+            diagnostics.recordCommandExecuted(cmd == null ? "unknown" : cmd.module());
             if (cmd == null) {
                 long dur = System.currentTimeMillis() - start;
                 return new CommandResult(false, "", "Unknown command: " + commandName, dur, 1);

@@ -78,11 +78,11 @@ public class CrashReporterImpl implements CrashReporter {
                         String id = extractField(content, "ID:");
                         result.add(new CrashReport(
                             id,
-                            java.time.LocalDateTime.now(),
+                            java.time.LocalDateTime.parse(extractField(content, "Timestamp:")),
                             new RuntimeException(content),
                             extractField(content, "Thread:"),
                             Map.of(),
-                            content,
+                            stackTraceOf(content),
                             "",
                             false,
                             null
@@ -111,6 +111,13 @@ public class CrashReporterImpl implements CrashReporter {
     @Override
     public CrashReport lastCrash() {
         return lastCrash;
+    }
+
+    private String stackTraceOf(String content) {
+        int start = content.indexOf("=== Stack Trace ===\n");
+        int end = content.indexOf("\n=== Log Tail ===");
+        if (start == -1 || end < start) return content;
+        return content.substring(start + "=== Stack Trace ===\n".length(), end);
     }
 
     private String extractField(String content, String field) {

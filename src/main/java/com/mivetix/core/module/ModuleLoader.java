@@ -124,7 +124,7 @@ public class ModuleLoader {
             moduleStartupProfiler.startModule(module.id());
             load(module);
             moduleStartupProfiler.endModule(module.id());
-            return true;
+            return moduleManager.get(module.id()).isPresent();
         } catch (Exception e) {
             moduleStartupProfiler.endModule(module.id());
             log.error(e, "Failed to load module: {} ({})", module.name(), module.id());

@@ -162,7 +162,7 @@ public class ModuleManagerImpl implements ModuleManager {
             ModuleValidator.ValidationResult result = moduleValidator.validate(module);
             if (!result.valid()) {
                 log.error("Module validation failed for {}: {}", module.id(), result.errors());
-                moduleIsolator.getFailures().put(module.id(),
+                moduleIsolator.recordFailure(module.id(),
                     new RuntimeException("Validation failed: " + result.errors()));
                 continue;
             }

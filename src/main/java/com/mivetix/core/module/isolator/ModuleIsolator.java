@@ -93,6 +93,11 @@ public class ModuleIsolator {
         }
     }
 
+    /** 记录一次失败 */
+    public void recordFailure(String id, Throwable t) {
+        failures.put(id, t);
+    }
+
     /** 获取所有被隔离的失败记录 */
     public Map<String, Throwable> getFailures() {
         return new LinkedHashMap<>(failures);
