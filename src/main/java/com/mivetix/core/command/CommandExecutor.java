@@ -110,6 +110,7 @@ public final class CommandExecutor {
     private final PermissionSystem permissionSystem;
     private final ExecutorService executor;
     private final Map<String, CompletableFuture<ExecutionResult>> activeExecutions = new ConcurrentHashMap<>();
+    private final Map<String, String> executionCommands = new ConcurrentHashMap<>();
     private final Deque<ExecutionResult> executionHistory = new ConcurrentLinkedDeque<>();
     private final List<ExecutionHook> hooks = new CopyOnWriteArrayList<>();
 
@@ -145,11 +146,6 @@ public final class CommandExecutor {
                     return recordResult(ExecutionResult.failure(commandId, safeArgs, "Command not found: " + commandId));
                 }
 
-                CommandRegistry.ValidationResult regValidation = registry.validateCommand(def);
-                if (!regValidation.valid()) {
-                    return recordResult(ExecutionResult.failure(commandId, safeArgs, "Command definition invalid: " + regValidation.errors()));
-                }
-
                 if (!checkPermissions(def)) {
                     return recordResult(ExecutionResult.failure(commandId, safeArgs, "Insufficient permissions for command: " + commandId));
                 }
@@ -182,7 +178,8 @@ public final class CommandExecutor {
         }, executor);
 
         activeExecutions.put(executionId, future);
-        future.whenComplete((r, t) -> activeExecutions.remove(executionId));
+        executionCommands.put(executionId, commandId);
+        future.whenComplete((r, t) -> { activeExecutions.remove(executionId); executionCommands.remove(executionId); });
         return future;
     }
 
@@ -231,7 +228,8 @@ public final class CommandExecutor {
 
     public boolean isExecuting(String id) {
         Preconditions.checkNotNull(id, "id must not be null");
-        return activeExecutions.values().stream().anyMatch(f -> !f.isDone());
+        return activeExecutions.entrySet().stream()
+            .anyMatch(e -> id.equals(executionCommands.get(e.getKey())) && !e.getValue().isDone());
     }
 
     public List<ExecutionResult> getExecutionHistory(int limit) {
@@ -369,6 +367,8 @@ public final class CommandExecutor {
         for (ExecutionHook hook : hooks) {
             try {
                 hook.onBeforeExecute(commandId, args, ctx);
+            } catch (java.util.concurrent.CancellationException e) {
+                throw e;
             } catch (Exception e) {
                 log.warn("BeforeExecute hook failed: {}", e.getMessage());
             }
@@ -393,6 +393,11 @@ public final class CommandExecutor {
                 log.warn("ExecutionFailed hook failed: {}", e.getMessage());
             }
         }
+    }
+
+    /** The registry this executor looks commands up in. */
+    CommandRegistry registry() {
+        return registry;
     }
 
     public void shutdown() {

@@ -37,6 +37,7 @@ public final class CommandMacroRecorder {
     private volatile long recordingStartTime;
     private volatile long lastCommandTime;
     private volatile ScheduledFuture<?> playbackFuture;
+    private final AtomicBoolean cancelled = new AtomicBoolean(false);
 
     public CommandMacroRecorder(CommandExecutor executor) {
         this.executor = Preconditions.checkNotNull(executor, "executor must not be null");
@@ -127,7 +128,7 @@ public final class CommandMacroRecorder {
 
         CompletableFuture<Void> completionFuture = new CompletableFuture<>();
         ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-        AtomicBoolean cancelled = new AtomicBoolean(false);
+        cancelled.set(false);
 
         CompletableFuture<?> chain = CompletableFuture.completedFuture(null);
         for (MacroStep step : macro.commands()) {
@@ -172,6 +173,7 @@ public final class CommandMacroRecorder {
     }
 
     public void stopPlayback() {
+        cancelled.set(true);
         playing.set(false);
         if (playbackFuture != null) {
             playbackFuture.cancel(true);

@@ -186,6 +186,9 @@ public final class CommandManager {
                                         CommandExecutor.ExecutionContext ctx) {
                 BeforeExecuteEvent event = new BeforeExecuteEvent(commandId, args);
                 eventBus.post(event);
+                if (event.isCancelled()) {
+                    throw new java.util.concurrent.CancellationException("Command cancelled: " + commandId);
+                }
             }
 
             @Override
@@ -258,6 +261,7 @@ public final class CommandManager {
                             "Permission denied"));
         }
 
+        if (macroRecorder.isRecording()) macroRecorder.recordCommand(commandId, args);
         return executor.execute(commandId, args);
     }
 
@@ -271,6 +275,7 @@ public final class CommandManager {
      */
     public CompletableFuture<CommandExecutor.ExecutionResult> execute(
             String commandId, Map<String, Object> args, CommandExecutor.ExecutionContext ctx) {
+        if (macroRecorder.isRecording()) macroRecorder.recordCommand(commandId, args);
         return executor.execute(commandId, args, ctx);
     }
 

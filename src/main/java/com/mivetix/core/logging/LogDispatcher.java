@@ -53,6 +53,7 @@ public class LogDispatcher {
                     long start = System.nanoTime();
                     for (LogEntry entry : entries) {
                         sinkManager.dispatch(entry);
+                        diagnostics.incrementDispatched();
                     }
                     long elapsed = System.nanoTime() - start;
                     diagnostics.recordDispatchTime(elapsed);

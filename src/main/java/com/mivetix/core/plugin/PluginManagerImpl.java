@@ -5,6 +5,8 @@ import com.mivetix.api.plugin.Plugin;
 import com.mivetix.api.plugin.PluginManager;
 import com.mivetix.common.log.Logger;
 import com.mivetix.common.log.LoggerFactory;
+import com.mivetix.core.plugin.runtime.PluginClassLoader;
+import com.mivetix.core.plugin.runtime.PluginRuntime;
 
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
@@ -12,6 +14,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.ServiceLoader;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
@@ -23,6 +26,7 @@ public class PluginManagerImpl implements PluginManager {
     private static final Logger log = LoggerFactory.getLogger(PluginManagerImpl.class);
     private final Map<String, Plugin> plugins = new ConcurrentHashMap<>();
     private final Map<String, ModuleState> pluginStates = new ConcurrentHashMap<>();
+    private final PluginRuntime runtime = new PluginRuntime();
 
     @Override
     public void register(Plugin plugin) {
@@ -101,12 +105,16 @@ public class PluginManagerImpl implements PluginManager {
     public void loadFromDirectory(Path directory) {
         if (!Files.isDirectory(directory)) return;
 
-        // Only lists the JAR files found; nothing is loaded from them yet
         try (DirectoryStream<Path> stream = Files.newDirectoryStream(directory, "*.jar")) {
             for (Path jar : stream) {
                 try {
                     log.info("Scanning plugin: {}", jar.getFileName());
-                } catch (Exception e) {
+                    PluginClassLoader loader = runtime.createLoader(jar.getFileName().toString(), jar, getClass().getClassLoader());
+                    if (loader == null) continue;
+                    for (Plugin plugin : ServiceLoader.load(Plugin.class, loader)) {
+                        register(plugin);
+                    }
+                } catch (Exception | java.util.ServiceConfigurationError e) {
                     log.error(e, "Failed to scan plugin: {}", jar.getFileName());
                 }
             }
@@ -114,6 +122,9 @@ public class PluginManagerImpl implements PluginManager {
             log.error(e, "Failed to scan plugin directory: {}", directory);
         }
     }
+
+    /** The runtime holding the class loader of each plugin jar loaded from a directory. */
+    public PluginRuntime runtime() { return runtime; }
 
     @Override public int loadedCount() { return plugins.size(); }
     @Override public int enabledCount() { return (int) pluginStates.values().stream().filter(s -> s == ModuleState.ENABLED).count(); }

@@ -91,7 +91,7 @@ public class DependencyManager {
         List<String> unsatisfied = unsatisfiedDependencies(pluginId);
         for (String dep : unsatisfied) {
             for (CatalogManager.MarketplacePlugin plugin : catalogManager.allPlugins()) {
-                if (!plugin.id().equals(dep) && !result.contains(plugin.id())) {
+                if (!plugin.id().equals(dep) && !plugin.id().equals(pluginId) && !result.contains(plugin.id())) {
                     result.add(plugin.id());
                 }
             }

@@ -17,10 +17,12 @@ public class RetryCoordinator {
     private final Map<String, AtomicInteger> retryCounts;
     private final Map<String, Long> lastRetryTimes;
     private final ScheduledExecutorService retryScheduler;
+    private final WorkerPoolManager workerPool;
     private volatile int maxRetryAttempts;
     private volatile long baseDelayMs;
 
-    public RetryCoordinator() {
+    public RetryCoordinator(WorkerPoolManager workerPool) {
+        this.workerPool = workerPool;
         this.retryCounts = new ConcurrentHashMap<>();
         this.lastRetryTimes = new ConcurrentHashMap<>();
         this.retryScheduler = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -106,6 +108,6 @@ public class RetryCoordinator {
             case "realtime", "render" -> "realtime";
             default -> "cpu";
         };
-        return null;
+        return workerPool.getPool(poolName).orElse(null);
     }
 }

@@ -92,7 +92,7 @@ public class TaskMonitor {
      */
     public void markFailed(String taskId, String reason) {
         statusMap.put(taskId, TaskStatus.FAILED);
-        failureReasons.put(taskId, reason);
+        failureReasons.put(taskId, reason != null ? reason : "");
         failedCount.incrementAndGet();
         tracked.remove(taskId);
     }

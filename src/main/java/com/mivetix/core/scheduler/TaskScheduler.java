@@ -3,6 +3,8 @@ package com.mivetix.core.scheduler;
 import com.mivetix.common.log.Logger;
 import com.mivetix.common.log.LoggerFactory;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
@@ -50,6 +52,7 @@ public class TaskScheduler {
     ) {
         public TaskDefinition {
             if (name == null) name = "";
+            if (ownerSubsystem == null) ownerSubsystem = "";
             if (namespace == null) namespace = "default";
             if (executionType == null) executionType = "cpu";
             if (retryPolicy == null) retryPolicy = "none";
@@ -102,6 +105,7 @@ public class TaskScheduler {
     public boolean cancel(String taskId) {
         boolean result = queueManager.cancel(taskId);
         if (result) {
+            monitor.markCancelled(taskId);
             diagnostics.recordCancellation(taskId);
             metrics.recordCancellation(taskId);
         }
@@ -153,6 +157,7 @@ public class TaskScheduler {
 
     private void tick() {
         try {
+            List<String> held = new ArrayList<>();
             // Check for ready tasks
             while (queueManager.hasReady()) {
                 Optional<String> entry = queueManager.dequeue();
@@ -161,6 +166,10 @@ public class TaskScheduler {
                 String taskId = entry.get();
                 Optional<TaskDefinition> def = registry.get(taskId);
                 if (def.isEmpty()) continue;
+                if (def.get().dependencies().stream().anyMatch(this::isUnfinished)) {
+                    held.add(taskId);
+                    continue;
+                }
 
                 // Select worker pool
                 Optional<ThreadPoolExecutor> pool = workerPool.selectWorker(def.get().executionType());
@@ -171,8 +180,11 @@ public class TaskScheduler {
                 }
 
                 // Dispatch
-                dispatcher.dispatch(taskId, def.get(), pool.get());
                 monitor.track(taskId, def.get());
+                dispatcher.dispatch(taskId, def.get(), pool.get()).whenComplete((v, t) -> recordOutcome(taskId));
+            }
+            for (String taskId : held) {
+                registry.get(taskId).ifPresent(d -> queueManager.enqueue(taskId, d.priority()));
             }
 
             // Check for timeouts
@@ -181,5 +193,29 @@ public class TaskScheduler {
         } catch (Exception e) {
             log.error(e, "Scheduler tick error");
         }
+    }
+
+    /** True when {@code dep} is a registered task that has not yet reached a final state. */
+    private boolean isUnfinished(String dep) {
+        if (registry.get(dep).isEmpty()) return false;
+        TaskMonitor.TaskStatus status = monitor.getStatus(dep);
+        return status != TaskMonitor.TaskStatus.COMPLETED && status != TaskMonitor.TaskStatus.FAILED
+            && status != TaskMonitor.TaskStatus.CANCELLED && status != TaskMonitor.TaskStatus.TIMED_OUT;
+    }
+
+    /** Records a dispatched task's completion or failure and its execution time in diagnostics and metrics. */
+    private void recordOutcome(String taskId) {
+        TaskMonitor.TaskStatus status = monitor.getStatus(taskId);
+        if (status == TaskMonitor.TaskStatus.COMPLETED) {
+            diagnostics.recordCompletion(taskId);
+            metrics.recordCompletion(taskId);
+        } else if (status == TaskMonitor.TaskStatus.FAILED) {
+            diagnostics.recordFailure(taskId, monitor.getFailureReason(taskId).orElse(""));
+            metrics.recordFailure(taskId);
+        }
+        monitor.getExecutionDuration(taskId).ifPresent(d -> {
+            diagnostics.recordExecutionTime(taskId, d.toMillis());
+            metrics.recordExecutionTime(taskId, d.toMillis());
+        });
     }
 }

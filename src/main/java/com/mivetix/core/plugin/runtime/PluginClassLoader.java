@@ -41,7 +41,10 @@ public class PluginClassLoader extends URLClassLoader {
                         name.substring(0, name.lastIndexOf('.')) : "";
                 if (loader.openPackages.contains(pkg)) {
                     try {
-                        return loader.loadClass(name);
+                        synchronized (loader.getClassLoadingLock(name)) {
+                            Class<?> found = loader.findLoadedClass(name);
+                            return found != null ? found : loader.findClass(name);
+                        }
                     } catch (ClassNotFoundException ignored) {}
                 }
             }
