@@ -73,7 +73,7 @@ public class CloudSyncImpl implements CloudSync {
                 }
 
                 lastSyncTimes.put(typeKey, now);
-                fileHashes.put(typeKey, remoteHash.isBlank() ? localHash : remoteHash);
+                fileHashes.put(typeKey, Files.exists(remoteFile) ? computeHash(remoteFile) : localHash);
 
             } catch (IOException e) {
                 throw new RuntimeException("Sync failed for " + typeKey + ": " + e.getMessage(), e);

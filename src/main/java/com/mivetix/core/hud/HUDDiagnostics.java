@@ -22,6 +22,16 @@ public class HUDDiagnostics {
         visibleElements.incrementAndGet();
     }
 
+    /** A hidden element was shown. */
+    public void recordElementShown() {
+        visibleElements.incrementAndGet();
+    }
+
+    /** A visible element was hidden. */
+    public void recordElementHidden() {
+        visibleElements.decrementAndGet();
+    }
+
     public void recordElementMoved() {
     }
 

@@ -30,6 +30,7 @@ public class HUDManager {
         if (elementId == null) return;
         HUDElement el = elements.get(elementId);
         if (el != null) {
+            if (!el.isVisible()) diagnostics.recordElementShown();
             el.setVisible(true);
         }
     }
@@ -38,6 +39,7 @@ public class HUDManager {
         if (elementId == null) return;
         HUDElement el = elements.get(elementId);
         if (el != null) {
+            if (el.isVisible()) diagnostics.recordElementHidden();
             el.setVisible(false);
         }
     }
@@ -70,7 +72,7 @@ public class HUDManager {
 
     public boolean saveLayout(String layoutName) {
         if (layoutName == null) return false;
-        boolean result = layoutManager.saveLayout(layoutName, new ArrayList<>(elements.values()));
+        boolean result = layoutManager.saveLayout(layoutName, elements.values().stream().map(HUDElement::copy).toList());
         if (result) {
             diagnostics.recordLayoutSaved();
         }
@@ -84,7 +86,7 @@ public class HUDManager {
 
         elements.clear();
         for (HUDElement el : data.elements()) {
-            elements.put(el.getId(), el);
+            elements.put(el.getId(), el.copy());
         }
         layoutManager.loadLayout(layoutName);
         return true;

@@ -38,7 +38,11 @@ public class KeyBinding {
             case SHIFT -> (mask & 1) != 0;
             case CONTROL -> (mask & 2) != 0;
             case ALT -> (mask & 4) != 0;
-            default -> true;
+            case SUPER -> (mask & 8) != 0;
+            case SHIFT_CONTROL -> (mask & 3) == 3;
+            case SHIFT_ALT -> (mask & 5) == 5;
+            case CONTROL_ALT -> (mask & 6) == 6;
+            case SHIFT_CONTROL_ALT -> (mask & 7) == 7;
         };
     }
 }

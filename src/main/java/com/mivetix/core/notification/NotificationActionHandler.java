@@ -162,7 +162,7 @@ public class NotificationActionHandler {
 
         switch (lowerAction) {
             case "dismiss" -> { return handleDismiss(eventId); }
-            case "copy" -> { return !handleCopyDetails(eventId).isEmpty(); }
+            case "copy", "copy_details" -> { return !handleCopyDetails(eventId).isEmpty(); }
             case "view_log" -> { return !handleViewLog(eventId).isEmpty(); }
             default -> {}
         }

@@ -173,7 +173,7 @@ public class NotificationCenter {
             actionHandler.handleDismiss(event.id());
         }
         history.clearHistory();
-        eventBus.clear();
+        eventBus.clearRateLimits();
     }
 
     /**

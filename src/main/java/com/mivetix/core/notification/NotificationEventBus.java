@@ -123,7 +123,7 @@ public class NotificationEventBus {
         }
 
         public boolean isActive() {
-            return !dismissed && !isExpired() && !acknowledged;
+            return !dismissed && !isExpired() && !acknowledged && (snoozedUntil == null || Instant.now().isAfter(snoozedUntil));
         }
 
 

@@ -27,6 +27,11 @@ public class OverlayDiagnostics {
         visibleOverlays.incrementAndGet();
     }
 
+    /** A visible overlay was hidden or removed. */
+    public void recordOverlayHidden() {
+        visibleOverlays.decrementAndGet();
+    }
+
     public void recordRenderCall() {
         totalRenderCalls.incrementAndGet();
     }

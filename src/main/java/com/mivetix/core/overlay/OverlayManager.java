@@ -36,8 +36,8 @@ public class OverlayManager {
 
         Overlay overlay = overlays.get(overlayId);
         if (overlay != null) {
+            if (!overlay.isVisible()) diagnostics.recordOverlayShown();
             overlay.setVisible(true);
-            diagnostics.recordOverlayShown();
         }
     }
 
@@ -48,6 +48,7 @@ public class OverlayManager {
 
         Overlay overlay = overlays.get(overlayId);
         if (overlay != null) {
+            if (overlay.isVisible()) diagnostics.recordOverlayHidden();
             overlay.setVisible(false);
         }
     }
@@ -104,6 +105,7 @@ public class OverlayManager {
 
         Overlay removed = overlays.remove(overlayId);
         if (removed != null) {
+            if (removed.isVisible()) diagnostics.recordOverlayHidden();
             log.info("Overlay removed: {}", overlayId);
         }
     }

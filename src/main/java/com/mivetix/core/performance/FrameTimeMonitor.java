@@ -16,7 +16,7 @@ public class FrameTimeMonitor {
         if (lastFrameTime > 0) {
             long frameTime = now - lastFrameTime; // nanoseconds
             float dt = frameTime / 1_000_000.0f; // ms
-            frameTimes[index] = (long) dt;
+            frameTimes[index] = frameTime;
             index = (index + 1) % frameTimes.length;
             if (dt > 0) currentFps = 1000.0f / dt;
             computeStats();
@@ -33,13 +33,13 @@ public class FrameTimeMonitor {
             if (ft > 0) { total += ft; count++; }
         }
         if (count > 0) {
-            averageFps = 1000.0f / (total / (float)count);
+            averageFps = 1_000_000_000.0f / (total / (float)count);
         }
         // 1% low: FPS at the 99th percentile frame time
         if (count > 0) {
             int p99 = Math.min((int)(count * 0.99), count - 1);
             long frametime = sorted[sorted.length - count + p99];
-            if (frametime > 0) onePercentLow = 1000.0f / frametime;
+            if (frametime > 0) onePercentLow = 1_000_000_000.0f / frametime;
         }
     }
 

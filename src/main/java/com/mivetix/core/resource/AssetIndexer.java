@@ -73,9 +73,11 @@ public class AssetIndexer {
         if (normalized.isEmpty()) return List.of();
         // Find matching asset IDs
         Set<String> results = new HashSet<>();
-        for (Map.Entry<String, Set<String>> entry : keywordIndex.entrySet()) {
-            if (entry.getKey().contains(normalized)) {
-                results.addAll(entry.getValue());
+        for (String word : normalized.split("\\s+")) {
+            for (Map.Entry<String, Set<String>> entry : keywordIndex.entrySet()) {
+                if (entry.getKey().contains(word)) {
+                    results.addAll(entry.getValue());
+                }
             }
         }
         // Assets without a normalized name sort first

@@ -46,10 +46,12 @@ public class AssetManager {
             metrics.recordCacheHit(assetId);
             return Optional.of(cached.data());
         }
+        diagnostics.recordCacheMiss(assetId);
 
         Optional<AssetDescriptor> desc = registry.get(assetId);
         if (desc.isEmpty()) {
             diagnostics.recordMissingAsset(assetId);
+            diagnostics.recordLoadFailure(assetId);
             metrics.recordLoadFailure(assetId);
             return Optional.empty();
         }
@@ -57,12 +59,14 @@ public class AssetManager {
         Optional<byte[]> data = loader.load(desc.get());
         if (data.isEmpty()) {
             diagnostics.recordCorruption(assetId);
+            diagnostics.recordLoadFailure(assetId);
             metrics.recordLoadFailure(assetId);
             return Optional.empty();
         }
 
         if (!validator.validate(assetId, data.get())) {
             diagnostics.recordCorruption(assetId);
+            diagnostics.recordLoadFailure(assetId);
             metrics.recordLoadFailure(assetId);
             return Optional.empty();
         }
@@ -71,12 +75,14 @@ public class AssetManager {
                 && !validator.verifyChecksum(data.get(), desc.get().checksum())) {
             log.warn("Checksum mismatch for asset: {}", assetId);
             diagnostics.recordCorruption(assetId);
+            diagnostics.recordLoadFailure(assetId);
             metrics.recordLoadFailure(assetId);
             return Optional.empty();
         }
 
         cache.put(assetId, data.get(), desc.get().checksum());
-        diagnostics.recordCacheMiss(assetId);
+        diagnostics.recordLoadSuccess(assetId);
+        diagnostics.recordBytesLoaded(data.get().length);
         metrics.recordLoadSuccess(assetId);
 
         return data;

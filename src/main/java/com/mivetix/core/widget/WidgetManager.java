@@ -40,7 +40,7 @@ public class WidgetManager {
 
         Widget widget = factory.createWidget(type, id, props);
         if (widget != null) {
-            widgets.put(id, widget);
+            if (widgets.put(id, widget) != null) diagnostics.recordWidgetDestroyed();
             diagnostics.recordWidgetCreated();
             log.info("Widget created: {} type={}", id, type);
         }

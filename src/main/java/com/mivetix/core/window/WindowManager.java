@@ -41,7 +41,7 @@ public class WindowManager {
     public void closeWindow(String windowId) {
         if (windowId == null) return;
         Window window = windows.get(windowId);
-        if (window != null) {
+        if (window != null && !window.isClosed()) {
             window.close();
             diagnostics.recordWindowClosed();
             if (windowId.equals(activeWindowId)) {
