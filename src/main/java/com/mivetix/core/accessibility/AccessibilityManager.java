@@ -15,10 +15,10 @@ public class AccessibilityManager {
     private final ConcurrentHashMap<String, Object> settings = new ConcurrentHashMap<>();
 
     public AccessibilityManager() {
-        this.screenReaderService = new ScreenReaderService();
+        this.diagnostics = new AccessibilityDiagnostics();
+        this.screenReaderService = new ScreenReaderService(diagnostics);
         this.highContrastTheme = new HighContrastTheme();
         this.colorBlindAdjuster = new ColorBlindAdjuster();
-        this.diagnostics = new AccessibilityDiagnostics();
 
         // Default settings
         settings.put("textScale", 1.0);
@@ -46,6 +46,7 @@ public class AccessibilityManager {
         if (enabled) highContrastTheme.activate();
         else highContrastTheme.deactivate();
         diagnostics.recordSettingChange();
+        diagnostics.recordThemeToggle();
         log.info("High contrast set to {}", enabled);
     }
 

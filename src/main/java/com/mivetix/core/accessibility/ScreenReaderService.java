@@ -13,8 +13,10 @@ public class ScreenReaderService {
     private final AtomicBoolean speaking = new AtomicBoolean(false);
     private final ConcurrentHashMap<String, Object> config = new ConcurrentHashMap<>();
     private final List<String> supportedVoices = new ArrayList<>(List.of("default", "female", "male", "high-pitch", "low-pitch"));
+    private final AccessibilityDiagnostics diagnostics;
 
-    public ScreenReaderService() {
+    public ScreenReaderService(AccessibilityDiagnostics diagnostics) {
+        this.diagnostics = diagnostics;
         config.put("speechRate", 1.0);
         config.put("speechVolume", 1.0);
         config.put("voice", "default");
@@ -24,6 +26,7 @@ public class ScreenReaderService {
     public void speak(String text) {
         if (text != null && !text.isBlank()) {
             speaking.set(true);
+            diagnostics.recordScreenReaderAction();
             log.info("Speaking: {}", text);
         } else {
             log.warn("Cannot speak empty text");

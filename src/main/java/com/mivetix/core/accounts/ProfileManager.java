@@ -49,13 +49,6 @@ public class ProfileManager {
     }
 
     private final Map<String, HeroProfile> profiles = new ConcurrentHashMap<>();
-    private final Map<String, Map<String, String>> bannerUrls = new ConcurrentHashMap<>();
-    private final Map<String, String> biographies = new ConcurrentHashMap<>();
-    private final Map<String, String> accentColors = new ConcurrentHashMap<>();
-    private final Map<String, Map<String, String>> privacySettings = new ConcurrentHashMap<>();
-    private final Map<String, Map<String, Long>> statistics = new ConcurrentHashMap<>();
-    private final Map<String, List<String>> badgesData = new ConcurrentHashMap<>();
-    private final Map<String, Map<String, String>> extensionData = new ConcurrentHashMap<>();
 
     public boolean createProfile(HeroProfile profile) {
         if (profile == null || profile.heroId() == null) return false;
@@ -79,13 +72,6 @@ public class ProfileManager {
     public boolean deleteProfile(String heroId) {
         HeroProfile removed = profiles.remove(heroId);
         if (removed != null) {
-            badgesData.remove(heroId);
-            bannerUrls.remove(heroId);
-            biographies.remove(heroId);
-            accentColors.remove(heroId);
-            privacySettings.remove(heroId);
-            statistics.remove(heroId);
-            extensionData.remove(heroId);
             log.info("Profile deleted: {}", heroId);
             return true;
         }
@@ -120,71 +106,113 @@ public class ProfileManager {
     }
 
     public void setBanner(String heroId, String bannerUrl) {
-        bannerUrls.compute(heroId, (k, v) -> {
-            if (v == null) v = new ConcurrentHashMap<>();
-            v.put("url", bannerUrl);
-            return v;
-        });
+        rebuildProfile(heroId, (existing, now) -> new HeroProfile(
+                existing.heroId(), existing.username(), existing.displayName(), existing.email(),
+                existing.avatar(), existing.mfaEnabled(), bannerUrl, existing.biography(),
+                existing.accentColor(), existing.privacySettings(), existing.statistics(),
+                existing.badges(), existing.extensionData(), existing.createdAt(), now, existing.schemaVersion()));
         log.info("Banner set for hero {}: {}", heroId, bannerUrl);
     }
 
     public String getBanner(String heroId) {
-        Map<String, String> data = bannerUrls.get(heroId);
-        return data == null ? null : data.get("url");
+        HeroProfile profile = profiles.get(heroId);
+        return profile == null ? null : profile.bannerUrl();
     }
 
     public void setBiography(String heroId, String bio) {
-        biographies.put(heroId, bio);
+        rebuildProfile(heroId, (existing, now) -> new HeroProfile(
+                existing.heroId(), existing.username(), existing.displayName(), existing.email(),
+                existing.avatar(), existing.mfaEnabled(), existing.bannerUrl(), bio,
+                existing.accentColor(), existing.privacySettings(), existing.statistics(),
+                existing.badges(), existing.extensionData(), existing.createdAt(), now, existing.schemaVersion()));
         log.info("Biography set for hero {}", heroId);
     }
 
     public String getBiography(String heroId) {
-        return biographies.get(heroId);
+        HeroProfile profile = profiles.get(heroId);
+        return profile == null ? null : profile.biography();
     }
 
     public void setAccentColor(String heroId, String color) {
-        accentColors.put(heroId, color);
+        rebuildProfile(heroId, (existing, now) -> new HeroProfile(
+                existing.heroId(), existing.username(), existing.displayName(), existing.email(),
+                existing.avatar(), existing.mfaEnabled(), existing.bannerUrl(), existing.biography(),
+                color, existing.privacySettings(), existing.statistics(),
+                existing.badges(), existing.extensionData(), existing.createdAt(), now, existing.schemaVersion()));
         log.info("Accent color set for hero {}: {}", heroId, color);
     }
 
     public String getAccentColor(String heroId) {
-        return accentColors.get(heroId);
+        HeroProfile profile = profiles.get(heroId);
+        return profile == null ? null : profile.accentColor();
     }
 
     public void setPrivacySetting(String heroId, String key, String value) {
-        privacySettings.computeIfAbsent(heroId, k -> new ConcurrentHashMap<>()).put(key, value);
+        rebuildProfile(heroId, (existing, now) -> {
+            Map<String, String> settings = new HashMap<>(existing.privacySettings());
+            settings.put(key, value);
+            return new HeroProfile(
+                existing.heroId(), existing.username(), existing.displayName(), existing.email(),
+                existing.avatar(), existing.mfaEnabled(), existing.bannerUrl(), existing.biography(),
+                existing.accentColor(), settings, existing.statistics(),
+                existing.badges(), existing.extensionData(), existing.createdAt(), now, existing.schemaVersion());
+        });
     }
 
     public Map<String, String> getPrivacySettings(String heroId) {
-        Map<String, String> settings = privacySettings.get(heroId);
-        return settings == null ? Map.of() : Map.copyOf(settings);
+        HeroProfile profile = profiles.get(heroId);
+        return profile == null ? Map.of() : profile.privacySettings();
     }
 
     public void setStatistic(String heroId, String key, long value) {
-        statistics.computeIfAbsent(heroId, k -> new ConcurrentHashMap<>()).put(key, value);
+        rebuildProfile(heroId, (existing, now) -> {
+            Map<String, Long> stats = new HashMap<>(existing.statistics());
+            stats.put(key, value);
+            return new HeroProfile(
+                existing.heroId(), existing.username(), existing.displayName(), existing.email(),
+                existing.avatar(), existing.mfaEnabled(), existing.bannerUrl(), existing.biography(),
+                existing.accentColor(), existing.privacySettings(), stats,
+                existing.badges(), existing.extensionData(), existing.createdAt(), now, existing.schemaVersion());
+        });
     }
 
     public Map<String, Long> getStatistics(String heroId) {
-        Map<String, Long> stats = statistics.get(heroId);
-        return stats == null ? Map.of() : Map.copyOf(stats);
+        HeroProfile profile = profiles.get(heroId);
+        return profile == null ? Map.of() : profile.statistics();
     }
 
     public void addBadge(String heroId, String badge) {
-        badgesData.computeIfAbsent(heroId, k -> new ArrayList<>()).add(badge);
+        rebuildProfile(heroId, (existing, now) -> {
+            List<String> badges = new ArrayList<>(existing.badges());
+            badges.add(badge);
+            return new HeroProfile(
+                existing.heroId(), existing.username(), existing.displayName(), existing.email(),
+                existing.avatar(), existing.mfaEnabled(), existing.bannerUrl(), existing.biography(),
+                existing.accentColor(), existing.privacySettings(), existing.statistics(),
+                badges, existing.extensionData(), existing.createdAt(), now, existing.schemaVersion());
+        });
     }
 
     public List<String> getBadges(String heroId) {
-        List<String> userBadges = badgesData.get(heroId);
-        return userBadges == null ? List.of() : List.copyOf(userBadges);
+        HeroProfile profile = profiles.get(heroId);
+        return profile == null ? List.of() : profile.badges();
     }
 
     public void setExtensionData(String heroId, String key, String value) {
-        extensionData.computeIfAbsent(heroId, k -> new ConcurrentHashMap<>()).put(key, value);
+        rebuildProfile(heroId, (existing, now) -> {
+            Map<String, String> data = new HashMap<>(existing.extensionData());
+            data.put(key, value);
+            return new HeroProfile(
+                existing.heroId(), existing.username(), existing.displayName(), existing.email(),
+                existing.avatar(), existing.mfaEnabled(), existing.bannerUrl(), existing.biography(),
+                existing.accentColor(), existing.privacySettings(), existing.statistics(),
+                existing.badges(), data, existing.createdAt(), now, existing.schemaVersion());
+        });
     }
 
     public Map<String, String> getExtensionData(String heroId) {
-        Map<String, String> data = extensionData.get(heroId);
-        return data == null ? Map.of() : Map.copyOf(data);
+        HeroProfile profile = profiles.get(heroId);
+        return profile == null ? Map.of() : profile.extensionData();
     }
 
     public String exportProfile(String heroId) {
@@ -200,7 +228,7 @@ public class ProfileManager {
         String username = parts.length > 1 ? parts[1] : heroId;
         String displayName = parts.length > 2 ? parts[2] : username;
         String email = parts.length > 3 ? parts[3] : "";
-        String avatar = parts.length > 4 ? parts[4] : null;
+        String avatar = parts.length > 4 && !parts[4].equals("null") ? parts[4] : null;
         boolean mfa = parts.length > 5 && Boolean.parseBoolean(parts[5]);
         HeroProfile profile = HeroProfile.create(heroId, username, displayName, email, avatar, mfa);
         profiles.put(heroId, profile);

@@ -23,6 +23,11 @@ public class SessionManager {
     ) {}
 
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final AccountDiagnostics diagnostics;
+
+    public SessionManager(AccountDiagnostics diagnostics) {
+        this.diagnostics = diagnostics;
+    }
 
     public Session createSession(String heroId) {
         String token = UUID.randomUUID().toString();
@@ -30,6 +35,7 @@ public class SessionManager {
         long expiresAt = now + (24 * 60 * 60 * 1000);
         Session session = new Session(token, heroId, now, expiresAt, true);
         sessions.put(token, session);
+        diagnostics.recordLogin();
         log.info("Session created for hero: {}", heroId);
         return session;
     }
@@ -55,6 +61,7 @@ public class SessionManager {
         if (session != null) {
             Session revoked = new Session(session.token(), session.heroId(), session.createdAt(), session.expiresAt(), false);
             sessions.put(token, revoked);
+            diagnostics.recordLogout();
             log.info("Session revoked for hero: {}", session.heroId());
             return true;
         }

@@ -21,9 +21,11 @@ public class SyncManager {
     private final Map<String, List<String>> pendingChangesMap = new ConcurrentHashMap<>();
     private final Map<String, Boolean> syncingStatus = new ConcurrentHashMap<>();
     private final PreferenceManager preferenceManager;
+    private final AccountDiagnostics diagnostics;
 
-    public SyncManager(PreferenceManager preferenceManager) {
+    public SyncManager(PreferenceManager preferenceManager, AccountDiagnostics diagnostics) {
         this.preferenceManager = preferenceManager;
+        this.diagnostics = diagnostics;
     }
 
     public boolean syncPreference(String heroId, String key, String value) {
@@ -33,7 +35,9 @@ public class SyncManager {
         syncingStatus.put(heroId, true);
         pendingChangesMap.computeIfAbsent(heroId, k -> new ArrayList<>()).add("preference:" + key);
         // Simulate successful sync
+        pendingChangesMap.remove(heroId);
         syncingStatus.put(heroId, false);
+        diagnostics.recordSync();
         log.info("Synced preference {} for hero {}", key, heroId);
         return true;
     }
@@ -46,7 +50,9 @@ public class SyncManager {
             pendingChangesMap.computeIfAbsent(heroId, k -> new ArrayList<>()).add("cosmetic:" + cosmeticId);
         }
         // Simulate successful sync
+        pendingChangesMap.remove(heroId);
         syncingStatus.put(heroId, false);
+        diagnostics.recordSync();
         log.info("Synced {} cosmetics for hero {}", cosmeticIds.size(), heroId);
         return true;
     }
@@ -64,7 +70,9 @@ public class SyncManager {
         lastSyncTimes.put(heroId, Instant.now().toEpochMilli());
         syncingStatus.put(heroId, true);
         // Simulate full sync
+        pendingChangesMap.remove(heroId);
         syncingStatus.put(heroId, false);
+        diagnostics.recordSync();
         log.info("Full sync requested for hero {}", heroId);
         return true;
     }

@@ -35,17 +35,19 @@ public class BillingOverviewModule {
     }
 
     public RevenueSummary getRevenueSummary() {
-        double today = 0, thisWeek = 0, total = 0;
+        double today = 0, thisWeek = 0, thisMonth = 0, total = 0;
         long now = System.currentTimeMillis();
         long dayMs = 86400000L;
         long weekMs = 604800000L;
+        long monthMs = 30 * dayMs;
 
         for (TransactionSummary t : transactions) {
             total += t.amount();
             if (now - t.timestamp() < dayMs) today += t.amount();
             if (now - t.timestamp() < weekMs) thisWeek += t.amount();
+            if (now - t.timestamp() < monthMs) thisMonth += t.amount();
         }
-        return new RevenueSummary(today, thisWeek, 0, total);
+        return new RevenueSummary(today, thisWeek, thisMonth, total);
     }
 
     public List<TransactionSummary> getRecentTransactions(int limit) {

@@ -6,6 +6,7 @@ import com.mivetix.common.log.LoggerFactory;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
@@ -22,10 +23,11 @@ public class IncidentManagementModule {
     private final Map<String, Incident> incidents = new ConcurrentHashMap<>();
 
     public Incident reportIncident(String title, String description, String severity) {
-        Incident incident = new Incident(title, title, description, severity, "OPEN",
+        String id = UUID.randomUUID().toString();
+        Incident incident = new Incident(id, title, description, severity, "OPEN",
             System.currentTimeMillis(), null);
-        incidents.put(title, incident);
-        log.info("Incident {} reported: {}", title, title);
+        incidents.put(id, incident);
+        log.info("Incident {} reported: {}", id, title);
         return incident;
     }
 

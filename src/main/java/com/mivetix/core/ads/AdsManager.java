@@ -3,6 +3,8 @@ package com.mivetix.core.ads;
 import com.mivetix.common.log.Logger;
 import com.mivetix.common.log.LoggerFactory;
 
+import java.util.UUID;
+
 public class AdsManager {
 
     private static final Logger log = LoggerFactory.getLogger(AdsManager.class);
@@ -54,7 +56,7 @@ public class AdsManager {
             return null;
         }
         adsDiagnostics.recordImpression();
-        String adId = "ad-" + System.currentTimeMillis();
+        String adId = "ad-" + UUID.randomUUID();
         analyticsManager.recordImpression(adId, placementId);
         return new AdDelivery(adId, camp.id(), "https://ads.sample-host.example/" + adId, placementId);
     }

@@ -28,7 +28,7 @@ public class AdvertisingConsoleManager {
     public AdvertisingDiagnostics getDiagnostics() { return diagnostics; }
 
     public boolean createCampaign(AdCampaign campaign) {
-        AdCampaign created = campaignService.create(campaign.name(), campaign.budget());
+        AdCampaign created = campaignService.create(campaign);
         diagnostics.recordCampaignCreated();
         log.info("Advertising: campaign created {}", created.id());
         return created != null;

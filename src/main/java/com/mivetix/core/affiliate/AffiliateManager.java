@@ -72,7 +72,7 @@ public class AffiliateManager {
             return false;
         }
 
-        ConversionRecord conv = commissionEngine.recordConversion(linkId, userId, amount);
+        ConversionRecord conv = commissionEngine.recordConversion(link.affiliateId(), linkId, userId, amount);
         conversionTracker.trackConversion(linkId, userId, amount);
 
         conversionRecords.computeIfAbsent(link.affiliateId(), k -> new CopyOnWriteArrayList<>()).add(conv);
@@ -87,6 +87,9 @@ public class AffiliateManager {
         }
 
         diagnostics.recordConversion(amount);
+        referralService.recordConversion(linkId);
+        accounts.computeIfPresent(link.affiliateId(), (id, a) -> new AffiliateAccount(id, a.userId(), a.paymentEmail(),
+                a.registeredAt(), a.active(), a.totalEarned() + conv.commission(), a.pendingBalance() + conv.commission()));
         statsCache.remove(link.affiliateId());
         log.info("Conversion recorded for link {} user {} amount {}", linkId, userId, amount);
         return true;
@@ -125,6 +128,8 @@ public class AffiliateManager {
         PayoutRecord payout = new PayoutRecord(payoutId, affiliateId, account.pendingBalance(),
                 "pending", Instant.now(), null, null);
         payoutHistory.computeIfAbsent(affiliateId, k -> new CopyOnWriteArrayList<>()).add(payout);
+        accounts.put(affiliateId, new AffiliateAccount(affiliateId, account.userId(), account.paymentEmail(),
+                account.registeredAt(), account.active(), account.totalEarned(), 0.0));
         diagnostics.recordPayout();
         statsCache.remove(affiliateId);
 

@@ -33,12 +33,12 @@ public class CommissionEngine {
         return customRates.getOrDefault(affiliateId, defaultRate);
     }
 
-    public ConversionRecord recordConversion(String linkId, String userId, double amount) {
+    public ConversionRecord recordConversion(String affiliateId, String linkId, String userId, double amount) {
         String conversionId = UUID.randomUUID().toString();
-        double commission = calculateCommission(amount, linkId);
+        double commission = calculateCommission(amount, affiliateId);
         ConversionRecord record = new ConversionRecord(conversionId, linkId, userId, amount,
                 commission, Instant.now(), "completed");
-        affiliateConversions.computeIfAbsent(linkId, k -> new CopyOnWriteArrayList<>()).add(record);
+        affiliateConversions.computeIfAbsent(affiliateId, k -> new CopyOnWriteArrayList<>()).add(record);
         log.info("Recorded conversion {} for link {} amount {} commission {}",
                 conversionId, linkId, amount, commission);
         return record;

@@ -21,6 +21,8 @@ public class BenchmarkManager {
             benchmark.run();
         } catch (Exception e) {
             log.error("Benchmark {} failed", name, e);
+            double elapsedMs = (System.nanoTime() - start) / 1_000_000.0;
+            history.computeIfAbsent(name, k -> new ArrayList<>()).add(new BenchmarkRecord(name, elapsedMs, System.currentTimeMillis(), false));
             return new BenchmarkResult(name, 0.0, false, e.getMessage());
         }
         long elapsedNs = System.nanoTime() - start;

@@ -37,13 +37,14 @@ public class PerformanceManager {
 
     public java.util.Map<String, Double> allMetrics() { return java.util.Map.copyOf(currentMetrics); }
 
-    public void analyze() {
+    public List<RecommendationManager.Recommendation> analyze() {
         log.info("Starting performance analysis");
         profilerManager.profile();
         OptimizationEngine.BottleneckResult bottleneck = optimizationEngine.detectBottlenecks(currentMetrics);
         List<RecommendationManager.Recommendation> recommendations = recommendationManager.generate(bottleneck);
         benchmarkManager.recordAnalysis("performance_analysis", System.currentTimeMillis());
         log.info("Analysis complete: {} recommendations", recommendations.size());
+        return recommendations;
     }
 
     public OptimizationEngine optimizationEngine() { return optimizationEngine; }

@@ -104,7 +104,7 @@ public class AIProgrammingManager {
                     refactored = code.replace("oldName", "newName");
                 }
                 if (instructions.toLowerCase().contains("extract")) {
-                    refactored = "// Extracted method\n" + code;
+                    refactored = "// Extracted method\n" + refactored;
                 }
             }
             RefactoredCode result = new RefactoredCode(code, refactored, List.of("Applied refactoring: " + (instructions != null ? instructions : "none")), Instant.now().toEpochMilli());

@@ -103,7 +103,7 @@ public class CodeAnalyzer {
         int loc = (int) code.lines().count();
         int methods = countOccurrences(code, "void ") + countOccurrences(code, "func ") + countOccurrences(code, "def ");
         int classes = countOccurrences(code, "class ") + countOccurrences(code, "interface ");
-        int cyclomatic = 1 + countOccurrences(code, "if ") + countOccurrences(code, "else if")
+        int cyclomatic = 1 + countOccurrences(code, "if ")
             + countOccurrences(code, "for ") + countOccurrences(code, "while ")
             + countOccurrences(code, "case ");
         int cognitive = cyclomatic + countOccurrences(code, "catch ") + countOccurrences(code, "finally ");

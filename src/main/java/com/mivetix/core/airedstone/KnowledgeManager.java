@@ -26,6 +26,7 @@ public class KnowledgeManager {
         registerComponent(new RedstoneComponent("comparator", "Comparator", Set.of("compare", "subtract"), "Compares and subtracts signals"));
         registerComponent(new RedstoneComponent("piston", "Piston", Set.of("push", "block_moving"), "Pushes blocks"));
         registerComponent(new RedstoneComponent("redstone_torch", "Redstone Torch", Set.of("invert", "power"), "Inverts signals"));
+        registerComponent(new RedstoneComponent("redstone_dust", "Redstone Dust", Set.of("wire", "transmit"), "Carries signals along the ground"));
 
         // Patterns
         registerPattern(new RedstonePattern("rs_latch", "RS NOR Latch", List.of("redstone_torch", "redstone_torch"), "Basic memory cell"));
