@@ -32,6 +32,27 @@ public class AnalyticsServiceManager {
         this.diagnostics = new AnalyticsDiagnostics();
     }
 
+    /** The ingestor this service stores accepted events in. */
+    public EventIngestor eventIngestor() { return eventIngestor; }
+
+    /** The validator holding the registered event schemas. */
+    public SchemaValidator schemaValidator() { return schemaValidator; }
+
+    /** The enricher applied to every accepted event. */
+    public EventEnricher eventEnricher() { return eventEnricher; }
+
+    /** The aggregator holding recorded metric values. */
+    public MetricsAggregator metricsAggregator() { return metricsAggregator; }
+
+    /** The detector holding metric thresholds. */
+    public AnomalyDetector anomalyDetector() { return anomalyDetector; }
+
+    /** The exporter for one-off and scheduled exports. */
+    public DataExporter dataExporter() { return dataExporter; }
+
+    /** The diagnostics counting ingested and rejected events. */
+    public AnalyticsDiagnostics diagnostics() { return diagnostics; }
+
     public IngestResult ingestEvent(AnalyticsEvent event) {
         if (event == null) {
             diagnostics.recordEventRejected();
@@ -78,8 +99,8 @@ public class AnalyticsServiceManager {
         long uptime = Instant.now().toEpochMilli() - startTime;
         double rate = eventIngestor.getIngestionRate();
         ArrayList<String> warnings = new ArrayList<>();
-        if (eventIngestor.getRejectedCount() > 0) {
-            warnings.add(eventIngestor.getRejectedCount() + " events rejected");
+        if (diagnostics.totalRejected() > 0) {
+            warnings.add(diagnostics.totalRejected() + " events rejected");
         }
         return new ServiceHealth("healthy", uptime, eventsProcessed.get(), rate, warnings);
     }
@@ -110,7 +131,7 @@ public class AnalyticsServiceManager {
         // Use the metric aggregator to get current value
         double currentValue = metricsAggregator.getCurrentValue(metricName);
         AnomalyReport report = anomalyDetector.detect(metricName, currentValue);
-        if (report == null) {
+        if (report == null || "none".equals(report.severity())) {
             return List.of();
         }
         return List.of(report);

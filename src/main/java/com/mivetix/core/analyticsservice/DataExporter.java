@@ -10,6 +10,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class DataExporter {
@@ -17,6 +18,7 @@ public class DataExporter {
 
     private final Map<String, ExportRecord> exports = new ConcurrentHashMap<>();
     private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+    private final Map<String, ScheduledFuture<?>> scheduled = new ConcurrentHashMap<>();
 
     public String exportToJson(String query) {
         if (query == null) {
@@ -50,11 +52,11 @@ public class DataExporter {
         long now = Instant.now().toEpochMilli();
         ExportRecord record = new ExportRecord(id, query, format, "scheduled", now);
         exports.put(id, record);
-        scheduler.scheduleAtFixedRate(() -> {
+        scheduled.put(id, scheduler.scheduleAtFixedRate(() -> {
             log.info("Running scheduled export {} for query {}", id, query);
             ExportRecord completed = new ExportRecord(id, query, format, "completed", Instant.now().toEpochMilli());
             exports.put(id, completed);
-        }, 0, intervalMs, TimeUnit.MILLISECONDS);
+        }, 0, intervalMs, TimeUnit.MILLISECONDS));
         log.info("Scheduled export {} for query {} format {} interval {}ms", id, query, format, intervalMs);
     }
 
@@ -66,12 +68,19 @@ public class DataExporter {
         if (exportId == null) {
             return;
         }
+        ScheduledFuture<?> task = scheduled.remove(exportId);
+        if (task != null) task.cancel(false);
         ExportRecord record = exports.get(exportId);
         if (record != null) {
             ExportRecord updated = new ExportRecord(record.id(), record.query(), record.format(), "cancelled", record.createdAt());
             exports.put(exportId, updated);
             log.info("Cancelled export {}", exportId);
         }
+    }
+
+    /** Stops the scheduled exports' thread. */
+    public void shutdown() {
+        scheduler.shutdownNow();
     }
 
     // Escapes a value for use inside a JSON string literal

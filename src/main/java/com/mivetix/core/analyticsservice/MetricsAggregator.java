@@ -48,8 +48,8 @@ public class MetricsAggregator {
 
     public double getCurrentValue(String metricName) {
         if (metricName == null) return 0.0;
-        DoubleAdder adder = currentValues.get(metricName);
-        return adder == null ? 0.0 : adder.sum();
+        List<Double> values = history.get(metricName);
+        return values == null || values.isEmpty() ? 0.0 : values.get(values.size() - 1);
     }
 
     public List<Double> getHistory(String metricName, int limit) {

@@ -33,6 +33,8 @@ public class AndroidPlatformService {
         this.notificationBridge = notificationBridge;
         this.powerManagerBridge = powerManagerBridge;
         this.androidDiagnostics = androidDiagnostics;
+        permissionManager.setDiagnostics(androidDiagnostics);
+        connectivityMonitor.setDiagnostics(androidDiagnostics);
     }
 
     public boolean initialize() {
@@ -41,6 +43,7 @@ public class AndroidPlatformService {
             lifecycleCoordinator.onCreate();
             lifecycleCoordinator.onStart();
             lifecycleCoordinator.onResume();
+            connectivityMonitor.startMonitoring();
             androidDiagnostics.recordStartup();
             log.info("Android platform service initialized successfully", new Object[0]);
             return true;

@@ -16,6 +16,10 @@ public class ConnectivityMonitor {
     private final AtomicReference<String> networkType = new AtomicReference<>("WIFI");
     private final AtomicInteger signalStrength = new AtomicInteger(4);
     private final AtomicBoolean monitoring = new AtomicBoolean(false);
+    private volatile AndroidDiagnostics diagnostics;
+
+    /** Sets the diagnostics that count each network change. */
+    public void setDiagnostics(AndroidDiagnostics diagnostics) { this.diagnostics = diagnostics; }
 
     public boolean isOnline() { return online.get(); }
     public boolean isWifi() { return wifi.get(); }
@@ -27,9 +31,9 @@ public class ConnectivityMonitor {
     public void stopMonitoring() { monitoring.set(false); log.debug("Connectivity monitoring stopped", new Object[0]); }
     public boolean isMonitoring() { return monitoring.get(); }
 
-    public void setOnline(boolean online) { this.online.set(online); }
+    public void setOnline(boolean online) { this.online.set(online); if (diagnostics != null) diagnostics.recordNetworkChange(networkType.get()); }
     public void setWifi(boolean wifi) { this.wifi.set(wifi); }
     public void setCellular(boolean cellular) { this.cellular.set(cellular); }
-    public void setNetworkType(String type) { this.networkType.set(type); }
+    public void setNetworkType(String type) { this.networkType.set(type); if (diagnostics != null) diagnostics.recordNetworkChange(type); }
     public void setSignalStrength(int strength) { this.signalStrength.set(strength); }
 }

@@ -15,10 +15,16 @@ public class PermissionManager {
             "android.permission.INTERNET",
             "android.permission.ACCESS_NETWORK_STATE"
     );
+    private volatile AndroidDiagnostics diagnostics;
+
+    /** Sets the diagnostics that count each permission check and request. */
+    public void setDiagnostics(AndroidDiagnostics diagnostics) { this.diagnostics = diagnostics; }
 
     public boolean checkPermission(String permission) {
         if (permission == null) return false;
-        return permissions.getOrDefault(permission, false);
+        boolean granted = permissions.getOrDefault(permission, false);
+        if (diagnostics != null) diagnostics.recordPermissionCheck(granted);
+        return granted;
     }
 
     public boolean requestPermission(String permission) {
@@ -26,6 +32,7 @@ public class PermissionManager {
         // Simulated user decision: granted about 90% of the time
         boolean granted = Math.random() > 0.1;
         permissions.put(permission, granted);
+        if (diagnostics != null) diagnostics.recordPermissionCheck(granted);
         log.debug("Permission {}: {}", permission, granted ? "granted" : "denied");
         return granted;
     }

@@ -18,6 +18,12 @@ public class DownloadEngine {
 
     private final ConcurrentHashMap<String, DownloadTask> tasks = new ConcurrentHashMap<>();
     private final AtomicInteger maxConcurrent = new AtomicInteger(3);
+    private volatile DiagnosticsManager diagnostics;
+
+    /** Sets the diagnostics that count each download started. */
+    public void setDiagnostics(DiagnosticsManager diagnostics) {
+        this.diagnostics = diagnostics;
+    }
 
     public DownloadTask startDownload(String url, String destination) {
         if (url == null || destination == null) {
@@ -27,6 +33,7 @@ public class DownloadEngine {
         String id = UUID.randomUUID().toString();
         DownloadTask task = new DownloadTask(id, url, destination, "downloading", 0.0, 0L);
         tasks.put(id, task);
+        if (diagnostics != null) diagnostics.recordDownload(url, true);
         log.info("Download started: {} -> {}", url, destination);
         return task;
     }

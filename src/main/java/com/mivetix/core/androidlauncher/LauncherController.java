@@ -45,6 +45,7 @@ public class LauncherController {
         this.sessionManager = sessionManager;
         this.telemetryBridge = telemetryBridge;
         this.diagnosticsManager = diagnosticsManager;
+        downloadEngine.setDiagnostics(diagnosticsManager);
     }
 
     /** Marks the launcher as initialized. */

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Manages app notifications with read/unread tracking.
@@ -16,7 +16,7 @@ public class NotificationBridge {
 
     private static final Logger log = LoggerFactory.getLogger(NotificationBridge.class);
 
-    private final ConcurrentLinkedQueue<AppNotification> notifications = new ConcurrentLinkedQueue<>();
+    private final CopyOnWriteArrayList<AppNotification> notifications = new CopyOnWriteArrayList<>();
 
     public void sendNotification(String title, String message, String type) {
         if (title == null || message == null) {
@@ -43,11 +43,8 @@ public class NotificationBridge {
         notifications.stream()
                 .filter(n -> n.id().equals(notificationId))
                 .findFirst()
-                .ifPresent(n -> {
-                    notifications.remove(n);
-                    notifications.add(new AppNotification(
-                            n.id(), n.title(), n.message(), n.type(), n.timestamp(), true));
-                });
+                .ifPresent(n -> notifications.set(notifications.indexOf(n), new AppNotification(
+                            n.id(), n.title(), n.message(), n.type(), n.timestamp(), true)));
     }
 
     public void clearAll() {

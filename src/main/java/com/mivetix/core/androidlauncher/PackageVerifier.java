@@ -3,7 +3,10 @@ package com.mivetix.core.androidlauncher;
 import com.mivetix.common.log.Logger;
 import com.mivetix.common.log.LoggerFactory;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -28,7 +31,7 @@ public class PackageVerifier {
         }
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] hashBytes = digest.digest(filePath.getBytes(StandardCharsets.UTF_8));
+            byte[] hashBytes = digest.digest(Files.readAllBytes(Path.of(filePath)));
             String actualHash = Base64.getEncoder().encodeToString(hashBytes);
             boolean valid = actualHash.equals(expectedHash);
             if (!valid) {
@@ -37,6 +40,9 @@ public class PackageVerifier {
             return valid;
         } catch (NoSuchAlgorithmException e) {
             log.error("SHA-256 not available");
+            return false;
+        } catch (IOException e) {
+            log.warn("Cannot read package {}: {}", filePath, e.getMessage());
             return false;
         }
     }

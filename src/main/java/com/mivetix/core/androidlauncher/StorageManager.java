@@ -49,7 +49,7 @@ public class StorageManager {
         }
         Long freed = allocations.remove(path);
         if (freed != null) {
-            usedSpace.addAndGet(-freed);
+            usedSpace.updateAndGet(used -> Math.max(0, used - freed));
             log.info("Released {} bytes from {}", freed, path);
         }
     }

@@ -22,6 +22,7 @@ public class AnimationClip {
     private final AtomicReference<String> easingType;
     private final AtomicLong progress;
     private final List<Keyframe> keyframes;
+    private volatile AnimationDiagnostics diagnostics;
 
     public AnimationClip(String animationId, String name, String type, long durationMs) {
         this.animationId = animationId;
@@ -115,6 +116,16 @@ public class AnimationClip {
         return playing.get();
     }
 
+    /** Whether the animation is paused. */
+    public boolean isPaused() {
+        return paused.get();
+    }
+
+    /** Sets the diagnostics that count keyframes added to this clip. */
+    public void setDiagnostics(AnimationDiagnostics diagnostics) {
+        this.diagnostics = diagnostics;
+    }
+
     /**
      * Add keyframe.
      */
@@ -127,6 +138,7 @@ public class AnimationClip {
             easing
         );
         keyframes.add(kf);
+        if (diagnostics != null) diagnostics.recordKeyframeAdded();
         log.info("Added keyframe to animation '{}' at time {}", name, time);
         return kf;
     }

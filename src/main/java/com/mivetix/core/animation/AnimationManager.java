@@ -28,6 +28,7 @@ public class AnimationManager {
         String id = nextId();
         
         AnimationClip clip = new AnimationClip(id, name, type, durationMs);
+        clip.setDiagnostics(diagnostics);
         clips.put(id, clip);
         diagnostics.recordAnimationCreated();
 
@@ -85,15 +86,13 @@ public class AnimationManager {
         AnimationClip clip = clips.get(animationId);
         if (clip == null) return null;
 
-        String status = clip.isPlaying() ? 
-            (clip.getProgress() > 0 ? "playing" : "stopped") :
-            "stopped";
+        String status = clip.isPlaying() ? "playing" : "stopped";
 
         double progress = clip.getProgress();
         if (clip.isPlaying()) {
         }
 
-        return new AnimationState(animationId, status, progress, false);
+        return new AnimationState(animationId, status, progress, clip.isPaused());
     }
 
     /**

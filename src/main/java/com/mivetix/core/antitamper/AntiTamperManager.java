@@ -3,6 +3,10 @@ package com.mivetix.core.antitamper;
 import com.mivetix.common.log.Logger;
 import com.mivetix.common.log.LoggerFactory;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 public class AntiTamperManager {
 
     private static final Logger log = LoggerFactory.getLogger(AntiTamperManager.class);
@@ -27,7 +31,25 @@ public class AntiTamperManager {
 
     public IntegrityReport verifyStartupIntegrity() {
         String classPath = System.getProperty("java.class.path", ".");
-        IntegrityReport report = integrityVerifier.verifyDirectory(classPath);
+        long start = System.currentTimeMillis();
+        boolean intact = true;
+        int total = 0, verified = 0, failed = 0;
+        for (String entry : classPath.split(File.pathSeparator)) {
+            IntegrityReport part;
+            if (Files.isDirectory(Path.of(entry))) {
+                part = integrityVerifier.verifyDirectory(entry);
+            } else {
+                // A jar or other file counts as verified when it can be read and hashed
+                boolean ok = !integrityVerifier.computeHashFile(entry).isEmpty();
+                part = new IntegrityReport(entry, ok, 1, ok ? 1 : 0, ok ? 0 : 1, 0);
+            }
+            intact &= part.intact();
+            total += part.totalFiles();
+            verified += part.verifiedFiles();
+            failed += part.failedFiles();
+        }
+        IntegrityReport report = new IntegrityReport(classPath, intact, total, verified, failed,
+                System.currentTimeMillis() - start);
         diagnostics.recordIntegrityCheck(report.intact());
         if (report.intact()) {
             checksPassed++;
@@ -51,8 +73,8 @@ public class AntiTamperManager {
         return verified;
     }
 
-    public ManifestCheck validateManifest(String manifestPath) {
-        ManifestCheck check = manifestValidator.validate(manifestPath, "");
+    public ManifestCheck validateManifest(String manifestPath, String expectedSignature) {
+        ManifestCheck check = manifestValidator.validate(manifestPath, expectedSignature);
         diagnostics.recordManifestValidation(check.valid());
         return check;
     }

@@ -25,7 +25,7 @@ public class ManifestValidator {
             String version = "1.0.0";
             // Simple text scan for the quoted value after the "version" key
             if (content.contains("\"version\"")) {
-                int start = content.indexOf("\"version\"") + 10;
+                int start = content.indexOf("\"version\"") + 9;
                 int colon = content.indexOf(':', start);
                 int vStart = content.indexOf('"', colon) + 1;
                 int vEnd = content.indexOf('"', vStart);
@@ -63,7 +63,7 @@ public class ManifestValidator {
             String version = "1.0.0";
             // Simple text scan for the quoted value after the "version" key
             if (content.contains("\"version\"")) {
-                int start = content.indexOf("\"version\"") + 10;
+                int start = content.indexOf("\"version\"") + 9;
                 int colon = content.indexOf(':', start);
                 int vStart = content.indexOf('"', colon) + 1;
                 int vEnd = content.indexOf('"', vStart);

@@ -16,10 +16,10 @@ public class GatewayDiagnostics {
     private final Map<String, Long> endpointCounts = new ConcurrentHashMap<>();
     private final List<String> errors = new ArrayList<>();
 
-    public void recordRequest(String method, int statusCode, long durationMs) {
+    public void recordRequest(String method, String path, int statusCode, long durationMs) {
         totalRequests.incrementAndGet();
         totalDuration.addAndGet(durationMs);
-        String key = method + " " + statusCode;
+        String key = method + " " + path;
         endpointCounts.merge(key, 1L, Long::sum);
     }
 

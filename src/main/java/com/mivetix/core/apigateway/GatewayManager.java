@@ -67,6 +67,7 @@ public class GatewayManager {
             Authenticator.AuthResult authResult = authenticator.authenticate(token);
             if (!authResult.authenticated()) {
                 diagnostics.recordAuthFailure();
+                diagnostics.recordRequest(method, path, 401, 0);
                 requestLogger.logRequest(method, path, 401, 0);
                 return new GatewayResponse(401, Map.of("Content-Type", "application/json"), "{\"error\":\"Unauthorized\"}", 0);
             }
@@ -74,11 +75,13 @@ public class GatewayManager {
         RateLimiter.RateLimitStatus limit = rateLimiter.checkLimit(path);
         if (!limit.allowed()) {
             diagnostics.recordRateLimitHit();
+            diagnostics.recordRequest(method, path, 429, 0);
             requestLogger.logRequest(method, path, 429, 0);
             return new GatewayResponse(429, Map.of("Content-Type", "application/json"), "{\"error\":\"Rate limit exceeded\"}", 0);
         }
         Router.RouteTarget route = router.resolveRoute(method, path);
         if (route == null) {
+            diagnostics.recordRequest(method, path, 404, 0);
             requestLogger.logRequest(method, path, 404, 0);
             return new GatewayResponse(404, Map.of("Content-Type", "application/json"), "{\"error\":\"Not found\"}", 0);
         }
@@ -86,7 +89,7 @@ public class GatewayManager {
         GatewayResponse cached = responseCacher.getCachedResponse(cacheKey);
         if (cached != null) {
             long duration = (System.nanoTime() - start) / 1_000_000;
-            diagnostics.recordRequest(method, 200, duration);
+            diagnostics.recordRequest(method, path, 200, duration);
             requestLogger.logRequest(method, path, 200, duration);
             return cached;
         }
@@ -99,7 +102,7 @@ public class GatewayManager {
         responseCacher.cacheResponse(cacheKey, response, 5000);
         long duration = (System.nanoTime() - start) / 1_000_000;
         GatewayResponse result = new GatewayResponse(response.statusCode(), response.headers(), response.body(), duration);
-        diagnostics.recordRequest(method, response.statusCode(), duration);
+        diagnostics.recordRequest(method, path, response.statusCode(), duration);
         requestLogger.logRequest(method, path, response.statusCode(), duration);
         return result;
     }

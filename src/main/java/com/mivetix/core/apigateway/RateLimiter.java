@@ -52,6 +52,7 @@ public class RateLimiter {
     public int getRemainingRequests(String key) {
         if (key == null) return 0;
         LimitConfig config = limits.get(key);
+        if (config == null) config = limits.get("default");
         if (config == null) return 0;
         long now = System.currentTimeMillis();
         if (now - config.windowStart >= config.windowMs) return config.maxRequests;

@@ -31,6 +31,7 @@ public class AssetManager {
         if (Files.isDirectory(path)) {
             searchPaths.add(path);
             log.info("Added asset search path: {}", path);
+            scan(path);
         }
     }
 

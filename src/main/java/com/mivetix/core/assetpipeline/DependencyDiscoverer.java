@@ -46,6 +46,13 @@ public class DependencyDiscoverer {
         return List.copyOf(deps);
     }
 
+    /** Discovers the dependencies of an asset's data and keeps them under its id. */
+    public List<Dependency> discover(String assetId, byte[] data, String contentType) {
+        List<Dependency> deps = discover(data, contentType);
+        if (assetId != null) discovered.put(assetId, deps);
+        return deps;
+    }
+
     public boolean hasCycles(List<Dependency> dependencies) {
         if (dependencies == null) return false;
         // Simple cycle detection based on duplicate names

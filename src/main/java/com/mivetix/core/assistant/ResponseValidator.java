@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.regex.Pattern;
 
 /**
  * Validates model responses against configurable criteria.
@@ -23,6 +24,7 @@ public class ResponseValidator {
             String errorMessage
     ) {}
 
+    private static final Pattern DATA_URI = Pattern.compile("(?<![\\p{L}\\p{N}])data:");
     private final Map<String, Predicate<String>> validators = new LinkedHashMap<>();
     private volatile boolean strictMode = false;
 
@@ -67,7 +69,9 @@ public class ResponseValidator {
         }
         List<String> dangerous = List.of("<script>", "javascript:", "data:");
         for (String pattern : dangerous) {
-            if (response.toLowerCase(java.util.Locale.ROOT).contains(pattern)) {
+            String lower = response.toLowerCase(java.util.Locale.ROOT);
+            // "data:" counts only where it starts a word, so "metadata:" is not a data URI
+            if ("data:".equals(pattern) ? DATA_URI.matcher(lower).find() : lower.contains(pattern)) {
                 return new ValidationResult(false, List.of("dangerous-content"), "Response contains potentially dangerous content");
             }
         }
