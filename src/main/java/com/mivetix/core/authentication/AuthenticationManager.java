@@ -81,6 +81,7 @@ public class AuthenticationManager {
         String userId = identityResult.userId();
         SessionManager.SessionToken token = sessionManager.createSession(userId, provider, Duration.ofHours(1).toMillis());
         metrics.recordConcurrentSession();
+        metrics.recordProviderUsage(provider);
         diagnostics.recordLoginAttempt(provider, true);
         long elapsed = (System.nanoTime() - start) / 1_000_000;
         metrics.recordAuthDuration(elapsed);
@@ -93,6 +94,7 @@ public class AuthenticationManager {
         if (sessionId == null) return false;
         boolean revoked = sessionManager.revokeSession(sessionId);
         if (revoked) {
+            metrics.recordSessionEnded();
             diagnostics.recordLogout(sessionId);
             log.debug("User logged out session: {}", sessionId);
         }

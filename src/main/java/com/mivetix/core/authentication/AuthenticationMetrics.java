@@ -55,6 +55,11 @@ public class AuthenticationMetrics {
         } while (current > max && !maxConcurrent.compareAndSet(max, current));
     }
 
+    /** Counts a session as ended, so the concurrent count goes down (not below 0). */
+    public void recordSessionEnded() {
+        currentConcurrent.updateAndGet(c -> Math.max(0, c - 1));
+    }
+
     public long totalAuthDuration() {
         return totalDuration.get();
     }

@@ -19,6 +19,8 @@ public class LoginHandler {
 
     private final Map<String, String> credentials = new ConcurrentHashMap<>();
     private final List<LoginAttempt> loginHistory = new ArrayList<>();
+    /** Username to the userId handed out at its first successful login. */
+    private final Map<String, String> userIds = new ConcurrentHashMap<>();
 
     public LoginHandler() {
         // Default test credentials
@@ -93,7 +95,8 @@ public class LoginHandler {
     public List<LoginAttempt> getLoginHistory(String userId) {
         if (userId == null) return List.of();
         return loginHistory.stream()
-                .filter(a -> userId.equals(a.username()))
+                .filter(a -> userId.equals(a.username())
+                        || (a.username() != null && userId.equals(userIds.get(a.username()))))
                 .collect(Collectors.toUnmodifiableList());
     }
 
@@ -111,7 +114,8 @@ public class LoginHandler {
 
     private LoginResult buildLoginResult(String username, boolean success) {
         String sessionId = success ? "sess_" + UUID.randomUUID().toString().replace("-", "") : null;
-        String userId = success ? "usr_" + UUID.randomUUID().toString().replace("-", "") : null;
+        String userId = success
+                ? userIds.computeIfAbsent(username, u -> "usr_" + UUID.randomUUID().toString().replace("-", "")) : null;
         String message = success ? "Login successful" : "Invalid credentials";
 
         LoginAttempt attempt = new LoginAttempt(username, success, "127.0.0.1", System.currentTimeMillis());

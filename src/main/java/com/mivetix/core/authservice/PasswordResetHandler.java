@@ -28,8 +28,10 @@ public class PasswordResetHandler {
 
     private final Map<String, String> userEmails = new ConcurrentHashMap<>();
     private final Map<String, ResetRequest> resetTokens = new ConcurrentHashMap<>();
+    private final LoginHandler loginHandler;
 
-    public PasswordResetHandler() {
+    public PasswordResetHandler(LoginHandler loginHandler) {
+        this.loginHandler = loginHandler;
         // Default test user
         userEmails.put("user_default", "user@mail.example");
     }
@@ -99,6 +101,8 @@ public class PasswordResetHandler {
         ResetRequest used = new ResetRequest(request.email(), request.token(),
                 request.expiresAt(), true);
         resetTokens.put(token, used);
+        userEmails.entrySet().stream().filter(e -> request.email().equals(e.getValue())).findFirst()
+                .ifPresent(e -> loginHandler.setCredential(e.getKey(), newPassword));
 
         log.info("Password reset completed for token: {}", token);
         return true;

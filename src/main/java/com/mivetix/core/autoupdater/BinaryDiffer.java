@@ -48,9 +48,11 @@ public class BinaryDiffer {
     public byte[] applyPatch(byte[] oldData, BinaryPatch patch) {
         if (oldData == null || patch == null) return new byte[0];
 
-        // Appends the patch bytes after the old data
-        byte[] result = Arrays.copyOf(oldData, oldData.length + patch.patchData().length);
-        System.arraycopy(patch.patchData(), 0, result, oldData.length, patch.patchData().length);
+        // Reverses the XOR of computeDiff; bytes beyond the old data are taken as they are
+        byte[] result = new byte[patch.patchData().length];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = i < oldData.length ? (byte) (oldData[i] ^ patch.patchData()[i]) : patch.patchData()[i];
+        }
 
         log.info("Patch applied: {} bytes -> {} bytes",
                 oldData.length, result.length);

@@ -21,6 +21,12 @@ public class Scheduler {
     private final AtomicLong nextCheck = new AtomicLong(0);
     private volatile Runnable checkTask;
     private volatile ScheduledFuture<?> scheduledFuture;
+    private volatile Runnable checkAction = () -> { };
+
+    /** Sets the update check that each scheduled or immediate run performs. */
+    public void setCheckAction(Runnable action) {
+        checkAction = action;
+    }
 
     public void scheduleCheck(long intervalMs) {
         if (intervalMs <= 0) {
@@ -35,6 +41,7 @@ public class Scheduler {
         checkTask = () -> {
             log.info("Scheduled check running");
             nextCheck.set(System.currentTimeMillis() + interval.get());
+            checkAction.run();
         };
 
         scheduledFuture = executor.scheduleAtFixedRate(checkTask, intervalMs, intervalMs, TimeUnit.MILLISECONDS);
@@ -61,6 +68,12 @@ public class Scheduler {
 
     public long getInterval() {
         return interval.get();
+    }
+
+    /** Cancels the scheduled check and stops the scheduler's thread. */
+    public void shutdown() {
+        cancelScheduledCheck();
+        executor.shutdownNow();
     }
 
     public boolean runNow() {

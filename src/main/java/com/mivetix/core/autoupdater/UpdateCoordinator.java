@@ -28,6 +28,7 @@ public class UpdateCoordinator {
 
     private final ConcurrentHashMap<String, PendingUpdate> pendingUpdates = new ConcurrentHashMap<>();
     private final AtomicBoolean updating = new AtomicBoolean(false);
+    private volatile String currentVersion = "1.0.0";
 
     public UpdateCoordinator(ReleaseChannelManager releaseChannelManager,
                             ManifestComparator manifestComparator,
@@ -49,12 +50,12 @@ public class UpdateCoordinator {
         this.notificationService = notificationService;
         this.updateHistory = updateHistory;
         this.updaterDiagnostics = updaterDiagnostics;
+        scheduler.setCheckAction(this::checkForUpdates);
     }
 
     public UpdateCheckResult checkForUpdates() {
         updaterDiagnostics.recordCheck();
         String channel = releaseChannelManager.getChannel();
-        String currentVersion = "1.0.0";
         String latestVersion = "1.0.1";
 
         VersionDiff diff = manifestComparator.compare(currentVersion, latestVersion);
@@ -103,6 +104,7 @@ public class UpdateCoordinator {
 
         pendingUpdates.put(updateId, new PendingUpdate(updateId, pending.version(),
                 pending.channel(), pending.sizeBytes(), "applied", pending.changelog()));
+        currentVersion = pending.version();
         updateHistory.recordUpdate(pending.version(), pending.channel(), true);
         updaterDiagnostics.recordUpdate(true);
         updaterDiagnostics.recordUpdateByChannel(pending.channel());

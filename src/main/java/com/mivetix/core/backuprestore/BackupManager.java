@@ -2,6 +2,8 @@ package com.mivetix.core.backuprestore;
 
 import com.mivetix.common.log.Logger;
 import com.mivetix.common.log.LoggerFactory;
+import com.mivetix.core.cloudsync.EncryptionManager;
+import com.mivetix.core.serialization.CompressionManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +102,7 @@ public class BackupManager {
         if (backupId == null) return false;
 
         try {
-            snapshotManager.deleteSnapshot(backupId);
+            snapshotManager.getSnapshots(backupId).forEach(s -> snapshotManager.deleteSnapshot(s.id()));
             backupUserIndex.remove(backupId);
             backupDataTypes.remove(backupId);
             log.info("Backup deleted: {}", backupId);
@@ -122,7 +124,9 @@ public class BackupManager {
         }
 
         String hash = integrityVerifier.computeHash(backupId.getBytes());
-        return integrityVerifier.verifyBackup(backupId, hash);
+        IntegrityReport report = integrityVerifier.verifyBackup(backupId, hash);
+        backupDiagnostics.recordVerification(report.valid());
+        return report;
     }
 
     public RestoreManager restoreManager() { return restoreManager; }

@@ -16,6 +16,7 @@ public class RestoreManager {
     private final ConcurrentMap<String, RestoreResult> restoreResults = new ConcurrentHashMap<>();
     private final ConcurrentMap<String, String> restoreBackupMap = new ConcurrentHashMap<>();
     private final ConcurrentMap<String, List<String>> restoreDataTypes = new ConcurrentHashMap<>();
+    private final ConcurrentMap<String, String> restoreUsers = new ConcurrentHashMap<>();
     private final SnapshotManager snapshotManager;
 
     public RestoreManager(SnapshotManager snapshotManager) {
@@ -35,6 +36,7 @@ public class RestoreManager {
         }
 
         restoreBackupMap.put(restoreId, backupId);
+        restoreUsers.put(restoreId, userId);
         restoreDataTypes.put(restoreId, snapshots.stream().map(BackupSnapshot::dataType).toList());
 
         RestoreResult result = new RestoreResult(true, restoreId, snapshots.size(), "Restore completed");
@@ -82,6 +84,7 @@ public class RestoreManager {
         if (userId == null) return List.of();
         return restoreResults.values().stream()
                 .filter(r -> r.message() != null)
+                .filter(r -> userId.equals(restoreUsers.get(r.restoreId())))
                 .toList();
     }
 

@@ -35,13 +35,12 @@ public class RetentionManager {
         RetentionPolicy policy = policies.get(userId);
         if (policy == null) return 0;
 
-        var snapshots = snapshotManager.getSnapshotsByUser(userId);
-        if (snapshots.size() <= policy.maxBackups() && policy.maxBackups() > 0) return 0;
-
+        var snapshots = snapshotManager.getSnapshotsByUser(userId).stream()
+                .sorted(java.util.Comparator.comparingLong(BackupSnapshot::createdAt).reversed()).toList();
         int deleted = 0;
         long cutoff = System.currentTimeMillis() - policy.maxAgeMs();
         for (var snapshot : snapshots) {
-            if (snapshot.createdAt() < cutoff) {
+            if (snapshot.createdAt() < cutoff || (policy.maxBackups() > 0 && snapshots.indexOf(snapshot) >= policy.maxBackups())) {
                 snapshotManager.deleteSnapshot(snapshot.id());
                 deleted++;
             }
@@ -58,7 +57,8 @@ public class RetentionManager {
         if (policy == null) return java.util.List.of();
 
         java.util.List<String> wouldDelete = new java.util.ArrayList<>();
-        var snapshots = snapshotManager.getSnapshotsByUser(userId);
+        var snapshots = snapshotManager.getSnapshotsByUser(userId).stream()
+                .sorted(java.util.Comparator.comparingLong(BackupSnapshot::createdAt).reversed()).toList();
         long cutoff = System.currentTimeMillis() - policy.maxAgeMs();
         for (var snapshot : snapshots) {
             if (snapshot.createdAt() < cutoff || (policy.maxBackups() > 0 && snapshots.indexOf(snapshot) >= policy.maxBackups())) {

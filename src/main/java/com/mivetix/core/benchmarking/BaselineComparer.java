@@ -15,10 +15,10 @@ public class BaselineComparer {
         return baselines.get(scenario);
     }
 
-    public ComparisonResult compare(String scenario, BenchmarkResult result) {
+    public ComparisonResult compare(String scenario, String baselineId, BenchmarkResult result) {
         BenchmarkBaseline baseline = baselines.get(scenario);
         if (baseline == null) {
-            String id = UUID.randomUUID().toString();
+            String id = baselineId != null ? baselineId : UUID.randomUUID().toString();
             setBaseline(scenario, id, result);
             return new ComparisonResult(scenario, id, 0,
                 "baseline_set",

@@ -20,6 +20,7 @@ public class BenchmarkExecutor {
         log.info("Executing benchmark {} with {} iterations", scenario, config.iterations());
         int effectiveIter = config.iterations() > 0 ? config.iterations() : 1;
         java.util.concurrent.CopyOnWriteArrayList<Double> times = new java.util.concurrent.CopyOnWriteArrayList<>();
+        cancelled.remove(scenario);
 
         // Warmup + timed iterations
         for (int i = 0; i < effectiveIter + config.warmupIterations(); i++) {

@@ -53,7 +53,10 @@ public class BenchmarkingManager {
         if (results == null || results.isEmpty())
             return new ComparisonResult(scenario, baselineId, 0, "no_data", "No results for scenario");
         BenchmarkResult latest = results.get(results.size() - 1);
-        return comparer.compare(scenario, latest);
+        ComparisonResult comparison = comparer.compare(scenario, baselineId, latest);
+        diagnostics.recordComparison();
+        if ("regression".equals(comparison.verdict())) diagnostics.recordRegression(scenario);
+        return comparison;
     }
 
     public RegressionResult getRegressionStatus(String scenario) {

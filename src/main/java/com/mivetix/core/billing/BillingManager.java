@@ -137,6 +137,7 @@ public class BillingManager {
         if (cancelled) {
             SubscriptionManager.Subscription sub = subscriptionManager.getSubscription(subId);
             if (sub != null) {
+                entitlementManager.revokeEntitlement(sub.userId(), "subscription_" + sub.planId());
                 billingCache.invalidateCache(sub.userId());
             }
             billingDiagnostics.recordCancellation();
@@ -195,7 +196,7 @@ public class BillingManager {
      */
     public int processRenewals() {
         int count = renewalManager.processAllDueRenewals();
-        billingDiagnostics.recordRenewal();
+        for (int i = 0; i < count; i++) billingDiagnostics.recordRenewal();
         log.debug("Processed {} renewals", count);
         return count;
     }

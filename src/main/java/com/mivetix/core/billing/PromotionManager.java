@@ -77,6 +77,7 @@ public class PromotionManager {
         Promotion promo = promotions.get(code);
         AtomicInteger usage = usageCounts.computeIfAbsent(code, k -> new AtomicInteger());
         usage.incrementAndGet();
+        promotions.put(code, new Promotion(promo.code(), promo.type(), promo.value(), promo.maxUses(), usage.get()));
 
         double discount;
         switch (promo.type()) {

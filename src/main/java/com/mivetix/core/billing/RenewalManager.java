@@ -60,6 +60,7 @@ public class RenewalManager {
         SubscriptionManager.Subscription renewed = new SubscriptionManager.Subscription(
                 sub.id(), sub.userId(), sub.planId(), "active",
                 sub.startDate(), nextRenewal, true);
+        subscriptionManager.updateSubscription(renewed);
 
         RenewalResult result = new RenewalResult(subId, true, "Renewed successfully", nextRenewal);
         renewalHistory.computeIfAbsent(subId, k -> new CopyOnWriteArrayList<>()).add(result);

@@ -98,6 +98,11 @@ public class SubscriptionManager {
         return true;
     }
 
+    /** Stores {@code sub} in place of the subscription with its id. */
+    public void updateSubscription(Subscription sub) {
+        subscriptions.put(sub.id(), sub);
+    }
+
     public Subscription getSubscription(String subId) {
         if (subId == null) {
             return null;

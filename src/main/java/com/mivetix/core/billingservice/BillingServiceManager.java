@@ -2,6 +2,8 @@ package com.mivetix.core.billingservice;
 
 import com.mivetix.common.log.Logger;
 import com.mivetix.common.log.LoggerFactory;
+import com.mivetix.core.billing.SubscriptionManager.Subscription;
+import com.mivetix.core.payment.TransactionManager.Transaction;
 
 import java.util.List;
 import java.util.Map;
@@ -44,7 +46,8 @@ public class BillingServiceManager {
         }
         boolean completed = transactionStore.completeTransaction(txn.id());
         if (completed) {
-            invoiceStore.createInvoice(userId, txn.id(), amount, currency);
+            Invoice invoice = invoiceStore.createInvoice(userId, txn.id(), amount, currency);
+            invoiceStore.markPaid(invoice.id());
             diagnostics.recordPurchase(true);
             log.info("Purchase processed for user {} item {} amount {}", userId, itemId, amount);
             return new TransactionResult(true, txn.id(), "purchase successful");
@@ -60,7 +63,12 @@ public class BillingServiceManager {
             diagnostics.recordError("processRefund", "null transactionId");
             return false;
         }
-        RefundRecord refund = refundProcessor.requestRefund(transactionId, reason);
+        Transaction txn = transactionStore.getTransaction(transactionId);
+        if (txn == null) {
+            diagnostics.recordError("processRefund", "unknown transaction");
+            return false;
+        }
+        RefundRecord refund = refundProcessor.requestRefund(transactionId, txn.amount(), reason);
         if (refund == null) {
             diagnostics.recordError("processRefund", "refund request failed");
             return false;
@@ -96,6 +104,16 @@ public class BillingServiceManager {
         }
         diagnostics.recordError("processWebhook", "unhandled type: " + webhookType);
         return false;
+    }
+
+    /** The service's own diagnostics. */
+    public BillingServiceDiagnostics diagnostics() {
+        return diagnostics;
+    }
+
+    /** The service's own refund processor. */
+    public RefundProcessor refundProcessor() {
+        return refundProcessor;
     }
 
     public List<Invoice> getInvoices(String userId) {

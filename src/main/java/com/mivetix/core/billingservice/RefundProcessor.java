@@ -25,7 +25,7 @@ public class RefundProcessor {
         this.totalRefunded = new DoubleAdder();
     }
 
-    public RefundRecord requestRefund(String transactionId, String reason) {
+    public RefundRecord requestRefund(String transactionId, double amount, String reason) {
         if (transactionId == null) {
             log.warn("Cannot request refund with null transactionId");
             return null;
@@ -33,7 +33,7 @@ public class RefundProcessor {
         String id = UUID.randomUUID().toString();
         long now = Instant.now().toEpochMilli();
         String reasonStr = (reason != null) ? reason : "";
-        RefundRecord record = new RefundRecord(id, transactionId, 0.0, reasonStr, "pending", now);
+        RefundRecord record = new RefundRecord(id, transactionId, amount, reasonStr, "pending", now);
         refunds.put(id, record);
         transactionRefunds.computeIfAbsent(transactionId, k -> new ArrayList<>()).add(id);
         log.info("Refund requested {} for transaction {}", id, transactionId);
@@ -51,7 +51,7 @@ public class RefundProcessor {
         if (!"pending".equals(record.status())) {
             return false;
         }
-        double amount = 50.0 + Math.random() * 200;
+        double amount = record.amount();
         RefundRecord updated = new RefundRecord(record.id(), record.transactionId(),
                 amount, record.reason(), "processed", record.createdAt());
         refunds.put(refundId, updated);

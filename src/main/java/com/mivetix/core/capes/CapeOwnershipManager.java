@@ -33,7 +33,7 @@ public class CapeOwnershipManager {
         }
         var capes = playerCapes.get(playerId);
         if (capes != null && capes.remove(capeId)) {
-            capeToOwner.remove(capeId);
+            capeToOwner.remove(capeId, playerId);
             log.info("Cape {} removed from player {}", capeId, playerId);
             return true;
         }

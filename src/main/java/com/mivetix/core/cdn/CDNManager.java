@@ -20,7 +20,7 @@ public class CDNManager {
 
     public CDNManager() {
         this.originStore = new OriginStore();
-        this.manifestGenerator = new ManifestGenerator();
+        this.manifestGenerator = new ManifestGenerator(originStore);
         this.edgeReplicator = new EdgeReplicator();
         this.cacheManager = new CacheManager();
         this.downloadTracker = new DownloadTracker();
@@ -45,7 +45,7 @@ public class CDNManager {
             return null;
         }
         String edge = edges.get(ThreadLocalRandom.current().nextInt(edges.size()));
-        String url = "https://" + edge + ".edgecache.example/assets/" + assetId;
+        String url = edgeReplicator.getEndpoint(edge) + "/assets/" + assetId;
         log.info("Generated download URL for {}: {}", assetId, url);
         return url;
     }
@@ -69,12 +69,11 @@ public class CDNManager {
 
     public CDNHealth getHealth() {
         int activeEdges = 0;
-        for (String node : edgeReplicator.getReplicatedEdges("health-check")) {
+        for (String node : edgeReplicator.getEdgeNodes()) {
             if (edgeReplicator.checkEdgeHealth(node)) {
                 activeEdges++;
             }
         }
-        if (activeEdges == 0) activeEdges = 3;
 
         double latency = ThreadLocalRandom.current().nextDouble(10.0, 100.0);
         long uptime = Instant.now().toEpochMilli() % 10_000_000;
@@ -100,7 +99,7 @@ public class CDNManager {
             diagnostics.totalDownloads(),
             diagnostics.totalBytesTransferred(),
             diagnostics.cacheHitRate(),
-            3,
+            (int) edgeReplicator.getEdgeNodes().stream().filter(edgeReplicator::checkEdgeHealth).count(),
             ThreadLocalRandom.current().nextDouble(20.0, 80.0)
         );
         log.info("Retrieved CDN metrics", new Object[0]);

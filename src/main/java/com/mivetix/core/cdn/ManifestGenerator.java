@@ -16,13 +16,20 @@ public class ManifestGenerator {
     private static final Logger log = LoggerFactory.getLogger(ManifestGenerator.class);
     private final ConcurrentHashMap<String, ReleaseManifest> manifests = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<String, SignedManifest> signedManifests = new ConcurrentHashMap<>();
+    private final OriginStore originStore;
+
+    /** Creates a generator that sizes manifests from the assets held in {@code originStore}. */
+    public ManifestGenerator(OriginStore originStore) {
+        this.originStore = originStore;
+    }
 
     public ReleaseManifest generateManifest(String releaseId, List<String> assetIds) {
         if (releaseId == null || releaseId.isBlank() || assetIds == null) {
             throw new IllegalArgumentException("releaseId and assetIds must not be null");
         }
-        long totalSize = 0;
         List<String> assetList = List.copyOf(assetIds);
+        long totalSize = assetList.stream().map(originStore::getAsset).filter(a -> a != null)
+            .mapToLong(a -> a.data().length).sum();
         String content = releaseId + ":" + String.join(",", assetList) + ":" + Instant.now().toEpochMilli();
         String checksum = sha256Hex(content);
         long now = Instant.now().toEpochMilli();

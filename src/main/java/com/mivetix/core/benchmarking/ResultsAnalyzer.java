@@ -1,0 +1,36 @@
+package com.mivetix.core.benchmarking;
+
+import com.mivetix.common.log.Logger;
+import com.mivetix.common.log.LoggerFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Compares each benchmark result of a scenario with the one before it to find regressions.
+ */
+public class ResultsAnalyzer {
+    private static final Logger log = LoggerFactory.getLogger(ResultsAnalyzer.class);
+
+    /** Slowdown, in percent, beyond which a result counts as a regression (as in {@link BaselineComparer}). */
+    static final double REGRESSION_THRESHOLD = 5.0;
+    /** Slowdown, in percent, beyond which a regression is major rather than minor. */
+    static final double MAJOR_THRESHOLD = 20.0;
+
+    /** Returns one result per consecutive pair of {@code results} (in run order), comparing their means. */
+    public List<RegressionResult> detectRegressions(List<BenchmarkResult> results) {
+        List<RegressionResult> regressions = new ArrayList<>();
+        for (int i = 1; i < results.size(); i++) {
+            BenchmarkResult previous = results.get(i - 1);
+            BenchmarkResult current = results.get(i);
+            double prev = previous.meanMs();
+            double change = prev > 0 ? (current.meanMs() - prev) / prev * 100 : 0;
+            boolean regressed = change > REGRESSION_THRESHOLD;
+            String severity = !regressed ? "none" : change > MAJOR_THRESHOLD ? "major" : "minor";
+            regressions.add(new RegressionResult(current.scenario(), prev, current.meanMs(), change, severity, regressed));
+        }
+        log.debug("Analyzed {} results, {} regressions", results.size(),
+                regressions.stream().filter(RegressionResult::regressed).count());
+        return regressions;
+    }
+}
