@@ -68,8 +68,7 @@ public class ChatManager {
         if (history == null) return;
         ChatMessage msg = history.get(messageId);
         if (msg != null) {
-            history.remove(messageId);
-            history.add(msg.withContent(newContent));
+            history.replace(messageId, msg.withContent(newContent));
         }
     }
 
@@ -78,8 +77,7 @@ public class ChatManager {
         if (history == null) return;
         ChatMessage msg = history.get(messageId);
         if (msg != null) {
-            history.remove(messageId);
-            history.add(msg.markDeleted());
+            history.replace(messageId, msg.markDeleted());
         }
     }
 

@@ -14,10 +14,11 @@ public class ArtifactSigner {
     private final AtomicLong keyGeneration = new AtomicLong(0);
     private volatile String currentKeyId = "key-" + System.currentTimeMillis();
     private volatile String currentAlgorithm = "SHA-256";
+    private volatile long keyCreatedAt = System.currentTimeMillis();
 
     public SignatureResult signArtifact(String buildId, byte[] artifact) {
         try {
-            java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA-256");
+            java.security.MessageDigest md = java.security.MessageDigest.getInstance(currentAlgorithm);
             byte[] sig = md.digest(artifact);
             signatures.put(buildId, sig);
             long now = System.currentTimeMillis();
@@ -32,7 +33,7 @@ public class ArtifactSigner {
 
     public boolean verifySignature(byte[] artifact, byte[] signature) {
         try {
-            java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA-256");
+            java.security.MessageDigest md = java.security.MessageDigest.getInstance(signature.length == 64 ? "SHA-512" : "SHA-256");
             byte[] computed = md.digest(artifact);
             if (computed.length != signature.length) return false;
             for (int i = 0; i < computed.length; i++) {
@@ -46,11 +47,12 @@ public class ArtifactSigner {
     }
 
     public KeyInfo getSigningKeyInfo() {
-        return new KeyInfo(currentKeyId, currentAlgorithm, String.valueOf(keyGeneration.get()), false);
+        return new KeyInfo(currentKeyId, currentAlgorithm, String.valueOf(keyCreatedAt), false);
     }
 
     public boolean rotateSigningKey() {
         currentKeyId = "key-" + System.nanoTime();
+        keyCreatedAt = System.currentTimeMillis();
         long gen = keyGeneration.incrementAndGet();
         currentAlgorithm = gen % 2 == 0 ? "SHA-256" : "SHA-512";
         log.info("Rotated signing key to {}", new Object[]{currentKeyId});

@@ -19,6 +19,7 @@ public class CICDManager {
     private final CICDDiagnostics diagnostics;
     private final ConcurrentHashMap<String, BuildRecord> builds = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<String, List<DeploymentRecord>> deploymentHistory = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, String> errorMessages = new ConcurrentHashMap<>();
 
     public CICDManager(PipelineExecutor pipelineExecutor, BuildRunner buildRunner,
                         ArtifactSigner artifactSigner, EnvironmentPromoter environmentPromoter,
@@ -56,6 +57,7 @@ public class CICDManager {
         }
 
         diagnostics.recordBuildFailure(branch);
+        errorMessages.put(buildId, stageResult.message());
         BuildRecord failed = new BuildRecord(buildId, branch, commitHash, "failed", now, System.currentTimeMillis());
         builds.put(buildId, failed);
         return failed;
@@ -69,7 +71,7 @@ public class CICDManager {
         String currentStage = pipelineExecutor.getCurrentStage(buildId);
         String failedStage = pipelineExecutor.getFailedStage(buildId);
         long duration = record.completedAt() != null ? record.completedAt() - record.triggeredAt() : 0;
-        return new BuildStatus(buildId, record.status(), currentStage, failedStage, null, duration);
+        return new BuildStatus(buildId, record.status(), currentStage, failedStage, errorMessages.get(buildId), duration);
     }
 
     public boolean cancelBuild(String buildId) {

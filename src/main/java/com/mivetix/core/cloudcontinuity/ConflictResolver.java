@@ -15,6 +15,7 @@ public class ConflictResolver {
     public record ContinuityConflict(String id, String dataType, Object localValue, Object remoteValue, long detectedAt) {}
 
     private final Map<String, ContinuityConflict> conflicts = new ConcurrentHashMap<>();
+    private final Map<String, String> conflictUsers = new ConcurrentHashMap<>();
     private final AtomicInteger idCounter = new AtomicInteger();
     private final AtomicInteger resolvedCount = new AtomicInteger();
 
@@ -29,6 +30,7 @@ public class ConflictResolver {
                 String id = "conflict_" + idCounter.incrementAndGet();
                 ContinuityConflict conflict = new ContinuityConflict(id, "open_project", entry.getValue(), remoteVal, System.currentTimeMillis());
                 conflicts.put(id, conflict);
+                conflictUsers.put(id, userId);
                 detected.add(conflict);
             }
         }
@@ -39,6 +41,7 @@ public class ConflictResolver {
                 String id = "conflict_" + idCounter.incrementAndGet();
                 ContinuityConflict conflict = new ContinuityConflict(id, "feature_flag", entry.getValue(), remoteVal, System.currentTimeMillis());
                 conflicts.put(id, conflict);
+                conflictUsers.put(id, userId);
                 detected.add(conflict);
             }
         }
@@ -66,7 +69,7 @@ public class ConflictResolver {
             return 0;
         }
         List<String> toResolve = conflicts.values().stream()
-                .filter(c -> true)
+                .filter(c -> userId.equals(conflictUsers.get(c.id())))
                 .map(ContinuityConflict::id)
                 .toList();
         int count = 0;

@@ -16,6 +16,7 @@ public class ContinuityManager {
     private final ConflictResolver conflictResolver;
     private final ContinuityDiagnostics diagnostics;
     private final ConcurrentHashMap<String, Boolean> paused = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, Long> lastRestores = new ConcurrentHashMap<>();
 
     public ContinuityManager(WorkspaceSerializer workspaceSerializer,
                              ResumeCoordinator resumeCoordinator,
@@ -30,7 +31,7 @@ public class ContinuityManager {
     }
 
     public ContinuitySnapshot captureSnapshot(String userId) {
-        if (userId == null) {
+        if (userId == null || paused.containsKey(userId)) {
             return null;
         }
         // Create empty workspace state for snapshot
@@ -54,6 +55,7 @@ public class ContinuityManager {
             return new RestoreResult(false, snapshotId, "Snapshot not found", 0);
         }
         diagnostics.recordRestore(true);
+        lastRestores.put(snapshot.userId(), System.currentTimeMillis());
         log.info("Restored snapshot {}", snapshotId);
         return new RestoreResult(true, snapshotId, "Restored", 1);
     }
@@ -100,8 +102,8 @@ public class ContinuityManager {
         return new ContinuityStatus(
                 !isPaused,
                 latest != null ? latest.createdAt() : 0L,
-                0L,
-                snapshotStore.snapshotCount()
+                lastRestores.getOrDefault(userId, 0L),
+                snapshotStore.listSnapshots(userId).size()
         );
     }
 }

@@ -2,8 +2,10 @@ package com.mivetix.core.cloudsync;
 
 import com.mivetix.common.log.Logger;
 import com.mivetix.common.log.LoggerFactory;
+import com.mivetix.core.serialization.CompressionManager;
 
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class CloudSyncManager {
     private static final Logger log = LoggerFactory.getLogger(CloudSyncManager.class);
@@ -17,7 +19,7 @@ public class CloudSyncManager {
     private final OfflineCache offlineCache;
     private final SyncDiagnostics syncDiagnostics;
     private volatile boolean syncing = false;
-    private volatile long lastSyncTime = 0;
+    private final Map<String, Long> lastSyncTimes = new ConcurrentHashMap<>();
 
     public CloudSyncManager(SnapshotManager snapshotManager,
                             ConflictResolver conflictResolver,
@@ -56,7 +58,7 @@ public class CloudSyncManager {
             synced++;
             versionManager.incrementVersion(userId, "profile");
             syncDiagnostics.recordSync("profile", true);
-            lastSyncTime = System.currentTimeMillis();
+            lastSyncTimes.put(userId, System.currentTimeMillis());
             return new SyncResult(true, synced, conflicts, "Sync completed");
         } catch (Exception e) {
             syncDiagnostics.recordSync("all", false);
@@ -79,7 +81,7 @@ public class CloudSyncManager {
                 versionManager.incrementVersion(userId, dataType);
             }
             syncDiagnostics.recordSync(dataType, true);
-            lastSyncTime = System.currentTimeMillis();
+            lastSyncTimes.put(userId, System.currentTimeMillis());
             return true;
         } catch (Exception e) {
             syncDiagnostics.recordSync(dataType, false);
@@ -94,8 +96,13 @@ public class CloudSyncManager {
             return false;
         }
 
-        int resolved = conflictResolver.resolveAll(userId, strategy);
-        syncDiagnostics.recordConflictResolved();
+        int resolved = 0;
+        for (ConflictResolver.SyncConflict c : conflictResolver.detectConflicts(userId, dataType)) {
+            if (conflictResolver.resolve(c.id(), strategy)) {
+                syncDiagnostics.recordConflictResolved();
+                resolved++;
+            }
+        }
         return resolved > 0;
     }
 
@@ -111,6 +118,6 @@ public class CloudSyncManager {
     }
 
     public long lastSyncTime(String userId) {
-        return lastSyncTime;
+        return lastSyncTimes.getOrDefault(userId, 0L);
     }
 }

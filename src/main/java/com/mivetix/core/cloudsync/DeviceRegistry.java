@@ -1,6 +1,7 @@
 package com.mivetix.core.cloudsync;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.stream.Collectors;
@@ -10,11 +11,13 @@ public class DeviceRegistry {
                               long registeredAt, long lastSeen) {}
 
     private final ConcurrentMap<String, CloudDevice> devices = new ConcurrentHashMap<>();
+    private final ConcurrentMap<String, String> deviceUsers = new ConcurrentHashMap<>();
 
     public void registerDevice(String userId, String deviceId, String deviceName, String platform) {
         if (userId == null || deviceId == null || deviceName == null || platform == null) return;
         long now = System.currentTimeMillis();
         devices.put(deviceId, new CloudDevice(deviceId, deviceName, platform, now, now));
+        deviceUsers.put(deviceId, userId);
     }
 
     public boolean unregisterDevice(String userId, String deviceId) {
@@ -24,7 +27,7 @@ public class DeviceRegistry {
 
     public List<CloudDevice> getUserDevices(String userId) {
         return devices.values().stream()
-                .filter(d -> true)
+                .filter(d -> Objects.equals(deviceUsers.get(d.deviceId()), userId))
                 .collect(Collectors.toList());
     }
 

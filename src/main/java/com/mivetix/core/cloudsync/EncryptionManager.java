@@ -3,6 +3,7 @@ package com.mivetix.core.cloudsync;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.UUID;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -53,7 +54,7 @@ public class EncryptionManager {
     public String generateKey() {
         byte[] key = new byte[32];
         random.nextBytes(key);
-        String keyId = "key-" + System.currentTimeMillis();
+        String keyId = "key-" + UUID.randomUUID();
         keys.put(keyId, key);
         return keyId;
     }

@@ -29,6 +29,7 @@ public class CompanionAppManager {
 
     public boolean registerDevice(String userId, String deviceToken, String platform) {
         deviceTokens.put(deviceToken, userId);
+        notificationService.registerDevice(userId, deviceToken);
         diagnostics.recordDeviceRegistered();
         return true;
     }
@@ -46,7 +47,11 @@ public class CompanionAppManager {
 
     public CompanionDashboard getDashboard(String userId) {
         List<DownloadItem> downloads = getDownloads(userId);
-        return new CompanionDashboard(userId, 0, 0, 0, 0, System.currentTimeMillis(), downloads);
+        int totalDevices = (int) deviceTokens.values().stream().filter(u -> u.equals(userId)).count();
+        DeviceLinkingService linking = deviceLinkingServices.get(userId);
+        int activeDevices = linking == null ? 0 : (int) linking.getLinkedDevices(userId).stream().filter(LinkedDevice::active).count();
+        int unread = (int) getNotifications(userId).stream().filter(n -> !n.read()).count();
+        return new CompanionDashboard(userId, totalDevices, activeDevices, unread, unread, syncService.getLastSync(userId), downloads);
     }
 
     public void sendPushNotification(String userId, String title, String body) {
@@ -60,6 +65,11 @@ public class CompanionAppManager {
 
     public List<CompanionNotification> getNotifications(String userId) {
         return notificationService.getNotificationHistory(userId);
+    }
+
+    /** Issues a one-time code with which the user links a device through {@link #linkDevice}. */
+    public String generateLinkingCode(String userId) {
+        return deviceLinkingServices.computeIfAbsent(userId, k -> new DeviceLinkingService()).generateLinkingCode(userId);
     }
 
     public boolean linkDevice(String userId, String linkingCode) {

@@ -33,11 +33,12 @@ public class ComplianceManager {
     public PolicyResult evaluatePolicy(String policyId, Map<String, String> context) {
         PolicyResult result = policyEngine.evaluate(policyId, context);
         if (!result.passed()) {
+            Policy policy = policyEngine.getPolicy(policyId);
             Violation violation = new Violation(
                 UUID.randomUUID().toString(),
                 policyId,
                 result.violations().isEmpty() ? "policy_failed" : result.violations().get(0),
-                "medium",
+                policy != null ? policy.severity() : "medium",
                 context.toString(),
                 System.currentTimeMillis()
             );
@@ -59,6 +60,11 @@ public class ComplianceManager {
     public AuditRecord recordAuditEvent(String actor, String action, String entity, String details) {
         diagnostics.recordAuditEvent();
         return auditTrail.record(actor, action, entity, details);
+    }
+
+    /** The diagnostics that count this manager's evaluations, violations and audit events. */
+    public ComplianceDiagnostics getDiagnostics() {
+        return diagnostics;
     }
 
     public StatusReport getComplianceStatus() {

@@ -23,7 +23,12 @@ public class CopyrightManager {
     private final AtomicInteger verifiedLicenseCount = new AtomicInteger();
 
     public void registerLicense(String assetId, LicenseProfile profile) {
+        LicenseProfile previous = licenseRegistry.get(assetId);
+        if (previous != null && previous.verified()) {
+            verifiedLicenseCount.decrementAndGet();
+        }
         licenseRegistry.register(assetId, profile);
+        sbomGenerator.setAssetLicenses(assetId, List.of(profile.licenseType()));
         if (profile.verified()) {
             verifiedLicenseCount.incrementAndGet();
         }
@@ -68,13 +73,28 @@ public class CopyrightManager {
         return disputes.getOrDefault(assetId, List.of());
     }
 
+    /** The claim manager holding this manager's claims. */
+    public CopyrightClaimManager getClaimManager() {
+        return claimManager;
+    }
+
+    /** The SBOM generator that knows each registered asset's licence. */
+    public SBOMGenerator getSbomGenerator() {
+        return sbomGenerator;
+    }
+
+    /** The diagnostics that count this manager's licences, claims and takedowns. */
+    public CopyrightDiagnostics getDiagnostics() {
+        return diagnostics;
+    }
+
     public LicenseStatus getLicenseStatus() {
         int total = licenseRegistry.count();
         // licenses expiring within the next 24 hours
         int expiringSoon = licenseRegistry.getExpiringLicenses(86_400_000L).size();
         int activeDisputes = 0;
         for (List<DisputeRecord> dlist : disputes.values()) {
-            activeDisputes += dlist.size();
+            activeDisputes += (int) dlist.stream().filter(d -> !"resolved".equals(d.status())).count();
         }
         return new LicenseStatus(total, expiringSoon, activeDisputes, verifiedLicenseCount.get());
     }

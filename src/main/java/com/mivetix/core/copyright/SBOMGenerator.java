@@ -46,6 +46,11 @@ public class SBOMGenerator {
                 "Incompatible licenses found: " + String.join(", ", incompatible));
     }
 
+    /** Records the licences that an asset is under. */
+    public void setAssetLicenses(String assetId, List<String> licenses) {
+        assetLicenses.put(assetId, List.copyOf(licenses));
+    }
+
     public List<String> getBlockedLicenses() {
         return List.copyOf(blockedLicenses);
     }

@@ -5,6 +5,7 @@ import com.mivetix.common.log.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class CosmeticManager {
@@ -16,6 +17,7 @@ public class CosmeticManager {
     private final CosmeticRenderer renderer;
     private final CosmeticDiagnostics diagnostics;
     private final ConcurrentHashMap<String, java.util.List<String>> userEquipped;
+    private final ConcurrentHashMap<String, Set<String>> userUnlocked = new ConcurrentHashMap<>();
 
     public CosmeticManager() {
         this.registry = new CosmeticRegistry();
@@ -36,7 +38,7 @@ public class CosmeticManager {
 
     public void equipCosmetic(String userId, String cosmeticId) {
         Cosmetic cosmetic = registry.get(cosmeticId);
-        if (cosmetic == null || !cosmetic.unlocked()) {
+        if (cosmetic == null || !userUnlocked.getOrDefault(userId, Set.of()).contains(cosmeticId)) {
             return;
         }
 
@@ -59,11 +61,13 @@ public class CosmeticManager {
     }
 
     public java.util.List<Cosmetic> getEquippedCosmetics(String userId) {
-        return inventory.getEquipped();
+        return userEquipped.getOrDefault(userId, List.of()).stream()
+            .map(registry::get).filter(c -> c != null).toList();
     }
 
     public java.util.List<Cosmetic> getAvailableCosmetics(String userId) {
-        return inventory.getCosmetics();
+        return userUnlocked.getOrDefault(userId, Set.of()).stream()
+            .map(registry::get).filter(c -> c != null).toList();
     }
 
     public boolean unlockCosmetic(String userId, String cosmeticId) {
@@ -83,6 +87,7 @@ public class CosmeticManager {
         );
         registry.register(unlocked);
         inventory.addCosmetic(unlocked);
+        userUnlocked.computeIfAbsent(userId, k -> ConcurrentHashMap.newKeySet()).add(cosmeticId);
         diagnostics.recordUnlock();
 
         log.info("User {} unlocked {}", userId, cosmeticId);

@@ -2,7 +2,9 @@ package com.mivetix.core.crashanalytics;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 
 public class CrashAnalyticsManager {
 
@@ -74,7 +76,7 @@ public class CrashAnalyticsManager {
 
         // 6. Cluster
         CrashCluster cluster = clusterer.cluster(processed);
-        if (cluster != null) {
+        if (cluster != null && cluster.crashCount() == 1) {
             diagnostics.recordClusterCreated();
         }
 
@@ -82,13 +84,21 @@ public class CrashAnalyticsManager {
         String crashType = processed.crashType() != null ? processed.crashType() : "unknown";
         String rootCause = processed.rootCause() != null ? processed.rootCause() : "unknown";
 
-        CrashIssue issue = prioritizationEngine.createIssue(crashType, rootCause);
+        CrashIssue issue = prioritizationEngine.prioritize().stream()
+                .filter(i -> crashType.equals(i.crashType()) && rootCause.equals(i.rootCause()))
+                .findFirst().orElseGet(() -> prioritizationEngine.createIssue(crashType, rootCause));
         // Update issue stats
-        CrashIssue updatedIssue = new CrashIssue(
+        CrashIssue counted = new CrashIssue(
                 issue.issueId(), issue.crashType(), issue.rootCause(),
                 issue.crashCount() + 1, issue.userCount() + 1,
-                prioritizationEngine.scoreIssue(issue), issue.status(),
+                issue.severityScore(), issue.status(),
                 issue.firstSeen(), System.currentTimeMillis()
+        );
+        CrashIssue updatedIssue = new CrashIssue(
+                counted.issueId(), counted.crashType(), counted.rootCause(),
+                counted.crashCount(), counted.userCount(),
+                prioritizationEngine.scoreIssue(counted), counted.status(),
+                counted.firstSeen(), counted.lastSeen()
         );
         prioritizationEngine.updateIssue(updatedIssue);
 
@@ -170,7 +180,8 @@ public class CrashAnalyticsManager {
                 openCount,
                 resolvedCount,
                 resolutionRate,
-                Map.of()
+                reports.values().stream().collect(Collectors.groupingBy(
+                        r -> Objects.toString(r.applicationVersion(), "unknown"), Collectors.counting()))
         );
     }
 

@@ -3,6 +3,7 @@ package com.mivetix.core.crashanalytics;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -22,8 +23,10 @@ public class CrashClusterer {
             return null;
         }
 
-        // Check if this crash is already assigned to a cluster
-        String existingClusterId = crashToCluster.get(crash.crashId());
+        // Check if a cluster with the same crash type and root cause exists
+        String existingClusterId = clusters.values().stream()
+                .filter(c -> Objects.equals(c.crashType(), crash.crashType()) && Objects.equals(c.rootCause(), crash.rootCause()))
+                .map(CrashCluster::clusterId).findFirst().orElse(null);
         if (existingClusterId != null) {
             CrashCluster existing = clusters.get(existingClusterId);
             if (existing != null) {
@@ -38,6 +41,7 @@ public class CrashClusterer {
                         List.copyOf(ids), existing.firstSeen(), System.currentTimeMillis()
                 );
                 clusters.put(existingClusterId, updated);
+                crashToCluster.put(crash.crashId(), existingClusterId);
                 return updated;
             }
         }
