@@ -14,12 +14,12 @@ public class CreatorEconomyManager {
     private final CreatorDiagnostics diagnostics;
 
     public CreatorEconomyManager() {
-        this.profileManager = new CreatorProfileManager();
-        this.revenueManager = new RevenueManager();
-        this.payoutManager = new PayoutManager();
+        this.diagnostics = new CreatorDiagnostics();
+        this.profileManager = new CreatorProfileManager(diagnostics);
+        this.revenueManager = new RevenueManager(diagnostics);
+        this.payoutManager = new PayoutManager(diagnostics);
         this.analyticsManager = new AnalyticsManager();
         this.licenseManager = new LicenseManager();
-        this.diagnostics = new CreatorDiagnostics();
         log.info("CreatorEconomyManager initialized");
     }
 

@@ -10,9 +10,17 @@ public class CreatorProfileManager {
     public record CreatorProfile(String id, String displayName, String email, boolean verified, long registeredAt) {}
 
     private final Map<String, CreatorProfile> profiles = new ConcurrentHashMap<>();
+    private final CreatorDiagnostics diagnostics;
+
+    /** Creates the manager, counting registrations and verifications in {@code diagnostics}. */
+    public CreatorProfileManager(CreatorDiagnostics diagnostics) {
+        this.diagnostics = diagnostics;
+    }
 
     public boolean register(CreatorProfile profile) {
-        return profiles.putIfAbsent(profile.id(), profile) == null;
+        boolean added = profiles.putIfAbsent(profile.id(), profile) == null;
+        if (added) diagnostics.recordRegistration();
+        return added;
     }
 
     public boolean unregister(String creatorId) {
@@ -27,6 +35,7 @@ public class CreatorProfileManager {
         CreatorProfile p = profiles.get(creatorId);
         if (p == null) return false;
         profiles.put(creatorId, new CreatorProfile(p.id(), p.displayName(), p.email(), true, p.registeredAt()));
+        diagnostics.recordVerification();
         return true;
     }
 

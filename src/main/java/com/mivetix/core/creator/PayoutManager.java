@@ -16,6 +16,12 @@ public class PayoutManager {
 
     private static final Logger log = LoggerFactory.getLogger(PayoutManager.class);
     private final Map<String, Payout> payouts = new ConcurrentHashMap<>();
+    private final CreatorDiagnostics diagnostics;
+
+    /** Creates the manager, counting processed payouts in {@code diagnostics}. */
+    public PayoutManager(CreatorDiagnostics diagnostics) {
+        this.diagnostics = diagnostics;
+    }
 
     public PayoutResult requestPayout(String creatorId, double amount) {
         if (amount <= 0) {
@@ -32,6 +38,7 @@ public class PayoutManager {
         Payout p = payouts.get(payoutId);
         if (p == null || !"pending".equals(p.status())) return false;
         payouts.put(payoutId, new Payout(p.id(), p.creatorId(), p.amount(), "completed", p.requestedAt()));
+        diagnostics.recordPayout();
         log.info("Payout processed: {}", payoutId);
         return true;
     }

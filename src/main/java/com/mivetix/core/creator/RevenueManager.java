@@ -18,11 +18,18 @@ public class RevenueManager {
 
     private final Map<String, List<SaleRecord>> creatorSales = new ConcurrentHashMap<>();
     private final Map<String, Long> productSales = new ConcurrentHashMap<>();
+    private final CreatorDiagnostics diagnostics;
+
+    /** Creates the ledger, counting sales in {@code diagnostics}. */
+    public RevenueManager(CreatorDiagnostics diagnostics) {
+        this.diagnostics = diagnostics;
+    }
 
     public void recordSale(String creatorId, String productId, double amount) {
         creatorSales.computeIfAbsent(creatorId, k -> new ArrayList<>())
             .add(new SaleRecord(productId, amount, System.currentTimeMillis()));
         productSales.merge(productId, 1L, Long::sum);
+        diagnostics.recordSale();
         log.info("Sale recorded: creator={} product={} amount={}", creatorId, productId, amount);
     }
 

@@ -54,7 +54,6 @@ public class CreatorPortalManager {
             throw new IllegalArgumentException("Project not found: " + projectId);
         }
         ReleaseRecord release = releaseManager.createRelease(projectId, version, changelog);
-        diagnostics.recordReleasePublished();
         log.info("Creator portal: release created {} for project {}", release.id(), projectId);
         return release;
     }
@@ -85,6 +84,7 @@ public class CreatorPortalManager {
     public boolean publishRelease(String releaseId) {
         boolean published = releaseManager.publish(releaseId);
         if (published) {
+            diagnostics.recordReleasePublished();
             log.info("Creator portal: release published {}", releaseId);
         }
         return published;

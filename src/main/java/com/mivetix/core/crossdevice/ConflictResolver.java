@@ -15,6 +15,7 @@ public class ConflictResolver {
     private static final Logger log = LoggerFactory.getLogger(ConflictResolver.class);
     private final ConcurrentMap<String, CrossDeviceConflict> conflicts = new ConcurrentHashMap<>();
     private final ConcurrentMap<String, List<String>> userConflicts = new ConcurrentHashMap<>();
+    private final ConcurrentMap<String, CrossDeviceConflict> resolvedConflicts = new ConcurrentHashMap<>();
     private final AtomicInteger resolvedCount = new AtomicInteger();
 
     public List<CrossDeviceConflict> detectConflicts(String userId, String dataType) {
@@ -32,6 +33,7 @@ public class ConflictResolver {
         if (conflictId == null || strategy == null) return false;
         CrossDeviceConflict removed = conflicts.remove(conflictId);
         if (removed != null) {
+            resolvedConflicts.put(conflictId, removed);
             resolvedCount.incrementAndGet();
             log.info("Conflict resolved: {} with strategy {}", conflictId, strategy);
             return true;
@@ -52,7 +54,7 @@ public class ConflictResolver {
 
     public List<CrossDeviceConflict> getResolvedConflicts(String userId) {
         if (userId == null) return List.of();
-        return conflicts.values().stream()
+        return resolvedConflicts.values().stream()
                 .filter(c -> c.userId().equals(userId))
                 .toList();
     }

@@ -80,7 +80,8 @@ public class CrossDeviceSyncManager {
         for (DeviceInfo device : devices) {
             if (device.active()) {
                 platformAdapter.adapt(device.platform(), data);
-                notificationBridge.sendNotification(userId, "Sync update: " + dataType, "server");
+                notificationBridge.sendNotification(device.deviceId(), "Sync update: " + dataType, "server");
+                diagnostics.recordNotification();
                 synced++;
             }
         }
@@ -95,7 +96,9 @@ public class CrossDeviceSyncManager {
         if (userId == null || strategy == null) return 0;
         List<CrossDeviceConflict> conflicts = conflictResolver.detectConflicts(userId, "all");
         if (conflicts.isEmpty()) return 0;
+        conflicts.forEach(c -> diagnostics.recordConflict());
         int resolved = conflictResolver.resolveAll(userId, strategy);
+        for (int i = 0; i < resolved; i++) diagnostics.recordConflictResolved();
         log.info("Resolved {} conflicts for user {} with strategy {}", resolved, userId, strategy);
         return resolved;
     }
@@ -104,7 +107,7 @@ public class CrossDeviceSyncManager {
         if (deviceId == null) return "unknown";
         DeviceInfo info = deviceRegistry.get(deviceId);
         if (info == null) return "unregistered";
-        return info.active() ? "online" : "offline";
+        return sessionManager.isOnline(deviceId) ? "online" : "offline";
     }
 
     public void pauseSync(String userId) {
@@ -124,7 +127,7 @@ public class CrossDeviceSyncManager {
     }
 
     private void processQueuedSyncs(String userId) {
-        List<SyncQueueItem> queued = syncQueue.getUserQueue(userId);
+        List<SyncQueueItem> queued = syncQueue.drainUserQueue(userId);
         for (SyncQueueItem item : queued) {
             syncToAllDevices(item.userId(), item.dataType(), item.data());
         }

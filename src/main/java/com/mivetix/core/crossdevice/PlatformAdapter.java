@@ -40,6 +40,7 @@ public class PlatformAdapter {
         Map<String, String> result = new HashMap<>(data);
 
         String lowerPlatform = platform.toLowerCase();
+        if (!result.containsKey("path")) return Map.copyOf(result);
 
         if (lowerPlatform.equals("windows")) {
             result.put("path", result.getOrDefault("path", "").replace("/", "\\"));

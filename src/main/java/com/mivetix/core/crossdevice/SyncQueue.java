@@ -95,4 +95,12 @@ public class SyncQueue {
             .filter(item -> item.userId().equals(userId))
             .toList();
     }
+
+    /** Removes the user's queued items from the queue and returns them, oldest first. */
+    public List<SyncQueueItem> drainUserQueue(String userId) {
+        List<SyncQueueItem> items = getUserQueue(userId);
+        items.forEach(queue::remove);
+        if (userId != null) userQueueIndex.remove(userId);
+        return items;
+    }
 }

@@ -67,6 +67,8 @@ public class SpacingScale {
      * @return spacing in pixels
      */
     public int getSpacing(String name) {
+        String custom = scaleConfig.get("spacing." + name);
+        if (custom != null) return Integer.parseInt(custom);
         return switch (name.toLowerCase()) {
             case "xs" -> baseUnit;
             case "sm" -> baseUnit * 2;

@@ -34,6 +34,7 @@ public class ConnectionPool {
 
         ConnectionInfo info = new ConnectionInfo(id, now, "active");
         activeConnections.put(id, info);
+        idleConnections.updateAndGet(n -> Math.max(0, n - 1));
 
         log.info("Acquired connection {}", id);
         return info;

@@ -17,6 +17,12 @@ public class BackupScheduler {
     private final ConcurrentHashMap<String, String> schedules = new ConcurrentHashMap<>();
     private final CopyOnWriteArrayList<DRBackup> backups = new CopyOnWriteArrayList<>();
     private final AtomicLong backupCounter = new AtomicLong(0);
+    private final DisasterRecoveryDiagnostics diagnostics;
+
+    /** Creates the scheduler, counting each completed backup in {@code diagnostics}. */
+    public BackupScheduler(DisasterRecoveryDiagnostics diagnostics) {
+        this.diagnostics = diagnostics;
+    }
 
     public void scheduleBackup(String environment, String frequency) {
         schedules.put(environment, frequency);
@@ -49,7 +55,7 @@ public class BackupScheduler {
         return due;
     }
 
-    public List<DRBackup> processDueBackups() {
+    public synchronized List<DRBackup> processDueBackups() {
         List<DRBackup> due = getDueBackups();
         List<DRBackup> processed = new ArrayList<>();
         for (DRBackup backup : due) {
@@ -59,6 +65,7 @@ public class BackupScheduler {
                     "COMPLETED", backup.checksum(), meta);
             backups.add(completed);
             processed.add(completed);
+            diagnostics.recordBackup(true);
         }
         return processed;
     }

@@ -11,11 +11,11 @@ public class DisasterRecoveryManager {
     private final DisasterRecoveryDiagnostics diagnostics;
 
     public DisasterRecoveryManager() {
+        this.diagnostics = new DisasterRecoveryDiagnostics();
         this.failoverOrchestrator = new FailoverOrchestrator();
         this.recoveryOrchestrator = new RecoveryOrchestrator();
-        this.backupScheduler = new BackupScheduler();
+        this.backupScheduler = new BackupScheduler(diagnostics);
         this.replicationManager = new ReplicationManager();
-        this.diagnostics = new DisasterRecoveryDiagnostics();
     }
 
     public FailoverResult triggerFailover(String region) {
@@ -50,8 +50,12 @@ public class DisasterRecoveryManager {
     }
 
     public IntegrityResult validateBackupIntegrity(String backupId) {
-        List<String> errors = List.of();
-        return new IntegrityResult(backupId, true, System.currentTimeMillis(), "valid-checksum-" + backupId, errors);
+        for (DRBackup backup : backupScheduler.getBackupHistory(null)) {
+            if (backup.backupId().equals(backupId)) {
+                return new IntegrityResult(backupId, true, System.currentTimeMillis(), backup.checksum(), List.of());
+            }
+        }
+        return new IntegrityResult(backupId, false, System.currentTimeMillis(), "", List.of("Backup not found"));
     }
 
     public FailoverOrchestrator getFailoverOrchestrator() {

@@ -5,12 +5,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class FailoverOrchestrator {
 
     private final ConcurrentHashMap<String, String> failoverStatus = new ConcurrentHashMap<>();
-    private final ConcurrentHashMap<String, FailoverResult> failoverHistory = new ConcurrentHashMap<>();
+    private final CopyOnWriteArrayList<FailoverResult> failoverHistory = new CopyOnWriteArrayList<>();
     private final AtomicLong failoverCounter = new AtomicLong(0);
 
     public FailoverResult triggerFailover(String region) {
@@ -24,7 +25,7 @@ public class FailoverOrchestrator {
         FailoverResult result = new FailoverResult(region, success, now,
                 success ? replicaId : null,
                 success ? "Failover completed successfully" : "Failover failed");
-        failoverHistory.put(region + "@" + now, result);
+        failoverHistory.add(result);
         return result;
     }
 
@@ -46,7 +47,7 @@ public class FailoverOrchestrator {
     }
 
     public List<FailoverResult> getFailoverHistory() {
-        List<FailoverResult> history = new ArrayList<>(failoverHistory.values());
+        List<FailoverResult> history = new ArrayList<>(failoverHistory);
         Collections.reverse(history);
         return history;
     }
