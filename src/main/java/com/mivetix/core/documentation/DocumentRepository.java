@@ -57,6 +57,11 @@ public class DocumentRepository {
         }
     }
 
+    /** Get all documents. */
+    public List<Document> findAll() {
+        return List.copyOf(store.values());
+    }
+
     /** Get document count. */
     public int count() {
         return store.size();

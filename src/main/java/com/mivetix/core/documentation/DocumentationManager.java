@@ -64,11 +64,24 @@ public class DocumentationManager {
         return repository.findByProductAndVersion(product, "");
     }
 
-    /** Get the current documentation status report; every document is counted as draft. */
+    /** Get the current documentation status report. */
     public DocStatus getDocumentationStatus() {
         int total = repository.count();
-        List<Document> all = List.of();
-        return new DocStatus(total, 0, total, 0, 0);
+        List<Document> all = repository.findAll();
+        int published = (int) all.stream().filter(d -> "published".equals(d.status())).count();
+        int draft = (int) all.stream().filter(d -> "draft".equals(d.status())).count();
+        int needsReview = (int) all.stream()
+                .filter(d -> "needs_review".equals(reviewWorkflow.getDocumentStatus(d.id()))).count();
+        return new DocStatus(total, published, draft, needsReview, 0);
+    }
+
+    /** Publish a document at a given version through the publishing pipeline. */
+    public boolean publishDocument(String documentId, String version) {
+        boolean published = publishingPipeline.publish(documentId, version);
+        if (published) {
+            diagnostics.recordDocumentPublished();
+        }
+        return published;
     }
 
     /** Request a review for a document. */

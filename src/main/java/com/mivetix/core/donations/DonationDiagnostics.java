@@ -19,7 +19,7 @@ public class DonationDiagnostics {
 
     public void recordDonation(double amount) {
         totalDonations.incrementAndGet();
-        totalDonatedCents.addAndGet((long) (amount * 100));
+        totalDonatedCents.addAndGet(Math.round(amount * 100));
     }
 
     public void recordSubscription() {

@@ -36,7 +36,7 @@ public class DonationManager {
     }
 
     public DonationRecord createDonation(String donorId, String recipientId, double amount, String currency, boolean recurring) {
-        DonationRecord record = donationService.createDonation(donorId, recipientId, amount, currency);
+        DonationRecord record = donationService.createDonation(donorId, recipientId, amount, currency, recurring);
         donations.put(record.donationId(), record);
         userDonationHistory.computeIfAbsent(donorId, k -> new CopyOnWriteArrayList<>()).add(record.donationId());
 

@@ -20,9 +20,9 @@ public class DonationService {
     private final Map<String, List<String>> recipientDonations = new ConcurrentHashMap<>();
     private final AtomicReference<Double> totalDonated = new AtomicReference<>(0.0);
 
-    public DonationRecord createDonation(String donorId, String recipientId, double amount, String currency) {
+    public DonationRecord createDonation(String donorId, String recipientId, double amount, String currency, boolean recurring) {
         String donationId = java.util.UUID.randomUUID().toString();
-        DonationRecord record = new DonationRecord(donationId, donorId, recipientId, amount, currency, false, Instant.now(), "completed");
+        DonationRecord record = new DonationRecord(donationId, donorId, recipientId, amount, currency, recurring, Instant.now(), "completed");
         donations.put(donationId, record);
 
         userDonations.computeIfAbsent(donorId, k -> new CopyOnWriteArrayList<>()).add(donationId);

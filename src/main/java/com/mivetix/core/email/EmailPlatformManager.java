@@ -15,7 +15,7 @@ public class EmailPlatformManager {
     public EmailPlatformManager() {
         this.emailService = new EmailService();
         this.templateEngine = new TemplateEngine();
-        this.queueProcessor = new QueueProcessor();
+        this.queueProcessor = new QueueProcessor(this.emailService);
         this.bounceHandler = new BounceHandler();
         this.preferenceService = new PreferenceService();
         this.diagnostics = new EmailDiagnostics();

@@ -14,6 +14,14 @@ public class QueueProcessor {
     private final Queue<EmailRequest> queue = new ConcurrentLinkedQueue<>();
     private final List<String> failedJobs = new ArrayList<>();
     private final AtomicLong counter = new AtomicLong(1);
+    private final EmailService emailService;
+
+    /**
+     * Create a queue processor that sends through the given email service.
+     */
+    public QueueProcessor(EmailService emailService) {
+        this.emailService = emailService;
+    }
 
     /**
      * Enqueue an email.
@@ -47,9 +55,7 @@ public class QueueProcessor {
         while (count < batchSize) {
             EmailRequest req = queue.poll();
             if (req == null) break;
-            String jobId = "batch_" + counter.getAndIncrement();
-            long now = System.currentTimeMillis();
-            results.add(new SendResult("msg_" + counter.getAndIncrement(), jobId, true, null, now));
+            results.add(emailService.send(req));
             count++;
         }
         return results;

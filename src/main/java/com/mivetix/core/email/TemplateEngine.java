@@ -16,7 +16,8 @@ public class TemplateEngine {
      * Create a new template.
      */
     public boolean createTemplate(EmailTemplate template) {
-        String id = "tpl_" + counter.getAndIncrement();
+        String id = template.id() == null || template.id().isBlank()
+            ? "tpl_" + counter.getAndIncrement() : template.id();
         EmailTemplate newTemplate = new EmailTemplate(
             id, template.name(), template.subject(), template.body(),
             template.variables(), System.currentTimeMillis(), System.currentTimeMillis()

@@ -16,7 +16,7 @@ public class OrganizationService {
 
     public OrganizationRecord create(String name, String adminId) {
         String id = UUID.randomUUID().toString();
-        OrganizationRecord record = new OrganizationRecord(id, name, adminId, Instant.now(), 0);
+        OrganizationRecord record = new OrganizationRecord(id, name, adminId, Instant.now(), 1);
         organizations.put(id, record);
         memberCounts.put(id, 1);
         log.info("Organization created: {} - {}", id, name);

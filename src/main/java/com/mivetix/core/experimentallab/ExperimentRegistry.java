@@ -41,6 +41,17 @@ public class ExperimentRegistry {
         return updated;
     }
 
+    /** Set the rollout percentage of an experiment. */
+    public Experiment updateRollout(String experimentId, int rolloutPercentage) {
+        Experiment existing = experiments.get(experimentId);
+        if (existing == null) return null;
+        Experiment updated = new Experiment(experimentId, existing.name(), existing.owner(),
+            existing.description(), existing.status(), rolloutPercentage, existing.createdAt());
+        experiments.put(experimentId, updated);
+        log.info("Experiment {} rollout updated to: {}", experimentId, rolloutPercentage);
+        return updated;
+    }
+
     public List<Experiment> list() {
         return List.copyOf(experiments.values());
     }

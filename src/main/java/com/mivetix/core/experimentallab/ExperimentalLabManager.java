@@ -71,7 +71,7 @@ public class ExperimentalLabManager {
             log.warn("Experiment not found for rollout update: {}", experimentId);
             return false;
         }
-        featureFlagService.setRolloutPercentage(experimentId, percentage);
+        registry.updateRollout(experimentId, featureFlagService.setRolloutPercentage(experimentId, percentage));
         return true;
     }
 

@@ -11,6 +11,7 @@ public class FeatureFlagService {
     private static final Logger log = LoggerFactory.getLogger(FeatureFlagService.class);
 
     private final Map<String, FeatureFlagState> flags;
+    private final Map<String, Integer> rollouts = new ConcurrentHashMap<>();
 
     public FeatureFlagService() {
         this.flags = new ConcurrentHashMap<>();
@@ -18,7 +19,7 @@ public class FeatureFlagService {
 
     public void setFlag(String experimentId, String flagKey, boolean enabled) {
         FeatureFlagState current = flags.get(experimentId + ":" + flagKey);
-        int rollout = current != null ? current.rolloutPercentage() : 100;
+        int rollout = current != null ? current.rolloutPercentage() : rollouts.getOrDefault(experimentId, 100);
         FeatureFlagState state = new FeatureFlagState(experimentId, flagKey, enabled, rollout);
         flags.put(experimentId + ":" + flagKey, state);
         log.info("Feature flag {} for experiment {} set to {}", flagKey, experimentId, enabled);
@@ -29,8 +30,9 @@ public class FeatureFlagService {
         return state != null && state.enabled();
     }
 
-    public void setRolloutPercentage(String experimentId, int percentage) {
+    public int setRolloutPercentage(String experimentId, int percentage) {
         int clamped = Math.max(0, Math.min(100, percentage));
+        rollouts.put(experimentId, clamped);
         // Update the rollout on every flag of this experiment
         for (Map.Entry<String, FeatureFlagState> entry : flags.entrySet()) {
             if (entry.getKey().startsWith(experimentId + ":")) {
@@ -40,6 +42,7 @@ public class FeatureFlagService {
             }
         }
         log.info("Rollout percentage set to {} for experiment {}", clamped, experimentId);
+        return clamped;
     }
 
     public int getRolloutPercentage(String experimentId) {

@@ -62,4 +62,11 @@ public class ExtensionStoreManager {
     public List<UpdateInfo> checkForUpdates(String userId) {
         return updateChecker.getAvailableUpdates(userId);
     }
+
+    /** Apply the latest version of an extension for a user and count the update. */
+    public boolean applyUpdate(String userId, String extensionId) {
+        boolean updated = updateChecker.applyUpdate(userId, extensionId);
+        if (updated) diagnostics.recordUpdate();
+        return updated;
+    }
 }
