@@ -41,6 +41,12 @@ public class FeatureRegistryManager {
         boolean added = dependencyResolver.addDependency(featureId, dependsOnId);
         if (added) {
             diagnostics.recordDependencyAdded();
+            FeatureRecord existing = registry.get(featureId);
+            if (existing != null) {
+                registry.store(new FeatureRecord(featureId, existing.name(), existing.category(),
+                        existing.status(), existing.owner(), existing.createdAt(),
+                        dependencyResolver.getDependencies(featureId), existing.flags()));
+            }
         }
         return added;
     }

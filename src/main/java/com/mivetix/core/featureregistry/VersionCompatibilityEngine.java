@@ -46,7 +46,7 @@ public class VersionCompatibilityEngine {
 
         for (CompatibilityRule rule : rules) {
             if (rule.expression().contains(featureId) && rule.expression().contains(targetVersion)) {
-                compatible = compatible && rule.expression().contains("compatible");
+                compatible = compatible && rule.expression().contains("compatible") && !rule.expression().contains("incompatible");
                 break;
             }
         }

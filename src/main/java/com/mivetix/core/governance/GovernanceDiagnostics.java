@@ -12,6 +12,7 @@ public class GovernanceDiagnostics {
     private final AtomicLong votes = new AtomicLong();
     private final AtomicLong comments = new AtomicLong();
     private final AtomicLong errors = new AtomicLong();
+    private final AtomicLong closed = new AtomicLong();
 
     public void recordProposalCreated() {
         proposals.incrementAndGet();
@@ -23,6 +24,11 @@ public class GovernanceDiagnostics {
 
     public void recordCommentAdded() {
         comments.incrementAndGet();
+    }
+
+    /** Counts a proposal whose voting was closed. */
+    public void recordProposalClosed() {
+        closed.incrementAndGet();
     }
 
     public void recordError() {
@@ -52,7 +58,7 @@ public class GovernanceDiagnostics {
                 votes.get(),
                 comments.get(),
                 errors.get(),
-                proposals.get()
+                proposals.get() - closed.get()
         );
         log.info("Generated governance report");
         return report;

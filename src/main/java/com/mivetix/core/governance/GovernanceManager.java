@@ -76,8 +76,29 @@ public class GovernanceManager {
     public boolean closeVoting(String proposalId) {
         boolean closed = proposalManager.closeVoting(proposalId);
         if (closed) {
+            diagnostics.recordProposalClosed();
             log.info("Voting closed for proposal {}", proposalId);
         }
         return closed;
+    }
+
+    /** The proposal store this manager holds. */
+    public ProposalManager proposalManager() {
+        return proposalManager;
+    }
+
+    /** The voting engine this manager holds. */
+    public VotingEngine votingEngine() {
+        return votingEngine;
+    }
+
+    /** The reputation service this manager holds. */
+    public ReputationService reputationService() {
+        return reputationService;
+    }
+
+    /** The diagnostics this manager holds. */
+    public GovernanceDiagnostics diagnostics() {
+        return diagnostics;
     }
 }

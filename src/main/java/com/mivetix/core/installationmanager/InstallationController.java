@@ -71,14 +71,13 @@ public class InstallationController {
             return null;
         }
 
-        rollbackManager.createCheckpoint(dlSession.id());
-
         String sessionId = UUID.randomUUID().toString();
+        rollbackManager.createCheckpoint(sessionId);
         InstallationSession session = new InstallationSession(
                 sessionId, request.manifestUrl(), "running", 0.0,
                 System.currentTimeMillis());
         sessions.put(sessionId, session);
-        installationRegistry.registerInstallation(sessionId, manifest);
+        installationRegistry.registerInstallation(sessionId, request.manifestUrl(), manifest);
 
         for (String pkg : plan.packages()) {
             PackageResult pr = packageInstaller.installPackage(pkg, request.destination());
@@ -102,6 +101,8 @@ public class InstallationController {
 
         installationDiagnostics.recordInstall(true);
         log.info("Installation completed: {}", sessionId);
+        session = new InstallationSession(sessionId, session.manifestUrl(), "completed", 1.0, session.startedAt());
+        sessions.put(sessionId, session);
         return session;
     }
 
@@ -116,8 +117,8 @@ public class InstallationController {
     }
 
     public double getProgress(String sessionId) {
-        return sessions.containsKey(sessionId)
-                ? downloadCoordinator.getProgress() : -1.0;
+        InstallationSession session = sessions.get(sessionId);
+        return session != null ? session.progress() : -1.0;
     }
 
     public String getStatus(String sessionId) {
@@ -139,7 +140,7 @@ public class InstallationController {
 
     public EnvironmentCheck validateEnvironment() {
         String os = System.getProperty("os.name", "unknown");
-        long freeDisk = Runtime.getRuntime().freeMemory() / (1024 * 1024);
+        long freeDisk = new java.io.File(".").getUsableSpace() / (1024 * 1024);
         long availRAM = Runtime.getRuntime().maxMemory() / (1024 * 1024);
 
         List<String> warnings = new ArrayList<>();

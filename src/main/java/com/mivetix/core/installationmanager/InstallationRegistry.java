@@ -10,10 +10,10 @@ public class InstallationRegistry {
     private static final Logger log = LoggerFactory.getLogger(InstallationRegistry.class);
     private final ConcurrentHashMap<String, InstallationRecord> installations = new ConcurrentHashMap<>();
 
-    public void registerInstallation(String sessionId, InstallManifest manifest) {
+    public void registerInstallation(String sessionId, String manifestUrl, InstallManifest manifest) {
         if (sessionId == null || manifest == null) return;
         InstallationRecord record = new InstallationRecord(
-                sessionId, manifest.version(), "registered",
+                sessionId, manifestUrl, "registered",
                 System.currentTimeMillis(), null);
         installations.put(sessionId, record);
         log.info("Installation registered: {}", sessionId);

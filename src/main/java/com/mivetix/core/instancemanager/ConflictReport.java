@@ -2,4 +2,4 @@ package com.mivetix.core.instancemanager;
 
 import java.util.List;
 
-record ConflictReport(List<ModConflict> modConflicts, List<ShaderConflict> shaderConflicts, List<PackConflict> packConflicts) {}
+public record ConflictReport(List<ModConflict> modConflicts, List<ShaderConflict> shaderConflicts, List<PackConflict> packConflicts) {}

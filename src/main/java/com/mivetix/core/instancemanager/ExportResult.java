@@ -1,3 +1,3 @@
 package com.mivetix.core.instancemanager;
 
-record ExportResult(boolean success, String instanceId, String filePath, long sizeBytes) {}
+public record ExportResult(boolean success, String instanceId, String filePath, long sizeBytes) {}

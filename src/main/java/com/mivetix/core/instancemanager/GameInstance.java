@@ -1,3 +1,3 @@
 package com.mivetix.core.instancemanager;
 
-record GameInstance(String id, String name, String mcVersion, String loader, String heroProfileId, long createdAt, long updatedAt, long sizeBytes) {}
+public record GameInstance(String id, String name, String mcVersion, String loader, String heroProfileId, long createdAt, long updatedAt, long sizeBytes) {}

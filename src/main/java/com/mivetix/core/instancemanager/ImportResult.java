@@ -1,3 +1,3 @@
 package com.mivetix.core.instancemanager;
 
-record ImportResult(boolean success, String instanceId, String message) {}
+public record ImportResult(boolean success, String instanceId, String message) {}

@@ -1,3 +1,3 @@
 package com.mivetix.core.instancemanager;
 
-record InstanceHealth(boolean healthy, int missingFiles, int corruptedFiles, long totalSize) {}
+public record InstanceHealth(boolean healthy, int missingFiles, int corruptedFiles, long totalSize) {}

@@ -60,13 +60,21 @@ public final class InstanceRegistry {
 
     public GameInstance getInstance(String instanceId) {
         if (instanceId == null) return null;
-        return instances.get(instanceId);
+        return withHeroProfile(instances.get(instanceId));
+    }
+
+    /** The instance as handed out, carrying the hero profile linked to it in the profile resolver. */
+    private GameInstance withHeroProfile(GameInstance i) {
+        if (i == null) return null;
+        return new GameInstance(i.id(), i.name(), i.mcVersion(), i.loader(), profileResolver.getLinkedProfile(i.id()),
+            i.createdAt(), i.updatedAt(), i.sizeBytes());
     }
 
     public boolean deleteInstance(String instanceId) {
         if (instanceId == null) return false;
         GameInstance removed = instances.remove(instanceId);
         if (removed != null) {
+            storageAllocator.release(instanceId);
             instanceDiagnostics.recordDeletion();
             log.info("Deleted instance: {}", instanceId);
             return true;
@@ -92,6 +100,8 @@ public final class InstanceRegistry {
             original.sizeBytes()
         );
         instances.put(newId, copy);
+        storageAllocator.allocate(newId, storageAllocator.getAllocatedSize(instanceId));
+        instanceDiagnostics.recordCreation();
 
         // Copy profile links
         profileResolver.copyProfiles(instanceId, newId);
@@ -100,7 +110,7 @@ public final class InstanceRegistry {
     }
 
     public List<GameInstance> allInstances() {
-        return List.copyOf(instances.values());
+        return instances.values().stream().map(this::withHeroProfile).toList();
     }
 
     public List<GameInstance> searchInstances(String query) {
@@ -112,6 +122,7 @@ public final class InstanceRegistry {
                 i.mcVersion().toLowerCase().contains(lower) ||
                 i.loader().toLowerCase().contains(lower)
             )
+            .map(this::withHeroProfile)
             .collect(Collectors.toUnmodifiableList());
     }
 

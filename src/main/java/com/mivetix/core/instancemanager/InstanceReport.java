@@ -1,6 +1,6 @@
 package com.mivetix.core.instancemanager;
 
-record InstanceReport(
+public record InstanceReport(
     long totalCreations,
     long totalDeletions,
     long totalExports,

@@ -2,4 +2,4 @@ package com.mivetix.core.instancemanager;
 
 import java.util.List;
 
-record MigrationPlan(String instanceId, String fromVersion, String toVersion, List<String> steps, boolean rollbackAvailable) {}
+public record MigrationPlan(String instanceId, String fromVersion, String toVersion, List<String> steps, boolean rollbackAvailable) {}

@@ -1,3 +1,3 @@
 package com.mivetix.core.instancemanager;
 
-record ModConflict(String modId, String conflictingModId, String description) {}
+public record ModConflict(String modId, String conflictingModId, String description) {}

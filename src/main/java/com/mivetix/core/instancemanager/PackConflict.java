@@ -1,3 +1,3 @@
 package com.mivetix.core.instancemanager;
 
-record PackConflict(String packId, String conflictingPackId, String description) {}
+public record PackConflict(String packId, String conflictingPackId, String description) {}

@@ -2,4 +2,4 @@ package com.mivetix.core.instancemanager;
 
 import java.util.List;
 
-record PreparationResult(boolean ready, List<String> warnings, String javaPath, List<String> jvmArgs) {}
+public record PreparationResult(boolean ready, List<String> warnings, String javaPath, List<String> jvmArgs) {}

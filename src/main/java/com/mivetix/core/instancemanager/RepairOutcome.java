@@ -1,3 +1,3 @@
 package com.mivetix.core.instancemanager;
 
-record RepairOutcome(boolean success, String action, String message) {}
+public record RepairOutcome(boolean success, String action, String message) {}

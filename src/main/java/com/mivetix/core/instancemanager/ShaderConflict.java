@@ -1,3 +1,3 @@
 package com.mivetix.core.instancemanager;
 
-record ShaderConflict(String shaderId, String conflictingShaderId, String description) {}
+public record ShaderConflict(String shaderId, String conflictingShaderId, String description) {}

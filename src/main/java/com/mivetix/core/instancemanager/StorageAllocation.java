@@ -1,3 +1,3 @@
 package com.mivetix.core.instancemanager;
 
-record StorageAllocation(String instanceId, long allocated, long used, long free) {}
+public record StorageAllocation(String instanceId, long allocated, long used, long free) {}

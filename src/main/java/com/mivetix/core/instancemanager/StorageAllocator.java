@@ -83,6 +83,14 @@ public final class StorageAllocator {
         return true;
     }
 
+    /** Release an instance's allocation, removing its entry. */
+    public void release(String id) {
+        if (id == null) return;
+        if (allocations.remove(id) != null) {
+            log.info("Released storage for instance {}", id);
+        }
+    }
+
     /**
      * Get a report on storage usage across all instances.
      * @return A storage report record.

@@ -3,4 +3,4 @@ package com.mivetix.core.instancemanager;
 import java.util.List;
 
 /** Validation report record. */
-record ValidationReport(boolean valid, List<String> errors, List<String> warnings) {}
+public record ValidationReport(boolean valid, List<String> errors, List<String> warnings) {}

@@ -8,6 +8,13 @@ import java.util.List;
  */
 public class DiagnosticsCollector {
 
+    private final iOSDiagnostics diagnostics;
+
+    /** Collector that reports the counts kept by the given diagnostics. */
+    public DiagnosticsCollector(iOSDiagnostics diagnostics) {
+        this.diagnostics = diagnostics;
+    }
+
     public StartupMetrics collectStartupTiming() {
         return new StartupMetrics(1520, 450, 720, 350);
     }
@@ -25,6 +32,6 @@ public class DiagnosticsCollector {
     }
 
     public IOSDiagReport generateDiagnosticReport() {
-        return new IOSDiagReport(1L, 0L, 0L, 0L, 0L, 0L, List.of());
+        return diagnostics.generateReport();
     }
 }

@@ -93,6 +93,10 @@ public class AccountController {
      */
     public void enableBiometrics(boolean enabled) {
         biometricsEnabled.set(enabled);
+        UserProfile profile = currentProfile;
+        if (profile != null) {
+            currentProfile = new UserProfile(profile.userId(), profile.username(), profile.email(), profile.avatar(), enabled);
+        }
         log.info("Biometrics {}", enabled ? "enabled" : "disabled");
     }
 

@@ -23,6 +23,7 @@ public class CompanionManager {
     private final AnalyticsBridge analyticsBridge;
     private final iOSDiagnostics diagnostics;
     private final AtomicBoolean initialized = new AtomicBoolean(false);
+    private volatile SyncSummary lastSync = new SyncSummary(0, 0, 0L);
 
     public CompanionManager(AccountController accountController,
                             ProjectSyncManager projectSyncManager,
@@ -64,7 +65,8 @@ public class CompanionManager {
         long duration = System.currentTimeMillis() - start;
         log.info("Sync all completed: {} projects synced", result.synced());
 
-        return new SyncSummary(result.synced(), result.conflicts(), duration);
+        lastSync = new SyncSummary(result.synced(), result.conflicts(), duration);
+        return lastSync;
     }
 
     /**
@@ -87,7 +89,6 @@ public class CompanionManager {
         UserProfile profile = accountController.getProfile();
         List<CloudProject> projects = projectSyncManager.getProjects();
         int unread = notificationManager.unreadCount();
-        SyncSummary lastSync = new SyncSummary(0, 0, 0L);
 
         return new DashboardData(profile, projects, unread, lastSync);
     }

@@ -67,11 +67,15 @@ public class NotificationManager {
                 .filter(n -> n.id().equals(notificationId))
                 .findFirst()
                 .ifPresent(n -> {
-                    notifications.remove(n);
-                    notifications.add(new IOSNotification(
-                            n.id(), n.title(), n.body(), n.type(),
-                            n.timestamp(), true
-                    ));
+                    List<IOSNotification> rebuilt = new ArrayList<>();
+                    for (IOSNotification e : notifications) {
+                        rebuilt.add(e != n ? e : new IOSNotification(
+                                n.id(), n.title(), n.body(), n.type(),
+                                n.timestamp(), true
+                        ));
+                    }
+                    notifications.clear();
+                    notifications.addAll(rebuilt);
                 });
     }
 

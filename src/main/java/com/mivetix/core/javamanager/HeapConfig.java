@@ -1,3 +1,3 @@
 package com.mivetix.core.javamanager;
 
-record HeapConfig(int minMB, int maxMB) {}
+public record HeapConfig(int minMB, int maxMB) {}

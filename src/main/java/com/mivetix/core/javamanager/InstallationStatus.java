@@ -2,4 +2,4 @@ package com.mivetix.core.javamanager;
 
 import java.util.List;
 
-record InstallationStatus(boolean intact, List<String> missingFiles, long totalSizeBytes) {}
+public record InstallationStatus(boolean intact, List<String> missingFiles, long totalSizeBytes) {}

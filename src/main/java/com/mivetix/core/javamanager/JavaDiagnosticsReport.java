@@ -2,7 +2,7 @@ package com.mivetix.core.javamanager;
 
 import java.util.Map;
 
-record JavaDiagnosticsReport(
+public record JavaDiagnosticsReport(
         long totalDiscoveries,
         long totalDownloads,
         long successfulDownloads,

@@ -44,20 +44,22 @@ public final class JavaDiscoveryService {
 
         String javaHome = System.getProperty("java.home");
         if (javaHome != null) {
-            String id = "auto-java-" + System.currentTimeMillis();
+            String id = "auto-java-" + System.currentTimeMillis() + "-" + runtimeRegistry.count();
             JavaRuntime rt = new JavaRuntime(id,
                     System.getProperty("java.version"),
                     System.getProperty("java.vendor"),
                     javaHome,
                     runtimeRegistry.count() == 0,
                     System.currentTimeMillis());
-            runtimeRegistry.register(rt);
+            if (runtimeRegistry.register(rt) && rt.isDefault()) {
+                runtimeRegistry.setDefault(id);
+            }
             discovered.add(rt);
         }
 
         String javaHomeAlt = System.getenv("JAVA_HOME");
         if (javaHomeAlt != null && !javaHomeAlt.equals(javaHome)) {
-            String id = "auto-java-" + System.currentTimeMillis();
+            String id = "auto-java-" + System.currentTimeMillis() + "-" + runtimeRegistry.count();
             JavaRuntime rt = new JavaRuntime(id, "unknown", "unknown", javaHomeAlt, false, System.currentTimeMillis());
             runtimeRegistry.register(rt);
             discovered.add(rt);

@@ -1,3 +1,3 @@
 package com.mivetix.core.javamanager;
 
-record JavaDownloadResult(boolean success, String runtimeId, String path, String message) {}
+public record JavaDownloadResult(boolean success, String runtimeId, String path, String message) {}

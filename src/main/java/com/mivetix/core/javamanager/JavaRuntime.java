@@ -1,3 +1,3 @@
 package com.mivetix.core.javamanager;
 
-record JavaRuntime(String id, String version, String vendor, String path, boolean isDefault, long detectedAt) {}
+public record JavaRuntime(String id, String version, String vendor, String path, boolean isDefault, long detectedAt) {}

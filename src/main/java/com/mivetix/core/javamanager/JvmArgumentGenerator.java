@@ -34,7 +34,7 @@ public final class JvmArgumentGenerator {
     }
 
     public List<String> generateWithProfile(String mcVersion, String loader, int ramMB, String gcType) {
-        if (gcType == null || gcType.isBlank()) gcType = "G1GC";
+        if (gcType == null || gcType.isBlank()) gcType = "UseG1GC";
         int heapRam = Math.max(512, Math.min(ramMB, 32768));
 
         List<String> args = new ArrayList<>();

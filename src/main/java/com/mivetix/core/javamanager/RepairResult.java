@@ -1,3 +1,3 @@
 package com.mivetix.core.javamanager;
 
-record RepairResult(boolean success, String runtimeId, String action, String message) {}
+public record RepairResult(boolean success, String runtimeId, String action, String message) {}

@@ -1,3 +1,3 @@
 package com.mivetix.core.javamanager;
 
-record VerificationResult(boolean valid, String computedHash, long verifiedAt) {}
+public record VerificationResult(boolean valid, String computedHash, long verifiedAt) {}

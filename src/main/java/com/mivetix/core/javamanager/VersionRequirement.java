@@ -1,3 +1,3 @@
 package com.mivetix.core.javamanager;
 
-record VersionRequirement(String mcVersion, String loader, String requiredJava, String recommendedJava, boolean compatible) {}
+public record VersionRequirement(String mcVersion, String loader, String requiredJava, String recommendedJava, boolean compatible) {}

@@ -51,18 +51,18 @@ public final class VersionResolver {
 
     public String getRequiredJavaVersion(String mcVersion) {
         if (mcVersion == null) return "8";
-        return MC_JAVA_MIN.getOrDefault(mcVersion, "8");
+        return MC_JAVA_MIN.getOrDefault(mcKey(mcVersion), "8");
     }
 
     public List<String> getSupportedLoaders(String mcVersion) {
         if (mcVersion == null) return List.of();
-        return MC_LOADERS.getOrDefault(mcVersion, List.of("vanilla"));
+        return MC_LOADERS.getOrDefault(mcKey(mcVersion), List.of("vanilla"));
     }
 
     public boolean isCompatible(String mcVersion, String javaVersion) {
         if (mcVersion == null || javaVersion == null) return false;
         try {
-            int javaVer = Integer.parseInt(javaVersion.replaceAll("[^0-9]", ""));
+            int javaVer = javaMajor(javaVersion);
             int minVer = Integer.parseInt(getMinJava(mcVersion).replaceAll("[^0-9]", ""));
             return javaVer >= minVer;
         } catch (NumberFormatException e) {
@@ -73,11 +73,24 @@ public final class VersionResolver {
 
     public String getMinJava(String mcVersion) {
         if (mcVersion == null) return null;
-        return MC_JAVA_MIN.get(mcVersion);
+        return MC_JAVA_MIN.get(mcKey(mcVersion));
     }
 
     public String getRecommendedJava(String mcVersion) {
         if (mcVersion == null) return null;
-        return MC_JAVA_RECOMMENDED.get(mcVersion);
+        return MC_JAVA_RECOMMENDED.get(mcKey(mcVersion));
+    }
+
+    /** The table key of a Minecraft version: its first two parts ("1.20.4" gives "1.20"). */
+    private static String mcKey(String mcVersion) {
+        String[] parts = mcVersion.split("\\.");
+        return parts.length > 2 ? parts[0] + "." + parts[1] : mcVersion;
+    }
+
+    /** The Java major version: the leading number, or the second one for "1.x" versions ("1.8.0_292" gives 8). */
+    private static int javaMajor(String javaVersion) {
+        String[] parts = javaVersion.split("\\D+");
+        int major = Integer.parseInt(parts.length > 0 ? parts[0] : "");
+        return major == 1 && parts.length > 1 ? Integer.parseInt(parts[1]) : major;
     }
 }

@@ -75,6 +75,18 @@ public class LANManager {
         return result;
     }
 
+    /** Trusts or distrusts a device in both the device list and the security service; returns the updated device, or null if unknown. */
+    public LANSDevice setDeviceTrust(String deviceId, boolean trusted) {
+        LANSDevice updated = discoveryService.setDeviceTrust(deviceId, trusted);
+        if (trusted) {
+            securityService.establishTrust(deviceId);
+        } else {
+            securityService.revokeTrust(deviceId);
+        }
+        log.info("LANManager: device {} trusted={}", deviceId, trusted);
+        return updated;
+    }
+
     public List<LANSDevice> getConnectedDevices(String sessionId) {
         List<String> deviceIds = sessionManager.getSessionDevices(sessionId);
         List<LANSDevice> known = discoveryService.getKnownDevices();
