@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class CacheManager {
 
     private final ConcurrentMap<String, Boolean> cache = new ConcurrentHashMap<>();
+    private final ConcurrentMap<String, Long> expiries = new ConcurrentHashMap<>();
     private final AtomicLong hits = new AtomicLong();
     private final AtomicLong misses = new AtomicLong();
 
@@ -15,9 +16,20 @@ public class CacheManager {
         cache.put(userId + ":" + feature, valid);
     }
 
+    /** Caches a result that must not be served after {@code expiresAt} (epoch millis). */
+    public void cache(String userId, String feature, boolean valid, long expiresAt) {
+        if (userId == null || feature == null) return;
+        cache(userId, feature, valid);
+        expiries.put(userId + ":" + feature, expiresAt);
+    }
+
     public Boolean getCached(String userId, String feature) {
         if (userId == null || feature == null) return null;
         String key = userId + ":" + feature;
+        if (System.currentTimeMillis() > expiries.getOrDefault(key, Long.MAX_VALUE)) {
+            cache.remove(key);
+            expiries.remove(key);
+        }
         Boolean value = cache.get(key);
         if (value != null) hits.incrementAndGet(); else misses.incrementAndGet();
         return value;
@@ -31,10 +43,12 @@ public class CacheManager {
     public void invalidate(String userId) {
         if (userId == null) return;
         cache.keySet().removeIf(k -> k.startsWith(userId + ":"));
+        expiries.keySet().removeIf(k -> k.startsWith(userId + ":"));
     }
 
     public void invalidateAll() {
         cache.clear();
+        expiries.clear();
         hits.set(0);
         misses.set(0);
     }

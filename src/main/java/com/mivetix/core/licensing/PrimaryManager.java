@@ -81,7 +81,10 @@ public class PrimaryManager {
         long elapsed = (System.nanoTime() - start) / 1_000_000;
         metricsManager.recordValidationTime(elapsed);
 
-        cacheManager.cache(userId, feature, result.valid());
+        long expiresAt = registryManager.findByUser(userId).stream()
+                .filter(e -> e.feature().equals(feature) && e.active())
+                .findFirst().map(Entitlement::expiresAt).orElse(Long.MAX_VALUE);
+        cacheManager.cache(userId, feature, result.valid(), expiresAt);
         diagnosticsManager.recordValidation(result.valid());
         log.info("Validation for user {} feature {}: {}", userId, feature, result.valid());
         return result;
@@ -96,6 +99,7 @@ public class PrimaryManager {
         if (registered) {
             diagnosticsManager.recordGrant();
             cacheManager.invalidate(userId);
+            metricsManager.recordActiveLicenses(activeCount());
             log.info("Entitlement granted: {} for user {} feature {}", id, userId, feature);
         }
         return registered;
@@ -113,6 +117,7 @@ public class PrimaryManager {
         }
         diagnosticsManager.recordRevocation();
         cacheManager.invalidate(userId);
+        metricsManager.recordActiveLicenses(activeCount());
         log.info("Entitlement revoked for user {} feature {}", userId, feature);
         return true;
     }
@@ -120,6 +125,11 @@ public class PrimaryManager {
     public List<Entitlement> getUserEntitlements(String userId) {
         if (userId == null) return List.of();
         return registryManager.findByUser(userId);
+    }
+
+    /** Counts the active entitlements in the registry. */
+    private int activeCount() {
+        return (int) registryManager.all().stream().filter(Entitlement::active).count();
     }
 
     public void shutdown() {

@@ -5,12 +5,14 @@ import com.mivetix.common.log.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ValidationManager {
 
     private static final Logger log = LoggerFactory.getLogger(ValidationManager.class);
-    private final CopyOnWriteArrayList<ValidationResult> history = new CopyOnWriteArrayList<>();
+    private final ConcurrentMap<String, List<ValidationResult>> history = new ConcurrentHashMap<>();
     private final RegistryManager registryManager;
 
     public ValidationManager(RegistryManager registryManager) {
@@ -20,7 +22,7 @@ public class ValidationManager {
     public ValidationResult validate(String userId, String feature) {
         if (userId == null || feature == null) {
             ValidationResult result = new ValidationResult(false, "Invalid parameters", System.currentTimeMillis());
-            history.add(result);
+            record(userId, result);
             return result;
         }
         List<Entitlement> ents = registryManager.findByUser(userId).stream()
@@ -28,7 +30,7 @@ public class ValidationManager {
                 .toList();
         if (ents.isEmpty()) {
             ValidationResult result = new ValidationResult(false, "No active entitlement for " + feature, System.currentTimeMillis());
-            history.add(result);
+            record(userId, result);
             return result;
         }
         Entitlement ent = ents.getFirst();
@@ -37,7 +39,7 @@ public class ValidationManager {
         ValidationResult result = new ValidationResult(valid,
                 valid ? "Valid entitlement" : "Entitlement expired",
                 System.currentTimeMillis());
-        history.add(result);
+        record(userId, result);
         log.info("Validation for {} feature {}: {}", userId, feature, valid);
         return result;
     }
@@ -53,6 +55,11 @@ public class ValidationManager {
 
     public List<ValidationResult> getValidationHistory(String userId) {
         if (userId == null) return List.of();
-        return history.stream().toList();
+        return List.copyOf(history.getOrDefault(userId, List.of()));
+    }
+
+    /** Adds a result to the history of its user; results without a user are not kept. */
+    private void record(String userId, ValidationResult result) {
+        if (userId != null) history.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<>()).add(result);
     }
 }

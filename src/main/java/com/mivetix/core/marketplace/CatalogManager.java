@@ -6,6 +6,7 @@ import com.mivetix.common.log.LoggerFactory;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.function.UnaryOperator;
 
 /**
  * Manages the marketplace catalog, providing item storage and retrieval.
@@ -63,6 +64,14 @@ public class CatalogManager {
         }
         log.info("Added marketplace item: {}", item.id());
         return true;
+    }
+
+    /** Replaces an existing item with {@code change} applied to it; false if the item is not present. */
+    public boolean updateItem(String itemId, UnaryOperator<MarketplaceItem> change) {
+        if (itemId == null || change == null) {
+            return false;
+        }
+        return items.computeIfPresent(itemId, (k, i) -> change.apply(i)) != null;
     }
 
     /**
@@ -143,7 +152,7 @@ public class CatalogManager {
      */
     public List<MarketplaceItem> featuredItems() {
         return items.values().stream()
-                .filter(i -> featured.getOrDefault(i.id(), false))
+                .filter(i -> featured.getOrDefault(i.id(), i.featured()))
                 .toList();
     }
 

@@ -92,6 +92,8 @@ public class MarketplaceManager {
         DownloadManager.DownloadResult result = download.download(itemId);
         if (result.success()) {
             diagnostics.recordDownload(itemId);
+            catalog.updateItem(itemId, i -> new CatalogManager.MarketplaceItem(i.id(), i.name(), i.creatorId(),
+                    i.category(), i.price(), i.rating(), i.downloads() + 1, i.featured(), i.version()));
         }
         return result;
     }
@@ -109,6 +111,9 @@ public class MarketplaceManager {
         boolean added = review.addReview(itemId, playerId, rating, comment);
         if (added) {
             diagnostics.recordReview(itemId);
+            double average = review.getAverageRating(itemId);
+            catalog.updateItem(itemId, i -> new CatalogManager.MarketplaceItem(i.id(), i.name(), i.creatorId(),
+                    i.category(), i.price(), average, i.downloads(), i.featured(), i.version()));
         }
         return added;
     }

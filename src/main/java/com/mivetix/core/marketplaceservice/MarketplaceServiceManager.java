@@ -14,15 +14,18 @@ public class MarketplaceServiceManager {
     private final CreatorRegistry creatorRegistry;
     private final OwnershipStore ownershipStore;
     private final ReviewModerator reviewModerator;
+    private final MarketplaceServiceDiagnostics diagnostics;
 
     public MarketplaceServiceManager(AssetCatalog assetCatalog,
                                      CreatorRegistry creatorRegistry,
                                      OwnershipStore ownershipStore,
-                                     ReviewModerator reviewModerator) {
+                                     ReviewModerator reviewModerator,
+                                     MarketplaceServiceDiagnostics diagnostics) {
         this.assetCatalog = assetCatalog;
         this.creatorRegistry = creatorRegistry;
         this.ownershipStore = ownershipStore;
         this.reviewModerator = reviewModerator;
+        this.diagnostics = diagnostics;
     }
 
     public MarketplaceAsset getAsset(String assetId) {
@@ -48,6 +51,7 @@ public class MarketplaceServiceManager {
         }
         boolean added = assetCatalog.addAsset(asset);
         if (added) {
+            diagnostics.recordPublish();
             log.info("Asset published by creator {}: {}", creatorId, asset.id());
         }
         return added;
@@ -65,8 +69,9 @@ public class MarketplaceServiceManager {
             return new PurchaseResult(false, null, "Already owned");
         }
         String txnId = UUID.randomUUID().toString();
-        boolean recorded = ownershipStore.recordPurchase(userId, assetId);
+        boolean recorded = ownershipStore.recordPurchase(userId, assetId, asset.price());
         if (recorded) {
+            diagnostics.recordPurchase();
             log.info("Asset purchased: {} bought {} (txn: {})", userId, assetId, txnId);
             return new PurchaseResult(true, txnId, "Purchase successful");
         }
@@ -92,6 +97,7 @@ public class MarketplaceServiceManager {
             return false;
         }
         ReviewRecord record = reviewModerator.submitReview(userId, assetId, rating, comment);
+        if (record != null) diagnostics.recordReview();
         return record != null;
     }
 

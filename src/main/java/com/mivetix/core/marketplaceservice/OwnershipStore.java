@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.DoubleAdder;
 
 public class OwnershipStore {
 
@@ -17,9 +17,9 @@ public class OwnershipStore {
     private final ConcurrentMap<String, List<String>> userAssets = new ConcurrentHashMap<>();
     private final ConcurrentMap<String, List<String>> assetOwners = new ConcurrentHashMap<>();
     private final AtomicInteger purchaseCounter = new AtomicInteger();
-    private final AtomicLong revenue = new AtomicLong();
+    private final DoubleAdder revenue = new DoubleAdder();
 
-    public boolean recordPurchase(String userId, String assetId) {
+    public boolean recordPurchase(String userId, String assetId, double price) {
         if (userId == null || assetId == null) {
             return false;
         }
@@ -33,7 +33,7 @@ public class OwnershipStore {
                 owners.add(userId);
             }
             purchaseCounter.incrementAndGet();
-            revenue.addAndGet(100);
+            revenue.add(price);
             log.info("Purchase recorded: {} bought {}", userId, assetId);
             return true;
         }
@@ -67,6 +67,6 @@ public class OwnershipStore {
     }
 
     public double totalRevenue() {
-        return revenue.doubleValue();
+        return revenue.sum();
     }
 }

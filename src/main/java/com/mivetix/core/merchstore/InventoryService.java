@@ -29,6 +29,12 @@ public class InventoryService {
         log.debug("Released {} units of {}", quantity, productId);
     }
 
+    /** Sets the stock level of a product. */
+    public void setStock(String productId, int quantity) {
+        stockLevels.put(productId, quantity);
+        log.debug("Stock of {} set to {}", productId, quantity);
+    }
+
     public int getStockLevel(String productId) {
         return stockLevels.getOrDefault(productId, 0);
     }

@@ -65,7 +65,7 @@ public class MerchStoreManager {
             items.add(new CartItem(productId, product.name(), product.price(), quantity));
         }
         double total = items.stream().mapToDouble(i -> i.price() * i.quantity()).sum();
-        carts.put(userId, new Cart(UUID.randomUUID().toString(), userId, List.copyOf(items), total));
+        carts.put(userId, new Cart(existing != null ? existing.cartId() : UUID.randomUUID().toString(), userId, List.copyOf(items), total));
         log.info("Added to cart: user {} product {} qty {}", userId, productId, quantity);
     }
 

@@ -12,11 +12,18 @@ import java.util.stream.Collectors;
 public class ProductCatalogService {
     private static final Logger log = LoggerFactory.getLogger(ProductCatalogService.class);
     private final Map<String, Product> products = new ConcurrentHashMap<>();
+    private final InventoryService inventoryService;
+
+    /** Creates the catalogue; product stock is set in {@code inventoryService}. */
+    public ProductCatalogService(InventoryService inventoryService) {
+        this.inventoryService = inventoryService;
+    }
 
     public Product addProduct(String name, String description, double price, String category, int stock) {
         var productId = UUID.randomUUID().toString();
         var product = new Product(productId, name, description, price, category, stock, true);
         products.put(productId, product);
+        inventoryService.setStock(productId, stock);
         log.info("Product added: {} ({})", name, productId);
         return product;
     }
@@ -29,6 +36,7 @@ public class ProductCatalogService {
                                   double price, String category, int stock, boolean active) {
         var product = new Product(productId, name, description, price, category, stock, active);
         products.put(productId, product);
+        inventoryService.setStock(productId, stock);
         log.info("Product updated: {}", productId);
         return product;
     }

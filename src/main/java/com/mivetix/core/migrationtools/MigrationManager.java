@@ -54,7 +54,12 @@ public class MigrationManager {
     }
 
     public MigrationStatus getMigrationStatus(String jobId) {
-        return engine.getStatus(jobId);
+        MigrationStatus status = engine.getStatus(jobId);
+        MigrationJob job = jobs.get(jobId);
+        if (status == null || job == null) {
+            return status;
+        }
+        return new MigrationStatus(jobId, job.status(), status.progressPercent(), status.currentOperation(), status.lastUpdated());
     }
 
     public boolean rollbackMigration(String jobId) {
@@ -75,7 +80,7 @@ public class MigrationManager {
         if (job == null) {
             return null;
         }
-        return new MigrationReport(jobId, job.sourcePath(), job.targetPath(), 100, 0, 0L, true, Instant.now());
+        return new MigrationReport(jobId, job.sourcePath(), job.targetPath(), 100, 0, 0L, !"rolled-back".equals(job.status()), Instant.now());
     }
 
     public MigrationEngine getEngine() {

@@ -43,7 +43,8 @@ public class CompatibilityManager {
             return map;
         });
         compatibleWith.compute(modId, (k, v) -> {
-            if (v == null) return List.of(mcVersion);
+            if (v == null) return compatible ? List.of(mcVersion) : null;
+            if (!compatible) return v.stream().filter(x -> !x.equals(mcVersion)).toList();
             if (!v.contains(mcVersion)) {
                 var newList = new ArrayList<>(v);
                 newList.add(mcVersion);

@@ -13,6 +13,12 @@ public class DependencyResolver {
     private final ConcurrentMap<String, List<String>> dependencies = new ConcurrentHashMap<>();
     private final ConcurrentMap<String, List<String>> dependents = new ConcurrentHashMap<>();
     private final ConcurrentMap<String, ResolutionResult> resolutions = new ConcurrentHashMap<>();
+    private final ModRegistry registry;
+
+    /** Creates a resolver that counts a dependency as met when it is registered in {@code registry}. */
+    public DependencyResolver(ModRegistry registry) {
+        this.registry = registry;
+    }
 
     public void addDependency(String modId, String dependencyId) {
         dependencies.compute(modId, (k, v) -> {
@@ -31,7 +37,7 @@ public class DependencyResolver {
         var deps = dependencies.getOrDefault(modId, List.of());
         var resolved = new ArrayList<String>();
         for (var dep : deps) {
-            if (dependencies.containsKey(dep) || dependents.containsKey(dep)) {
+            if (registry.get(dep) != null) {
                 resolved.add(dep);
             }
         }
@@ -52,12 +58,12 @@ public class DependencyResolver {
 
     public boolean hasUnsatisfiedDependencies(String modId) {
         var deps = dependencies.getOrDefault(modId, List.of());
-        return deps.stream().anyMatch(d -> !dependencies.containsKey(d) && !dependents.containsKey(d));
+        return deps.stream().anyMatch(d -> registry.get(d) == null);
     }
 
     public List<String> unsatisfiedDependencies(String modId) {
         var deps = dependencies.getOrDefault(modId, List.of());
-        return deps.stream().filter(d -> !dependencies.containsKey(d) && !dependents.containsKey(d)).toList();
+        return deps.stream().filter(d -> registry.get(d) == null).toList();
     }
 
     public int resolutionCount() {

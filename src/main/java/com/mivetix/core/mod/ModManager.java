@@ -4,7 +4,7 @@ import java.util.List;
 
 public class ModManager {
     private final ModRegistry registry = new ModRegistry();
-    private final DependencyResolver dependencyResolver = new DependencyResolver();
+    private final DependencyResolver dependencyResolver = new DependencyResolver(registry);
     private final CompatibilityManager compatibilityManager = new CompatibilityManager();
     private final UpdateManager updateManager = new UpdateManager();
     private final ConflictAnalyzer conflictAnalyzer = new ConflictAnalyzer();
@@ -50,7 +50,8 @@ public class ModManager {
     }
 
     public UpdateInfo checkUpdate(String modId) {
-        var info = updateManager.checkForUpdate(modId);
+        var mod = registry.get(modId);
+        var info = mod == null ? updateManager.checkForUpdate(modId) : updateManager.checkForUpdate(modId, mod.version());
         diagnostics.recordUpdate();
         return info;
     }

@@ -16,7 +16,12 @@ public class UpdateManager {
     private final ConcurrentMap<String, String> skippedVersions = new ConcurrentHashMap<>();
 
     public UpdateInfo checkForUpdate(String modId) {
-        var info = new UpdateInfo(modId, "1.0.0", "1.1.0", true, System.currentTimeMillis());
+        return checkForUpdate(modId, "1.0.0");
+    }
+
+    /** Checks for an update of a mod installed at {@code currentVersion}. */
+    public UpdateInfo checkForUpdate(String modId, String currentVersion) {
+        var info = new UpdateInfo(modId, currentVersion, "1.1.0", true, System.currentTimeMillis());
         updates.put(modId, info);
         history.compute(modId, (k, v) -> {
             var list = (v == null) ? new ArrayList<UpdateInfo>() : new ArrayList<>(v);

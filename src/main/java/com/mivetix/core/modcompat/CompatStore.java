@@ -3,10 +3,11 @@ package com.mivetix.core.modcompat;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CompatStore {
     private final Map<String, CompatibilityReport> reports = new ConcurrentHashMap<>();
-    private final Map<String, ModInfo> detectedMods = new ConcurrentHashMap<>();
+    private final List<ModInfo> detectedMods = new CopyOnWriteArrayList<>();
 
     public void addReport(CompatibilityReport report) {
         reports.put(report.reportId(), report);
@@ -21,19 +22,19 @@ public class CompatStore {
     }
 
     public void addMod(ModInfo mod) {
-        detectedMods.put(mod.modId(), mod);
+        detectedMods.add(mod);
     }
 
     public void removeMod(String modId) {
-        detectedMods.remove(modId);
+        detectedMods.removeIf(m -> m.modId().equals(modId));
     }
 
     public ModInfo getMod(String modId) {
-        return detectedMods.get(modId);
+        return detectedMods.stream().filter(m -> m.modId().equals(modId)).findFirst().orElse(null);
     }
 
     public List<ModInfo> getDetectedMods() {
-        return List.copyOf(detectedMods.values());
+        return List.copyOf(detectedMods);
     }
 
     public int modCount() {

@@ -5,6 +5,7 @@ import com.mivetix.common.log.LoggerFactory;
 
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AppealManager {
@@ -12,10 +13,10 @@ public class AppealManager {
     private final Map<String, Appeal> appeals = new ConcurrentHashMap<>();
     private final Map<String, String> reviewNotes = new ConcurrentHashMap<>();
 
-    public Appeal submitAppeal(String caseId, String reason) {
-        var appeal = new Appeal(caseId, caseId, "", reason, "PENDING", "", System.currentTimeMillis());
-        appeals.put(caseId, appeal);
-        log.info("Appeal {} submitted for case {}", caseId, caseId);
+    public Appeal submitAppeal(String caseId, String userId, String reason) {
+        var appeal = new Appeal(UUID.randomUUID().toString(), caseId, userId, reason, "PENDING", "", System.currentTimeMillis());
+        appeals.put(appeal.id(), appeal);
+        log.info("Appeal {} submitted for case {}", appeal.id(), caseId);
         return appeal;
     }
 

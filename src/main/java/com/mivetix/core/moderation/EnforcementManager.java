@@ -5,6 +5,7 @@ import com.mivetix.common.log.LoggerFactory;
 
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -15,9 +16,9 @@ public class EnforcementManager {
 
     public EnforcementAction takeAction(String caseId, String action, String reason, String duration) {
         var now = System.currentTimeMillis();
-        var ea = new EnforcementAction(caseId, caseId, action, reason, duration, "ACTIVE", now);
-        actions.put(caseId, ea);
-        log.info("Action {} taken on case {}: {}", caseId, caseId, action);
+        var ea = new EnforcementAction(UUID.randomUUID().toString(), caseId, action, reason, duration, "ACTIVE", now);
+        actions.put(ea.id(), ea);
+        log.info("Action {} taken on case {}: {}", ea.id(), caseId, action);
         return ea;
     }
 

@@ -38,12 +38,24 @@ public class ModerationManager {
 
     public EnforcementAction takeAction(String caseId, String action, String reason) {
         var ea = enforcementManager.takeAction(caseId, action, reason, "INDEFINITE");
+        var target = reportedUser(caseId);
+        if (target != null) enforcementManager.indexUserAction(target, ea.id());
         diagnostics.recordAction(action);
         return ea;
     }
 
     public Appeal submitAppeal(String caseId, String reason) {
-        return appealManager.submitAppeal(caseId, reason);
+        var target = reportedUser(caseId);
+        var appeal = appealManager.submitAppeal(caseId, target != null ? target : "", reason);
+        caseManager.updateStatus(caseId, "APPEALED");
+        return appeal;
+    }
+
+    /** The user reported in the case's report, or null when the case or report is unknown. */
+    private String reportedUser(String caseId) {
+        var mc = caseManager.getCase(caseId);
+        var report = mc == null ? null : reportManager.getReport(mc.reportId());
+        return report == null ? null : report.targetId();
     }
 
     public ModerationCase getCase(String caseId) {
