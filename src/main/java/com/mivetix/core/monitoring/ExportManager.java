@@ -10,18 +10,21 @@ public class ExportManager {
     private volatile boolean exporting = false;
     private volatile ExportFormat preferredFormat = ExportFormat.JSON;
 
-    public void export(Map<String, Double> data, ExportFormat format) {
+    /** Exports the data in the given format; returns the CSV/JSON text, or null for the other formats. */
+    public String export(Map<String, Double> data, ExportFormat format) {
         exporting = true;
+        String out = null;
         try {
             switch (format) {
-                case CSV -> exportCsv(data);
-                case JSON -> exportJson(data);
+                case CSV -> out = exportCsv(data);
+                case JSON -> out = exportJson(data);
                 case DATABASE -> exportDatabase(data);
                 case CLOUD -> exportCloud(data);
                 case ENTERPRISE -> exportEnterprise(data);
                 default -> {}
             }
             log.info("Export completed in format: {}", format);
+            return out;
         } finally {
             exporting = false;
         }
@@ -31,18 +34,20 @@ public class ExportManager {
     public ExportFormat preferredFormat() { return preferredFormat; }
     public boolean isExporting() { return exporting; }
 
-    private void exportCsv(Map<String, Double> data) {
+    private String exportCsv(Map<String, Double> data) {
         StringBuilder sb = new StringBuilder("metric_id,value\n");
         data.forEach((k, v) -> sb.append(k).append(",").append(v).append("\n"));
         log.debug("CSV export: \n{}", sb);
+        return sb.toString();
     }
 
-    private void exportJson(Map<String, Double> data) {
+    private String exportJson(Map<String, Double> data) {
         StringBuilder sb = new StringBuilder("{");
         data.forEach((k, v) -> sb.append("\"").append(k).append("\":").append(v).append(","));
         if (!data.isEmpty()) sb.setLength(sb.length() - 1);
         sb.append("}");
         log.debug("JSON export: {}", sb);
+        return sb.toString();
     }
 
     private void exportDatabase(Map<String, Double> data) {

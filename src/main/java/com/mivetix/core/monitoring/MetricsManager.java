@@ -75,10 +75,12 @@ public class MetricsManager {
 
     // ── Snapshots & Export ─────────────────────────────────────────
 
-    public void exportAll(ExportFormat format) {
+    /** Exports the latest value of every metric; returns the CSV/JSON text, or null for the other formats. */
+    public String exportAll(ExportFormat format) {
         Map<String, Double> snapshots = collector.snapshotAll(registry.getAll());
-        exportManager.export(snapshots, format);
+        String out = exportManager.export(snapshots, format);
         log.info("Exported {} metrics in format {}", snapshots.size(), format);
+        return out;
     }
 
     // ── Accessors ──────────────────────────────────────────────────

@@ -12,14 +12,15 @@ public class MetricsProfiler {
     private final Map<String, ProfileEntry> profiles = new ConcurrentHashMap<>();
 
     public void startProfile(String profileName) {
-        profiles.put(profileName, new ProfileEntry(System.nanoTime(), 0, 0, true));
+        ProfileEntry old = profiles.get(profileName);
+        profiles.put(profileName, new ProfileEntry(System.nanoTime(), old == null ? 0 : old.totalNanos(), old == null ? 0 : old.count(), true));
     }
 
     public void endProfile(String profileName) {
         ProfileEntry entry = profiles.get(profileName);
         if (entry != null && entry.running()) {
             long elapsed = System.nanoTime() - entry.startTime();
-            profiles.put(profileName, new ProfileEntry(0, elapsed, entry.count() + 1, false));
+            profiles.put(profileName, new ProfileEntry(0, entry.totalNanos() + elapsed, entry.count() + 1, false));
         }
     }
 

@@ -13,6 +13,12 @@ public class AlertManager {
     private final Map<String, AlertRuleDef> rules = new ConcurrentHashMap<>();
     private final List<AlertRecord> alerts = new CopyOnWriteArrayList<>();
     private final AtomicLong counter = new AtomicLong(0);
+    private final MetricsCollector metricsCollector;
+
+    /** Creates an alert manager that compares rules against the latest values of the given collector. */
+    public AlertManager(MetricsCollector metricsCollector) {
+        this.metricsCollector = metricsCollector;
+    }
 
     private record AlertRuleDef(String ruleId, String metricName, double threshold, String operator, String severity) {}
 
@@ -27,12 +33,31 @@ public class AlertManager {
         AlertRuleDef rule = rules.get(ruleId);
         if (rule == null) return null;
 
-        // The threshold is not compared; every evaluation of a known rule triggers an alert.
+        double value = metricsCollector.getLatestValue(rule.metricName());
+        boolean triggered = switch (String.valueOf(rule.operator())) {
+            case ">" -> value > rule.threshold();
+            case "<" -> value < rule.threshold();
+            case ">=" -> value >= rule.threshold();
+            case "<=" -> value <= rule.threshold();
+            case "==" -> value == rule.threshold();
+            default -> false;
+        };
+        if (!triggered) return null;
         String alertId = UUID.randomUUID().toString();
         AlertRecord record = new AlertRecord(
                 alertId, ruleId,
                 "Alert for " + rule.metricName(),
                 rule.severity(), "triggered", System.currentTimeMillis(), null);
+        alerts.add(record);
+        counter.incrementAndGet();
+        return record;
+    }
+
+    /** Raises an alert by hand with the given message, leaving the rules alone; null when ruleId is null. */
+    public AlertRecord raise(String ruleId, String message, String severity) {
+        if (ruleId == null) return null;
+        AlertRecord record = new AlertRecord(UUID.randomUUID().toString(), ruleId, message,
+                severity, "triggered", System.currentTimeMillis(), null);
         alerts.add(record);
         counter.incrementAndGet();
         return record;

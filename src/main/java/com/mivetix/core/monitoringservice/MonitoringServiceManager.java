@@ -15,7 +15,7 @@ public class MonitoringServiceManager {
     public MonitoringServiceManager() {
         this.metricsCollector = new MetricsCollector();
         this.healthChecker = new HealthChecker();
-        this.alertManager = new AlertManager();
+        this.alertManager = new AlertManager(metricsCollector);
         this.dashboardManager = new DashboardManager();
         this.diagnostics = new MonitoringDiagnostics();
     }
@@ -49,8 +49,7 @@ public class MonitoringServiceManager {
     }
 
     public AlertRecord triggerAlert(String ruleId, String message, String severity) {
-        alertManager.createRule(ruleId, ruleId, 0, ">", severity);
-        AlertRecord record = alertManager.evaluateRule(ruleId);
+        AlertRecord record = alertManager.raise(ruleId, message, severity);
         if (record != null) {
             diagnostics.recordAlertTriggered();
         }
@@ -83,6 +82,7 @@ public class MonitoringServiceManager {
             switch (hs.status()) {
                 case "healthy" -> healthy++;
                 case "degraded" -> degraded++;
+                case "unknown" -> total--;
                 default -> down++;
             }
         }

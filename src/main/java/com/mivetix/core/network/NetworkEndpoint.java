@@ -5,6 +5,7 @@ import com.mivetix.common.log.LoggerFactory;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /**
@@ -22,12 +23,14 @@ public class NetworkEndpoint {
     private final int port;
     private final Map<String, Consumer<Packet>> handlers = new ConcurrentHashMap<>();
     private volatile boolean connected;
+    private final BooleanSupplier trafficEnabled;
 
-    public NetworkEndpoint(String id, NetworkProtocol protocol, String host, int port) {
+    public NetworkEndpoint(String id, NetworkProtocol protocol, String host, int port, BooleanSupplier trafficEnabled) {
         this.id = id;
         this.protocol = protocol;
         this.host = host;
         this.port = port;
+        this.trafficEnabled = trafficEnabled;
     }
 
     /** Get the endpoint ID. */
@@ -64,6 +67,10 @@ public class NetworkEndpoint {
     public void send(Packet packet) {
         if (!connected) {
             log.warn("Cannot send packet, endpoint not connected: {}", id);
+            return;
+        }
+        if (!trafficEnabled.getAsBoolean()) {
+            log.warn("Cannot send packet, global traffic disabled: {}", id);
             return;
         }
         log.debug("Sent packet type={} size={} on {}", packet.type(), packet.size(), id);

@@ -18,7 +18,7 @@ public class NetworkManager {
 
     /** Create a new network endpoint. */
     public NetworkEndpoint createEndpoint(String id, NetworkProtocol protocol, String host, int port) {
-        NetworkEndpoint endpoint = new NetworkEndpoint(id, protocol, host, port);
+        NetworkEndpoint endpoint = new NetworkEndpoint(id, protocol, host, port, this::isGlobalTrafficEnabled);
         endpoints.put(id, endpoint);
         log.info("Created network endpoint: {} ({}://{}:{})",
                 id, protocol.name().toLowerCase(), host, port);

@@ -32,15 +32,15 @@ public class NewsManager {
         this.diagnostics = diagnostics;
     }
 
-    /** Create a new article. */
-    public boolean createArticle(Article article) {
+    /** Create a new article; returns the stored article with its new id. */
+    public Article createArticle(Article article) {
         Article created = articleService.create(article);
         diagnostics.recordArticleCreated();
         if ("published".equals(created.status())) {
             diagnostics.recordArticlePublished();
         }
         log.info("Article created: {}", created.id());
-        return true;
+        return created;
     }
 
     /** Get an article by ID. */
@@ -50,9 +50,10 @@ public class NewsManager {
 
     /** Update an article. */
     public void updateArticle(String articleId, Article article) {
+        Article previous = articleService.get(articleId);
         Article updated = articleService.update(articleId, article);
         if (updated != null) {
-            if ("published".equals(updated.status())) {
+            if ("published".equals(updated.status()) && !"published".equals(previous.status())) {
                 diagnostics.recordArticlePublished();
             }
             log.info("Article updated: {}", articleId);
@@ -82,6 +83,13 @@ public class NewsManager {
         diagnostics.recordCommentAdded();
         log.info("Comment added to article {}", articleId);
         return comment;
+    }
+
+    /** Upload a media file and count the upload. */
+    public MediaAsset uploadMedia(String fileName, String type, byte[] data) {
+        MediaAsset asset = mediaService.uploadMedia(fileName, type, data);
+        diagnostics.recordMediaUploaded();
+        return asset;
     }
 
     /** Get comments on an article. */

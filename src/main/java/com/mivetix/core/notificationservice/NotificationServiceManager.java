@@ -129,6 +129,9 @@ public class NotificationServiceManager {
         }
     }
 
+    /** Get the template engine, where templates are registered. */
+    public TemplateEngine getTemplateEngine() { return templateEngine; }
+
     public Map<String, Boolean> getPreferences(String userId) {
         if (userId == null) {
             return Map.of();

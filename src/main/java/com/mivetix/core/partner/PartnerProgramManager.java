@@ -127,6 +127,20 @@ public class PartnerProgramManager {
     }
 
     /**
+     * Signs a contract and counts the signing.
+     *
+     * @param contractId the contract identifier.
+     * @return true if the contract was signed.
+     */
+    public boolean signContract(String contractId) {
+        boolean signed = contractManager.sign(contractId);
+        if (signed) {
+            diagnostics.recordContractSigned();
+        }
+        return signed;
+    }
+
+    /**
      * Creates a partner campaign.
      *
      * @param partnerId the partner identifier.

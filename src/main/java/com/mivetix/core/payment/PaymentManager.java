@@ -102,9 +102,10 @@ public class PaymentManager {
             return false;
         }
 
-        RefundManager.RefundResult result = refundManager.requestRefund(transactionId, "Customer request");
+        RefundManager.RefundResult result = refundManager.requestRefund(transactionId, tx.amount(), "Customer request");
         if (result.success()) {
             refundManager.processRefund(result.refundId());
+            transactionManager.markRefunded(transactionId);
             paymentDiagnostics.recordRefund();
             return true;
         }
@@ -143,6 +144,10 @@ public class PaymentManager {
      * @return the fraud check result.
      */
     public FraudResult fraudCheck(String transactionId) {
+        TransactionManager.Transaction tx = transactionId == null ? null : transactionManager.getTransaction(transactionId);
+        if (tx != null) {
+            return fraudDetectionManager.checkTransaction(transactionId, tx.amount(), tx.userId());
+        }
         return fraudDetectionManager.checkTransaction(transactionId, 0.0, "system");
     }
 }

@@ -20,14 +20,14 @@ public class RefundManager {
 
     public RefundManager() {}
 
-    public RefundResult requestRefund(String transactionId, String reason) {
+    public RefundResult requestRefund(String transactionId, double amount, String reason) {
         if (transactionId == null || reason == null) return new RefundResult(false, null, "Invalid parameters");
 
         String refundId = UUID.randomUUID().toString();
         RefundRecord record = new RefundRecord(
             refundId,
             transactionId,
-            0.0,
+            amount,
             reason,
             "pending",
             System.currentTimeMillis()
@@ -54,7 +54,7 @@ public class RefundManager {
         );
         refunds.put(refundId, processed);
 
-        totalRefunded.addAndGet((long)(record.amount() * 100));
+        totalRefunded.addAndGet(Math.round(record.amount() * 100));
         return true;
     }
 

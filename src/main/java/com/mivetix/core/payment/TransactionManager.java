@@ -32,7 +32,7 @@ public class TransactionManager {
 
         Transaction completed = new Transaction(tx.id(), tx.userId(), tx.provider(), tx.amount(), tx.currency(), "completed", tx.createdAt());
         transactions.put(transactionId, completed);
-        totalRevenue.addAndGet((long)(tx.amount() * 100)); // store as cents
+        totalRevenue.addAndGet(Math.round(tx.amount() * 100)); // store as cents
         return true;
     }
 
@@ -42,6 +42,14 @@ public class TransactionManager {
 
         Transaction failed = new Transaction(tx.id(), tx.userId(), tx.provider(), tx.amount(), tx.currency(), "failed:" + reason, tx.createdAt());
         transactions.put(transactionId, failed);
+    }
+
+    /** Marks a transaction as refunded; returns false when it does not exist. */
+    public boolean markRefunded(String transactionId) {
+        Transaction tx = transactions.get(transactionId);
+        if (tx == null) return false;
+        transactions.put(transactionId, new Transaction(tx.id(), tx.userId(), tx.provider(), tx.amount(), tx.currency(), "refunded", tx.createdAt()));
+        return true;
     }
 
     public Transaction getTransaction(String transactionId) {

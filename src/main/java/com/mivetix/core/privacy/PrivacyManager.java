@@ -14,6 +14,18 @@ public class PrivacyManager {
     private final DataLifecycleManager dataLifecycleManager = new DataLifecycleManager(dataClassifier);
     private final PrivacyDiagnostics diagnostics = new PrivacyDiagnostics();
 
+    /** Get the consent manager. */
+    public ConsentManager getConsentManager() { return consentManager; }
+
+    /** Get the data classifier. */
+    public DataClassifier getDataClassifier() { return dataClassifier; }
+
+    /** Get the data lifecycle manager. */
+    public DataLifecycleManager getDataLifecycleManager() { return dataLifecycleManager; }
+
+    /** Get the diagnostics. */
+    public PrivacyDiagnostics getDiagnostics() { return diagnostics; }
+
     public DataClass getDataClassification(String dataType) {
         return dataClassifier.classify(dataType);
     }
@@ -47,6 +59,8 @@ public class PrivacyManager {
     public boolean requestAccountDeletion(String userId) {
         diagnostics.recordDeletionRequest();
         dataLifecycleManager.scheduleDeletion(userId, 0);
+        dataLifecycleManager.processPendingDeletions();
+        consentManager.revokeAll(userId);
         log.info("Account deletion requested for user {}", userId);
         return true;
     }

@@ -11,7 +11,7 @@ public class EndpointRegistry {
 
     public void register(String method, String path, ApiEndpoint endpoint) {
         String key = key(method, path);
-        endpoints.put(key, new ResolvedEndpoint(method, path, endpoint, false, null));
+        endpoints.put(key, new ResolvedEndpoint(method, path, endpoint, endpoint.deprecated(), null));
     }
 
     public ResolvedEndpoint resolve(String method, String path) {

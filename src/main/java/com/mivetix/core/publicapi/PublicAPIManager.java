@@ -3,6 +3,8 @@ package com.mivetix.core.publicapi;
 import com.mivetix.common.log.Logger;
 import com.mivetix.common.log.LoggerFactory;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -64,7 +66,8 @@ public class PublicAPIManager {
                     long dur = System.currentTimeMillis() - start;
                     diagnostics.recordRequest(method, 429, dur);
                     return new ApiResponse(429, Map.of("Content-Type", "application/json",
-                            "Retry-After", String.valueOf(limitStatus.resetAtMs())),
+                            "Retry-After", String.valueOf(Math.max(0, (long) Math.ceil(
+                                    (limitStatus.resetAtMs() - System.currentTimeMillis()) / 1000.0)))),
                             "{\"error\":\"Rate limit exceeded\"}", dur);
                 }
             }
@@ -92,15 +95,25 @@ public class PublicAPIManager {
         sb.append("    \"title\": \"Hero Client Public API\",\n");
         sb.append("    \"version\": \"1.0.0\"\n  },\n  \"paths\": {\n");
 
-        List<ResolvedEndpoint> endpoints = registry.getAllEndpoints();
-        for (int i = 0; i < endpoints.size(); i++) {
-            ResolvedEndpoint re = endpoints.get(i);
-            sb.append("    \"").append(re.path()).append("\": {\n");
-            sb.append("      \"").append(re.method().toLowerCase()).append("\": {\n");
-            sb.append("        \"description\": \"").append(re.endpoint().description()).append("\",\n");
-            sb.append("        \"deprecated\": ").append(re.deprecated()).append("\n");
-            sb.append("      }\n    }");
-            if (i < endpoints.size() - 1) sb.append(",");
+        Map<String, List<ResolvedEndpoint>> byPath = new LinkedHashMap<>();
+        for (ResolvedEndpoint re : registry.getAllEndpoints()) {
+            byPath.computeIfAbsent(re.path(), k -> new ArrayList<>()).add(re);
+        }
+        int i = 0;
+        for (Map.Entry<String, List<ResolvedEndpoint>> entry : byPath.entrySet()) {
+            sb.append("    \"").append(entry.getKey()).append("\": {\n");
+            List<ResolvedEndpoint> methods = entry.getValue();
+            for (int j = 0; j < methods.size(); j++) {
+                ResolvedEndpoint re = methods.get(j);
+                sb.append("      \"").append(re.method().toLowerCase()).append("\": {\n");
+                sb.append("        \"description\": \"").append(re.endpoint().description()).append("\",\n");
+                sb.append("        \"deprecated\": ").append(re.deprecated()).append("\n");
+                sb.append("      }");
+                if (j < methods.size() - 1) sb.append(",");
+                sb.append("\n");
+            }
+            sb.append("    }");
+            if (++i < byPath.size()) sb.append(",");
             sb.append("\n");
         }
 

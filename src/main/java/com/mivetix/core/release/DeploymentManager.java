@@ -21,13 +21,12 @@ public class DeploymentManager {
 
     public boolean deploy(ReleaseManifest manifest) {
         String id = manifest.id();
-        deployments.put(id, DeploymentState.STAGING);
-        log.info("Deploying release {} to staging", manifest.version());
-
         if (!store.add(manifest)) {
-            deployments.put(id, DeploymentState.FAILED);
+            log.warn("Release {} is already deployed", id);
             return false;
         }
+        deployments.put(id, DeploymentState.STAGING);
+        log.info("Deploying release {} to staging", manifest.version());
 
         deployments.put(id, DeploymentState.ROLLING_OUT);
         log.info("Rolling out release {} to {}%", manifest.version(), 100);

@@ -20,9 +20,10 @@ public class RenderDiagnostics {
     private final AtomicLong textureMemoryBytes = new AtomicLong();
     private final AtomicLong errors = new AtomicLong();
     private final Map<String, String> errorLog = new ConcurrentHashMap<>();
+    private volatile long firstFrameNanos;
 
     public void recordFrame(long drawCalls) {
-        totalFrames.incrementAndGet();
+        if (totalFrames.incrementAndGet() == 1) firstFrameNanos = System.nanoTime();
         totalDrawCalls.addAndGet(drawCalls);
     }
 
@@ -55,7 +56,8 @@ public class RenderDiagnostics {
 
     public double averageFps() {
         long frames = totalFrames.get();
-        return frames > 0 ? frames : 0.0;
+        double seconds = (System.nanoTime() - firstFrameNanos) / 1_000_000_000.0;
+        return frames > 0 && seconds > 0 ? frames / seconds : 0.0;
     }
 
     public long totalShaderCompiles() {

@@ -19,15 +19,17 @@ public class RenderManager {
     private static final Logger log = LoggerFactory.getLogger(RenderManager.class);
 
     private final Map<String, RenderLayer> layers = new ConcurrentHashMap<>();
-    private final ShaderManager shaderManager = new ShaderManager();
-    private final TextureManager textureManager = new TextureManager();
     private final RenderDiagnostics diagnostics = new RenderDiagnostics();
+    private final ShaderManager shaderManager = new ShaderManager(diagnostics);
+    private final TextureManager textureManager = new TextureManager(diagnostics);
     private final AtomicLong frameCount = new AtomicLong();
     private final AtomicLong totalDrawCalls = new AtomicLong();
     private final AtomicBoolean vsyncEnabled = new AtomicBoolean(true);
     private final AtomicReference<String> activeCameraId = new AtomicReference<>("default");
     private final Map<String, Camera> cameras = new ConcurrentHashMap<>();
     private volatile long lastFrameTime = System.nanoTime();
+    private volatile long firstFrameTime;
+    private volatile long lastFrameInterval;
 
     public RenderManager() {
         cameras.put("default", new Camera());
@@ -41,6 +43,7 @@ public class RenderManager {
 
     public void render(float partialTicks) {
         long now = System.nanoTime();
+        if (frameCount.get() == 0) firstFrameTime = now; else lastFrameInterval = now - lastFrameTime;
         lastFrameTime = now;
 
         var sortedLayers = new ArrayList<>(layers.values());
@@ -63,6 +66,17 @@ public class RenderManager {
         return layers.get(name);
     }
 
+    /** Adds (or replaces) a camera under the given id, so it can be made active. */
+    public void addCamera(String cameraId, Camera camera) {
+        cameras.put(cameraId, camera);
+        log.info("Camera '{}' added", cameraId);
+    }
+
+    /** Returns the active camera. */
+    public Camera getActiveCamera() {
+        return cameras.get(activeCameraId.get());
+    }
+
     public void setActiveCamera(String cameraId) {
         if (cameras.containsKey(cameraId) || "default".equals(cameraId)) {
             activeCameraId.set(cameraId);
@@ -74,11 +88,12 @@ public class RenderManager {
 
     public int getFps() {
         long frames = frameCount.get();
-        return frames > 0 ? (int) frames : 0;
+        double seconds = (System.nanoTime() - firstFrameTime) / 1_000_000_000.0;
+        return frames > 0 && seconds > 0 ? (int) Math.round(frames / seconds) : 0;
     }
 
     public double getFrameTimeMs() {
-        return (System.nanoTime() - lastFrameTime) / 1_000_000.0;
+        return lastFrameInterval / 1_000_000.0;
     }
 
     public boolean isVsyncEnabled() {

@@ -15,6 +15,12 @@ public class ShaderManager {
     private static final Logger log = LoggerFactory.getLogger(ShaderManager.class);
 
     private final Map<String, ShaderProgram> shaders = new ConcurrentHashMap<>();
+    private final RenderDiagnostics diagnostics;
+
+    /** Creates a shader manager that counts its compiles in the given diagnostics. */
+    public ShaderManager(RenderDiagnostics diagnostics) {
+        this.diagnostics = diagnostics;
+    }
 
     public ShaderProgram loadShader(String name, String vertexSource, String fragmentSource) {
         long start = System.currentTimeMillis();
@@ -23,6 +29,7 @@ public class ShaderManager {
 
         var program = new ShaderProgram(name, vertexSource, fragmentSource, compiled, compileTime);
         shaders.put(name, program);
+        diagnostics.recordShaderCompile(compiled);
         log.info("Loaded shader '{}' (compiled: {}, time: {}ms)", name, compiled, compileTime);
         return program;
     }
@@ -45,7 +52,9 @@ public class ShaderManager {
         for (String name : names) {
             var existing = shaders.get(name);
             if (existing != null) {
-                var reloaded = new ShaderProgram(name, existing.vertexSource(), existing.fragmentSource(), true,
+                boolean compiled = existing.vertexSource() != null && existing.fragmentSource() != null
+                        && !existing.vertexSource().isEmpty() && !existing.fragmentSource().isEmpty();
+                var reloaded = new ShaderProgram(name, existing.vertexSource(), existing.fragmentSource(), compiled,
                         System.currentTimeMillis() - (System.currentTimeMillis())); // reload time is effectively zero
                 shaders.put(name, reloaded);
             }

@@ -17,6 +17,12 @@ public class TextureManager {
 
     private final Map<String, Texture> textures = new ConcurrentHashMap<>();
     private final AtomicLong totalMemoryBytes = new AtomicLong();
+    private final RenderDiagnostics diagnostics;
+
+    /** Creates a texture manager that counts its loads in the given diagnostics. */
+    public TextureManager(RenderDiagnostics diagnostics) {
+        this.diagnostics = diagnostics;
+    }
 
     public Texture loadTexture(String name, byte[] data) {
         long size = data != null ? data.length : 0;
@@ -26,6 +32,7 @@ public class TextureManager {
             totalMemoryBytes.addAndGet(-old.sizeBytes());
         }
         totalMemoryBytes.addAndGet(size);
+        diagnostics.recordTextureLoad(size);
         log.info("Loaded texture '{}' ({} bytes)", name, size);
         return texture;
     }
