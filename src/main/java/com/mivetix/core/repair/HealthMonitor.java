@@ -26,6 +26,7 @@ public class HealthMonitor {
             Executors.newSingleThreadScheduledExecutor();
 
     private final AtomicReference<HealthReport> lastHealthReport = new AtomicReference<>();
+    private final AtomicReference<List<String>> lastDegradedComponents = new AtomicReference<>(List.of());
 
     public HealthMonitor(DiagnosticEngine diagnosticEngine,
                          IntegrityScanner integrityScanner,
@@ -62,6 +63,7 @@ public class HealthMonitor {
         List<String> degradedComponents = results.stream()
                 .filter(r -> !"healthy".equals(r.status()))
                 .map(DiagnosticResult::component).toList();
+        lastDegradedComponents.set(degradedComponents);
         if (!degradedComponents.isEmpty()) {
             log.warn("Degraded components: {}", degradedComponents);
         }
@@ -78,8 +80,9 @@ public class HealthMonitor {
     public HealthReport getLastHealthReport() { return lastHealthReport.get(); }
     public boolean isHealthy() { HealthReport r = lastHealthReport.get(); return r != null && r.healthy(); }
     public List<String> getDegradedComponents() {
-        HealthReport r = lastHealthReport.get();
-        if (r == null) return List.of();
-        return r.degradedComponents() > 0 ? List.of("system") : List.of();
+        return lastDegradedComponents.get();
     }
+
+    /** Stops the periodic health check. */
+    public void shutdown() { executor.shutdownNow(); }
 }

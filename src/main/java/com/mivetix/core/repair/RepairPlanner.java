@@ -32,7 +32,7 @@ public class RepairPlanner {
             currentSteps.add(new RepairStep("step-0", "Fix critical failures", "emergency_restore", true));
         }
         long estimatedMs = currentSteps.size() * 3000L;
-        return new RepairPlan("system", List.copyOf(currentSteps), estimatedMs, true);
+        return new RepairPlan("system", List.copyOf(currentSteps), estimatedMs, report.failedComponents() > 0);
     }
 
     public long estimateDuration(RepairPlan plan) { return plan == null ? 0 : plan.estimatedDurationMs(); }

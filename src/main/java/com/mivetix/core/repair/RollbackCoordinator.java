@@ -10,6 +10,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class RollbackCoordinator {
     private static final Logger log = LoggerFactory.getLogger(RollbackCoordinator.class);
     private final CopyOnWriteArrayList<CoordinatedRollback> rollbacks = new CopyOnWriteArrayList<>();
+    private final RepairDiagnostics repairDiagnostics;
+
+    /** Creates a coordinator that records committed rollbacks in the shared diagnostics. */
+    public RollbackCoordinator(RepairDiagnostics repairDiagnostics) {
+        this.repairDiagnostics = repairDiagnostics;
+    }
 
     public CoordinatedRollback rollback(String component, String snapshotId) {
         if (component == null || snapshotId == null)
@@ -28,6 +34,7 @@ public class RollbackCoordinator {
         rollbacks.stream().filter(r -> r.id().equals(rollbackId)).findFirst().ifPresent(r -> {
             rollbacks.remove(r);
             rollbacks.add(new CoordinatedRollback(r.id(), r.component(), r.snapshotId(), "committed", r.createdAt()));
+            repairDiagnostics.recordRollback();
             log.info("Rollback committed: {}", rollbackId);
         });
     }

@@ -20,7 +20,7 @@ public class SafeModeLauncher {
 
     public SafeModeSession launchSafeMode() {
         // Rendering-heavy modules are turned off by default in safe mode
-        disabledModules.addAll(java.util.List.of("render_optimizer", "texture_pack", "shader_engine"));
+        disabledModules.addAllAbsent(java.util.List.of("render_optimizer", "texture_pack", "shader_engine"));
         String sessionId = UUID.randomUUID().toString();
         currentSession = new SafeModeSession(sessionId, java.util.List.copyOf(disabledModules), System.currentTimeMillis());
         safeMode.set(true);

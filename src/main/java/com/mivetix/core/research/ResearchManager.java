@@ -89,8 +89,21 @@ public class ResearchManager {
         String reviewId = UUID.randomUUID().toString();
         ReviewRecord record = new ReviewRecord(reviewId, proposalId, reviewerId, decision, System.currentTimeMillis());
         reviews.put(reviewId, record);
+        proposalService.updateStatus(proposalId, decision);
         diagnostics.recordReviewCompleted();
         log.info("Review submitted for proposal {} by {}", proposalId, reviewerId);
         return record;
     }
+
+    /** Returns the proposal service. */
+    public ProposalService getProposalService() { return proposalService; }
+
+    /** Returns the experiment tracker. */
+    public ExperimentTracker getExperimentTracker() { return experimentTracker; }
+
+    /** Returns the knowledge repository (technology radar and references). */
+    public KnowledgeRepository getKnowledgeRepository() { return knowledgeRepository; }
+
+    /** Returns the research diagnostics. */
+    public ResearchDiagnostics getDiagnostics() { return diagnostics; }
 }

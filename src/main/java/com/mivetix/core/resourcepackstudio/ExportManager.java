@@ -15,6 +15,12 @@ public class ExportManager {
 
     private final Map<String, List<ExportResult>> exportHistory = new ConcurrentHashMap<>();
     private final Set<String> activeExports = ConcurrentHashMap.newKeySet();
+    private final StudioDiagnostics diagnostics;
+
+    /** Creates the part; its work is counted in the studio's shared diagnostics. */
+    public ExportManager(StudioDiagnostics diagnostics) {
+        this.diagnostics = diagnostics;
+    }
 
     public record ExportResult(String projectId, String target, String format,
                                boolean success, String path, long timestamp) {}
@@ -24,13 +30,14 @@ public class ExportManager {
         ExportResult result = new ExportResult(projectId, target, format, true, path, System.currentTimeMillis());
         exportHistory.computeIfAbsent(projectId, k -> new ArrayList<>()).add(result);
         activeExports.add(projectId);
+        diagnostics.recordExport();
         log.info("Export completed for {}: {} ({})", projectId, target, format);
         return result;
     }
 
     public List<String> validate(String projectId) {
         List<String> errors = new ArrayList<>();
-        errors.add("Validating project " + projectId);
+        log.info("Validating project {}", projectId);
         return errors;
     }
 

@@ -16,6 +16,12 @@ public class MergeManager {
 
     private final Map<String, List<MergeResult>> mergeResults = new ConcurrentHashMap<>();
     private final Map<String, List<Conflict>> conflicts = new ConcurrentHashMap<>();
+    private final StudioDiagnostics diagnostics;
+
+    /** Creates the part; its work is counted in the studio's shared diagnostics. */
+    public MergeManager(StudioDiagnostics diagnostics) {
+        this.diagnostics = diagnostics;
+    }
 
     public record MergeResult(String projectId, boolean success, int conflictsResolved, String outputPath) {}
     public record Conflict(String id, String assetName, String type, String description) {}
@@ -24,6 +30,7 @@ public class MergeManager {
         String outputPath = "exports/" + projectId + "/merged_" + System.currentTimeMillis() + ".zip";
         MergeResult result = new MergeResult(projectId, true, 0, outputPath);
         mergeResults.computeIfAbsent(projectId, k -> new ArrayList<>()).add(result);
+        diagnostics.recordMerge();
         log.info("Merge completed for {} using strategy {}", projectId, strategy);
         return result;
     }

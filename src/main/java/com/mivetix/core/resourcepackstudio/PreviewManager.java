@@ -11,11 +11,18 @@ public class PreviewManager {
     private static final Logger log = LoggerFactory.getLogger(PreviewManager.class);
 
     private final Set<String> activePreviews = ConcurrentHashMap.newKeySet();
+    private final StudioDiagnostics diagnostics;
+
+    /** Creates the part; its work is counted in the studio's shared diagnostics. */
+    public PreviewManager(StudioDiagnostics diagnostics) {
+        this.diagnostics = diagnostics;
+    }
 
     public record ScreenshotData(String projectId, byte[] data, long timestamp) {}
 
     public void startPreview(String projectId) {
         activePreviews.add(projectId);
+        diagnostics.recordPreview();
         log.info("Preview started: {}", projectId);
     }
 

@@ -15,6 +15,12 @@ public class ProjectManager {
 
     private final Map<String, Project> projects = new ConcurrentHashMap<>();
     private final Map<String, List<String>> sourcePacks = new ConcurrentHashMap<>();
+    private final StudioDiagnostics diagnostics;
+
+    /** Creates the part; its work is counted in the studio's shared diagnostics. */
+    public ProjectManager(StudioDiagnostics diagnostics) {
+        this.diagnostics = diagnostics;
+    }
 
     public record Project(String id, String name, String mcVersion, long createdAt, long updatedAt) {}
 
@@ -23,6 +29,7 @@ public class ProjectManager {
         long now = System.currentTimeMillis();
         Project project = new Project(id, name, mcVersion, now, now);
         projects.put(id, project);
+        diagnostics.recordProjectCreate();
         sourcePacks.put(id, new ArrayList<>());
         log.info("Project created: {} ({})", name, id);
         return project;

@@ -7,12 +7,12 @@ public class ResourcePackStudioManager {
 
     private static final Logger log = LoggerFactory.getLogger(ResourcePackStudioManager.class);
 
-    private final ProjectManager projectManager = new ProjectManager();
-    private final AssetBrowser assetBrowser = new AssetBrowser();
-    private final MergeManager mergeManager = new MergeManager();
-    private final PreviewManager previewManager = new PreviewManager();
-    private final ExportManager exportManager = new ExportManager();
     private final StudioDiagnostics diagnostics = new StudioDiagnostics();
+    private final ProjectManager projectManager = new ProjectManager(diagnostics);
+    private final AssetBrowser assetBrowser = new AssetBrowser();
+    private final MergeManager mergeManager = new MergeManager(diagnostics);
+    private final PreviewManager previewManager = new PreviewManager(diagnostics);
+    private final ExportManager exportManager = new ExportManager(diagnostics);
 
     public ResourcePackStudioManager() {
         log.info("ResourcePackStudioManager initialized");

@@ -68,11 +68,8 @@ public class DependencyGraph {
 
     public List<String> getCriticalPath() {
         List<String> path = new ArrayList<>();
-        Set<String> visited = new HashSet<>();
         for (String node : getAllNodes()) {
-            if (!visited.contains(node)) {
-                dfsLongestPath(node, visited, new ArrayList<>(), path);
-            }
+            dfsLongestPath(node, new HashSet<>(), new ArrayList<>(), path);
         }
         return path;
     }

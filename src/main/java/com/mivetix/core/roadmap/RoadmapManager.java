@@ -44,7 +44,10 @@ public class RoadmapManager {
 
     public boolean addDependency(String itemId, String dependsOnId) {
         boolean added = dependencyGraph.addDependency(itemId, dependsOnId);
-        if (added) diagnostics.recordDependencyAdded();
+        if (added) {
+            diagnostics.recordDependencyAdded();
+            planner.setDependencies(itemId, dependencyGraph.getDependencies(itemId));
+        }
         return added;
     }
 

@@ -40,6 +40,12 @@ public class RoadmapPlanner {
         return updated;
     }
 
+    /** Stores the ids an item depends on; unknown items are ignored. */
+    public void setDependencies(String itemId, List<String> dependencyIds) {
+        items.computeIfPresent(itemId, (id, i) -> new RoadmapItem(id, i.title(), i.description(), i.priority(),
+            i.status(), i.owner(), i.createdAt(), List.copyOf(dependencyIds)));
+    }
+
     public boolean deleteItem(String itemId) {
         return items.remove(itemId) != null;
     }

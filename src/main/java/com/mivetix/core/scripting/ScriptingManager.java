@@ -43,6 +43,8 @@ public class ScriptingManager {
 
 	public ExecutionResult executeScript(String scriptId, Map<String, Object> context) {
 		long start = System.currentTimeMillis();
+		ScriptRuntime runtime = null;
+		Sandbox sandbox = null;
 		try {
 			Script script = registry.get(scriptId);
 			if (script == null) {
@@ -50,10 +52,13 @@ public class ScriptingManager {
 				diagnostics.recordError("ScriptingManager", "Script not found: " + scriptId);
 				return new ExecutionResult(false, scriptId, null, System.currentTimeMillis() - start, "Script not found: " + scriptId);
 			}
-			ScriptRuntime runtime = runtimeManager.createRuntime(scriptId);
+			if ("suspended".equals(scriptStatuses.get(scriptId))) {
+				return new ExecutionResult(false, scriptId, null, System.currentTimeMillis() - start, "Script suspended");
+			}
+			runtime = runtimeManager.createRuntime(scriptId);
 			activeRuntimes.put(runtime.runtimeId(), runtime);
 			scriptStatuses.put(scriptId, "running");
-			Sandbox sandbox = sandboxManager.createSandbox(runtime.runtimeId(), 100 * 1024 * 1024L, 60_000L);
+			sandbox = sandboxManager.createSandbox(runtime.runtimeId(), 100 * 1024 * 1024L, 60_000L);
 			sandboxManager.enforceQuota(sandbox.sandboxId(), 10L, 1024L);
 			diagnostics.recordApiCall();
 			long dur;
@@ -66,6 +71,12 @@ public class ScriptingManager {
 			diagnostics.recordError("ScriptingManager", e.getMessage());
 			scriptStatuses.put(scriptId, "failed");
 			return new ExecutionResult(false, scriptId, null, System.currentTimeMillis() - start, e.getMessage());
+		} finally {
+			if (sandbox != null) sandboxManager.destroySandbox(sandbox.sandboxId());
+			if (runtime != null) {
+				runtimeManager.destroyRuntime(runtime.runtimeId());
+				activeRuntimes.remove(runtime.runtimeId());
+			}
 		}
 	}
 

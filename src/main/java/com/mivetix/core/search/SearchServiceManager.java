@@ -37,13 +37,10 @@ public class SearchServiceManager {
 			correctedTokens.add(corrected);
 		}
 
-		ParsedQuery corrected = new ParsedQuery(parsed.original(), parsed.tokens(), correctedTokens, filters);
+		ParsedQuery corrected = new ParsedQuery(parsed.original(), correctedTokens, parsed.expandedTokens(), filters);
 
-		List<SearchDocument> allDocs = new ArrayList<>();
-		// Returns a fixed sample result regardless of the query
-		SearchResultItem sampleItem = new SearchResultItem("doc-1", "Hero Client",
-			"A powerful Minecraft client", "hero-client-core", 9.5);
-		List<SearchResultItem> items = List.of(sampleItem);
+		List<SearchDocument> allDocs = matching(corrected);
+		List<SearchResultItem> items = rankingEngine.rank(allDocs, corrected);
 
 		long tookMs = System.currentTimeMillis() - start;
 		log.debug("Search for '{}' completed in {}ms", query, tookMs);
@@ -62,12 +59,9 @@ public class SearchServiceManager {
 			.map(spellingCorrector::correct)
 			.toList();
 
-		ParsedQuery corrected = new ParsedQuery(parsed.original(), parsed.tokens(), correctedTokens, request.filters());
+		ParsedQuery corrected = new ParsedQuery(parsed.original(), correctedTokens, parsed.expandedTokens(), request.filters());
 
-		List<SearchResultItem> items = List.of(
-			new SearchResultItem("adv-1", "Advanced Result",
-				"Advanced search result", "hero-client-core", 8.0)
-		);
+		List<SearchResultItem> items = rankingEngine.rank(matching(corrected), corrected);
 
 		long tookMs = System.currentTimeMillis() - start;
 		log.debug("Advanced search for '{}' completed in {}ms", request.query(), tookMs);
@@ -75,6 +69,22 @@ public class SearchServiceManager {
 			request.filters() != null ? request.filters().page() : 0,
 			request.filters() != null ? request.filters().pageSize() : 20,
 			tookMs);
+	}
+
+	/** Returns the visible documents whose title, description or tags contain at least one query token. */
+	private List<SearchDocument> matching(ParsedQuery query) {
+		List<SearchDocument> result = new ArrayList<>();
+		for (SearchDocument doc : indexManager.getDocuments()) {
+			for (String token : query.tokens()) {
+				if ((doc.title() != null && doc.title().toLowerCase().contains(token))
+						|| (doc.description() != null && doc.description().toLowerCase().contains(token))
+						|| (doc.tags() != null && doc.tags().stream().anyMatch(t -> t.toLowerCase().contains(token)))) {
+					result.add(doc);
+					break;
+				}
+			}
+		}
+		return result;
 	}
 
 	public List<String> suggest(String prefix) {

@@ -43,6 +43,9 @@ public class IdentityManager {
         return true;
     }
 
+    /** Number of tokens that have been revoked. */
+    public long revokedCount() { return tokens.values().stream().filter(TokenInfo::revoked).count(); }
+
     /** Get token info. */
     public TokenInfo getTokenInfo(String token) { return tokens.get(token); }
 }

@@ -77,7 +77,7 @@ public class SecurityServiceManager {
     public SecurityStatus getSecurityStatus() {
         long uptime = System.currentTimeMillis() - uptimeStart;
         List<ThreatReport> active = threatDetector.getActiveThreats();
-        long revokedCount = 0;
+        long revokedCount = identityManager.revokedCount();
         return new SecurityStatus(active.isEmpty(), active.size(), (int) revokedCount, uptime, List.of());
     }
 }

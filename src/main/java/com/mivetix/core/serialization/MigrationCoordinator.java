@@ -18,12 +18,12 @@ public class MigrationCoordinator {
 
     public void addStrategy(MigrationStrategy strategy) {
         strategies.add(strategy);
-        strategies.sort(java.util.Comparator.comparingInt(MigrationStrategy::fromVersion).reversed());
+        strategies.sort(java.util.Comparator.comparingInt(MigrationStrategy::fromVersion));
     }
 
     /**
      * Resolves a schema at its current version to the migration-target version, applying
-     * each matching {@link MigrationStrategy} in descending {@code fromVersion} order.
+     * each matching {@link MigrationStrategy} from the schema's version up, in ascending {@code fromVersion} order.
      * If the target version is not greater than the source version, returns the input unchanged.
      * Each applied migration is logged at DEBUG level.
      *
@@ -37,7 +37,8 @@ public class MigrationCoordinator {
         }
         SchemaDefinition current = schema;
         for (MigrationStrategy strategy : strategies) {
-            if (strategy.schemaId().equals(schema.schemaId()) && strategy.fromVersion() < targetVersion) {
+            if (strategy.schemaId().equals(schema.schemaId()) && strategy.fromVersion() >= schema.version()
+                    && strategy.fromVersion() < targetVersion) {
                 current = strategy.migrate(current);
                 log.debug("Migration applied: {} from v{} to v{}", schema.schemaId(), strategy.fromVersion(), strategy.fromVersion()+1);
             }

@@ -13,6 +13,7 @@ public class SchemaManager {
 
     private final Map<String, SchemaDefinition> schemas = new ConcurrentHashMap<>();
     private final Map<String, Integer> schemaVersions = new ConcurrentHashMap<>();
+    private final Map<String, Map<Integer, SchemaDefinition>> allVersions = new ConcurrentHashMap<>();
 
     public void registerSchema(SchemaDefinition schema) {
         String key = schema.schemaId();
@@ -25,6 +26,7 @@ public class SchemaManager {
         }
         schemas.put(key, schema);
         schemaVersions.put(key, schema.version());
+        allVersions.computeIfAbsent(key, k -> new ConcurrentHashMap<>()).put(schema.version(), schema);
         log.info("Schema registered: {} (v{})", key, schema.version());
     }
 
@@ -33,10 +35,8 @@ public class SchemaManager {
     }
 
     public SchemaDefinition getSchema(String schemaId, int version) {
-        return schemas.values().stream()
-            .filter(s -> s.schemaId().equals(schemaId) && s.version() == version)
-            .findFirst()
-            .orElse(null);
+        Map<Integer, SchemaDefinition> versions = allVersions.get(schemaId);
+        return versions == null ? null : versions.get(version);
     }
 
     public Collection<SchemaDefinition> getAllSchemas() {
@@ -91,5 +91,5 @@ public class SchemaManager {
 
     public int count() { return schemas.size(); }
 
-    public void clear() { schemas.clear(); schemaVersions.clear(); }
+    public void clear() { schemas.clear(); schemaVersions.clear(); allVersions.clear(); }
 }

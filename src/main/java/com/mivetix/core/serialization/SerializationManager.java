@@ -53,7 +53,7 @@ public class SerializationManager {
             return new byte[0];
         }
         SerializationFormat format = resolver.resolveFormat(schemaId);
-        byte[] encoded = resolver.serialize(object, format);
+        byte[] encoded = resolver.serialize(resolved.objectType(), resolved.namespace(), object, format);
         byte[] compressed = compressionManager.compress(encoded, resolved.compression());
         byte[] encrypted = encryptionAdapter.encrypt(compressed, resolved.encryption());
         log.debug("Serialized object with schema {} using format {}", schemaId, format);
@@ -78,11 +78,11 @@ public class SerializationManager {
             log.warn("Unknown schema: {}", schemaId);
             return null;
         }
-        byte[] decrypted = encryptionAdapter.decrypt(data, schema.encryption());
-        byte[] decompressed = compressionManager.decompress(decrypted, schema.compression());
         SchemaDefinition resolved = migrationCoordinator.resolve(schema);
+        byte[] decrypted = encryptionAdapter.decrypt(data, resolved.encryption());
+        byte[] decompressed = compressionManager.decompress(decrypted, resolved.compression());
         SerializationFormat format = resolver.resolveFormat(schemaId);
-        T object = resolver.deserialize(decompressed, format, type);
+        T object = resolver.deserialize(resolved.objectType(), resolved.namespace(), decompressed, format, type);
         if (!validationEngine.validate(resolved, object)) {
             log.warn("Deserialization validation failed for schema: {}", schemaId);
             return null;

@@ -13,7 +13,7 @@ public class SerializerRegistry {
 
     private final Map<String, SerializerEntry> serializers = new ConcurrentHashMap<>();
 
-    public void register(String type, String namespace, SerializationFormat format, Object handler) {
+    public void register(String type, String namespace, SerializationFormat format, SerializationHandler handler) {
         String key = type + ":" + namespace + ":" + format;
         if (serializers.containsKey(key)) {
             log.warn("Duplicate serializer: {}", key);
@@ -48,5 +48,13 @@ public class SerializerRegistry {
 
     public void clear() { serializers.clear(); }
 
-    public record SerializerEntry(String type, String namespace, SerializationFormat format, Object handler) {}
+    public record SerializerEntry(String type, String namespace, SerializationFormat format, SerializationHandler handler) {}
+
+    /** Turns objects of one type into bytes of one format and back. */
+    public interface SerializationHandler {
+        /** Encodes the object. */
+        byte[] serialize(Object object);
+        /** Decodes the bytes into an object of the given type. */
+        <T> T deserialize(byte[] data, Class<T> type);
+    }
 }

@@ -53,13 +53,15 @@ public class SerializerResolver {
         return entry;
     }
 
-    public byte[] serialize(Object object, SerializationFormat format) {
+    public byte[] serialize(String objectType, String namespace, Object object, SerializationFormat format) {
         log.debug("Serializing object with format {}", format);
-        return new byte[0];
+        SerializerRegistry.SerializerEntry entry = resolve(objectType, namespace, format);
+        return entry == null ? new byte[0] : entry.handler().serialize(object);
     }
 
-    public <T> T deserialize(byte[] data, SerializationFormat format, Class<T> type) {
+    public <T> T deserialize(String objectType, String namespace, byte[] data, SerializationFormat format, Class<T> type) {
         log.debug("Deserializing {} bytes with format {} to type {}", data.length, format, type);
-        return null;
+        SerializerRegistry.SerializerEntry entry = resolve(objectType, namespace, format);
+        return entry == null ? null : entry.handler().deserialize(data, type);
     }
 }

@@ -1,0 +1,76 @@
+package com.mivetix.core.search;
+
+import com.mivetix.common.log.Logger;
+import com.mivetix.common.log.LoggerFactory;
+
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentSkipListSet;
+
+/** Corrects query tokens to the nearest known word and suggests known words by prefix. */
+public class SpellingCorrector {
+
+	private static final Logger log = LoggerFactory.getLogger(SpellingCorrector.class);
+
+	/** Largest edit distance at which a known word still counts as a correction. */
+	private static final int MAX_DISTANCE = 2;
+
+	private final Set<String> words = new ConcurrentSkipListSet<>();
+
+	/** Adds a word to the known words (stored in lower case); null or blank is ignored. */
+	public void addWord(String word) {
+		if (word == null || word.isBlank()) {
+			return;
+		}
+		words.add(word.trim().toLowerCase());
+	}
+
+	/** Returns the nearest known word within a small edit distance, or the token itself. */
+	public String correct(String token) {
+		if (token == null || words.isEmpty() || words.contains(token)) {
+			return token;
+		}
+		String best = token;
+		int bestDistance = MAX_DISTANCE + 1;
+		for (String word : words) {
+			int distance = distance(token, word);
+			if (distance < bestDistance) {
+				best = word;
+				bestDistance = distance;
+			}
+		}
+		if (!best.equals(token)) {
+			log.debug("Corrected '{}' to '{}'", token, best);
+		}
+		return best;
+	}
+
+	/** Returns up to limit known words, in alphabetical order, that start with the prefix. */
+	public List<String> getSuggestions(String prefix, int limit) {
+		if (prefix == null) {
+			return List.of();
+		}
+		String lower = prefix.toLowerCase();
+		return words.stream().filter(w -> w.startsWith(lower)).limit(Math.max(limit, 0)).toList();
+	}
+
+	/** Levenshtein distance between two words. */
+	private static int distance(String a, String b) {
+		int[] previous = new int[b.length() + 1];
+		int[] current = new int[b.length() + 1];
+		for (int j = 0; j <= b.length(); j++) {
+			previous[j] = j;
+		}
+		for (int i = 1; i <= a.length(); i++) {
+			current[0] = i;
+			for (int j = 1; j <= b.length(); j++) {
+				int cost = a.charAt(i - 1) == b.charAt(j - 1) ? 0 : 1;
+				current[j] = Math.min(Math.min(current[j - 1] + 1, previous[j] + 1), previous[j - 1] + cost);
+			}
+			int[] swap = previous;
+			previous = current;
+			current = swap;
+		}
+		return previous[b.length()];
+	}
+}
