@@ -27,7 +27,9 @@ public class SurvivalManager {
     public void addTarget(String projectId, String itemId, String itemName, int required) {
         SurvivalProject p = store.get(projectId);
         if (p == null) return;
-        store.add(p.addTarget(new InventoryTarget(itemId, itemName, required, 0)));
+        SurvivalProject added = p.addTarget(new InventoryTarget(itemId, itemName, required, 0));
+        store.add(new SurvivalProject(added.projectId(), added.name(), added.description(), added.worldId(),
+            added.targets(), added.notes(), added.sessions(), calculateProgress(added.targets()), added.created()));
         log.info("Target added to {}: {} x{}", p.name(), itemName, required);
     }
 

@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Aggregates telemetry over time windows.
@@ -17,7 +16,7 @@ public class AggregationEngine {
     private static final Logger log = LoggerFactory.getLogger(AggregationEngine.class);
 
     private final ConcurrentMap<String, CopyOnWriteArrayList<MetricSample>> metrics = new ConcurrentHashMap<>();
-    private final ConcurrentMap<String, AtomicLong> currentValues = new ConcurrentHashMap<>();
+    private final ConcurrentMap<String, Double> currentValues = new ConcurrentHashMap<>();
 
     /** Aggregate telemetry for a given time period (1m, 5m, 1h, 24h). */
     public AggregatedTelemetry aggregate(String metricName, String period) {
@@ -53,14 +52,14 @@ public class AggregationEngine {
                 .add(new MetricSample(value, System.currentTimeMillis(), labels));
 
         // Update current value
-        currentValues.computeIfAbsent(metricName, k -> new AtomicLong()).set((long) value);
+        currentValues.put(metricName, value);
         log.debug("Recorded metric '{}' = {}", metricName, value);
     }
 
     /** Current metric value. */
     public double getCurrentValue(String metricName) {
         var val = currentValues.get(metricName);
-        return val != null ? val.get() : 0;
+        return val != null ? val : 0;
     }
 
     /** Historical metric values (last N samples). */

@@ -74,8 +74,8 @@ public class GuildManager {
                 .filter(i -> i.targetUserId().equals(userId) && !i.accepted() && !i.isExpired())
                 .findFirst()
                 .ifPresent(inv -> {
-                    store.addMember(guildId, new GuildMember(userId, displayName,
-                            GuildRole.MEMBER, System.currentTimeMillis()));
+                    if (!addMember(guildId, userId, displayName)) return;
+                    store.replaceInvitation(inv.accept());
                     log.info("Invitation accepted: {} joined guild {}", displayName, guildId);
                 });
     }
