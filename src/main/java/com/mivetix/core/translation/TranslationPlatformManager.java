@@ -25,6 +25,9 @@ public class TranslationPlatformManager {
         this.diagnostics = new TranslationDiagnostics();
     }
 
+    /** Get the diagnostics system. */
+    public TranslationDiagnostics diagnostics() { return diagnostics; }
+
     public TranslationJob createTranslationJob(String projectId, String sourceLocale, String targetLocale, List<String> keys) {
         TranslationJob job = translationService.createJob(projectId, sourceLocale, targetLocale, keys);
         diagnostics.recordJobCreated();
@@ -62,7 +65,7 @@ public class TranslationPlatformManager {
         if (existing != null) {
             return existing;
         }
-        Map<String, String> translations = Map.of("key1", "value1");
+        Map<String, String> translations = translationService.getTranslations(locale);
         return bundleGenerator.generateBundle(locale, translations);
     }
 
@@ -83,10 +86,15 @@ public class TranslationPlatformManager {
         if (progress != null) {
             return progress;
         }
-        ProjectProgress jobProgress = translationService.getJobProgress(projectId);
-        if (jobProgress != null) {
-            return jobProgress;
+        long total = 0, translated = 0, reviewed = 0;
+        for (TranslationJob job : translationService.listJobs()) {
+            if (projectId != null && projectId.equals(job.projectId())) {
+                ProjectProgress jobProgress = translationService.getJobProgress(job.jobId());
+                total += jobProgress.totalKeys();
+                translated += jobProgress.translatedKeys();
+                reviewed += jobProgress.reviewedKeys();
+            }
         }
-        return new ProjectProgress(projectId, 0, 0, 0, 0.0);
+        return new ProjectProgress(projectId, total, translated, reviewed, total == 0 ? 0.0 : (double) translated / total);
     }
 }

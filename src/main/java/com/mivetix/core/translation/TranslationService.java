@@ -4,7 +4,10 @@ import com.mivetix.common.log.Logger;
 import com.mivetix.common.log.LoggerFactory;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -13,6 +16,7 @@ public class TranslationService {
 
     private final ConcurrentHashMap<String, TranslationJob> jobs = new ConcurrentHashMap<>();
     private final AtomicInteger counter = new AtomicInteger();
+    private final ConcurrentHashMap<String, Map<String, String>> submissions = new ConcurrentHashMap<>();
 
     public TranslationJob createJob(String projectId, String sourceLocale, String targetLocale, List<String> keys) {
         String id = "tj-" + counter.incrementAndGet();
@@ -35,6 +39,9 @@ public class TranslationService {
         if (job == null) {
             return false;
         }
+        if (key != null && value != null) {
+            submissions.computeIfAbsent(jobId, k -> new ConcurrentHashMap<>()).put(key, value);
+        }
         log.info("Translation submitted for job {} key {}", jobId, key);
         return true;
     }
@@ -45,10 +52,22 @@ public class TranslationService {
             return null;
         }
         int totalKeys = job.keys().size();
-        long translated = (long) (totalKeys * 0.5);
+        Map<String, String> submitted = submissions.getOrDefault(jobId, Map.of());
+        long translated = job.keys().stream().filter(submitted::containsKey).count();
         long reviewed = 0;
-        double progress = totalKeys == 0 ? 0.0 : 0.5;
+        double progress = totalKeys == 0 ? 0.0 : (double) translated / totalKeys;
         return new ProjectProgress(jobId, totalKeys, translated, reviewed, progress);
+    }
+
+    /** Returns the values submitted to the jobs translating into {@code locale}, by key. */
+    public Map<String, String> getTranslations(String locale) {
+        Map<String, String> translations = new HashMap<>();
+        for (TranslationJob job : jobs.values()) {
+            if (Objects.equals(job.targetLocale(), locale)) {
+                translations.putAll(submissions.getOrDefault(job.jobId(), Map.of()));
+            }
+        }
+        return translations;
     }
 
     public List<String> getTranslatorStats() {

@@ -12,6 +12,8 @@ public class TrustManager {
     private final ReputationManager reputationManager;
     private final RiskAnalysisManager riskAnalysisManager;
     private final AppealManager appealManager;
+    private final TrustDiagnostics diagnostics = new TrustDiagnostics();
+    private final TrustMetrics metrics = new TrustMetrics();
 
     public TrustManager(VerificationManager verificationManager, ReputationManager reputationManager,
                         RiskAnalysisManager riskAnalysisManager, AppealManager appealManager) {
@@ -37,6 +39,16 @@ public class TrustManager {
         return appealManager;
     }
 
+    /** Get the diagnostics system. */
+    public TrustDiagnostics getDiagnostics() {
+        return diagnostics;
+    }
+
+    /** Get the trust metrics. */
+    public TrustMetrics getMetrics() {
+        return metrics;
+    }
+
     public int getTrustScore(String userId) {
         if (userId == null) {
             return 0;
@@ -44,10 +56,21 @@ public class TrustManager {
         int repScore = reputationManager.getReputationScore(userId);
         int riskScore = riskAnalysisManager.overallRiskScore(userId);
         int trust = repScore - (riskScore / 2);
-        return Math.max(0, Math.min(100, trust));
+        int score = Math.max(0, Math.min(100, trust));
+        metrics.recordTrustScore(score);
+        return score;
     }
 
     public String getRiskLevel(String userId) {
+        String level = assessRiskLevel(userId);
+        if (userId != null) {
+            diagnostics.recordRiskAssessment(level);
+            metrics.recordRiskLevel(level);
+        }
+        return level;
+    }
+
+    private String assessRiskLevel(String userId) {
         if (userId == null) {
             return "unknown";
         }
@@ -76,6 +99,8 @@ public class TrustManager {
             default -> result = false;
         }
         if (result) {
+            diagnostics.recordVerification(level);
+            metrics.recordVerificationLevel(level);
             verificationManager.getVerificationHistory(userId);
             log.info("User {} verified at level {}", userId, level);
         }
@@ -85,6 +110,7 @@ public class TrustManager {
     public void reportUser(String reporterId, String reportedId, String reason) {
         if (reporterId != null && reportedId != null && reason != null) {
             reputationManager.addReport(reporterId, reportedId, reason);
+            diagnostics.recordReport();
             log.info("User {} reported by {} for: {}", reportedId, reporterId, reason);
         } else {
             log.warn("Cannot report with null fields");
@@ -99,6 +125,7 @@ public class TrustManager {
         if (appeal == null) {
             return new AppealResult(false, null, "Failed to submit appeal");
         }
+        diagnostics.recordAppeal();
         log.info("Appeal submitted by user {}: {}", userId, reason);
         return new AppealResult(true, appeal.id(), "Appeal submitted");
     }

@@ -13,11 +13,17 @@ public class UserServiceManager {
     private final ProfileStore profileStore;
     private final PreferenceStore preferenceStore;
     private final DeviceRegistry deviceRegistry;
+    private final UserDiagnostics diagnostics = new UserDiagnostics();
 
     public UserServiceManager(ProfileStore profileStore, PreferenceStore preferenceStore, DeviceRegistry deviceRegistry) {
         this.profileStore = profileStore;
         this.preferenceStore = preferenceStore;
         this.deviceRegistry = deviceRegistry;
+    }
+
+    /** Get the diagnostics system. */
+    public UserDiagnostics diagnostics() {
+        return diagnostics;
     }
 
     public UserProfile getUser(String userId) {
@@ -27,7 +33,9 @@ public class UserServiceManager {
 
     public boolean updateUser(String userId, UserProfile profile) {
         if (userId == null || profile == null) return false;
-        return profileStore.update(userId, profile);
+        boolean updated = profileStore.update(userId, profile);
+        if (updated) diagnostics.recordProfileUpdate();
+        return updated;
     }
 
     public Map<String, String> getPreferences(String userId) {
@@ -38,6 +46,7 @@ public class UserServiceManager {
     public void setPreference(String userId, String key, String value) {
         if (userId == null || key == null) return;
         preferenceStore.setPreference(userId, key, value);
+        diagnostics.recordPreferenceChange();
     }
 
     public List<DeviceInfo> getDevices(String userId) {
@@ -47,7 +56,9 @@ public class UserServiceManager {
 
     public boolean registerDevice(String userId, String deviceId, String deviceName) {
         if (userId == null || deviceId == null) return false;
-        return deviceRegistry.registerDevice(userId, deviceId, deviceName, "unknown");
+        boolean registered = deviceRegistry.registerDevice(userId, deviceId, deviceName, "unknown");
+        if (registered) diagnostics.recordDeviceRegistration();
+        return registered;
     }
 
     public boolean removeDevice(String userId, String deviceId) {

@@ -1,3 +1,3 @@
 package com.mivetix.core.versionmanager;
 
-record AssetStatus(boolean complete, int totalAssets, int presentAssets, long totalSize) {}
+public record AssetStatus(boolean complete, int totalAssets, int presentAssets, long totalSize) {}

@@ -70,12 +70,18 @@ public final class CompatibilityEngine {
 
     public String getMinJavaVersion(String mcVersion) {
         if (mcVersion == null) return null;
-        return MIN_JAVA.get(mcVersion);
+        return MIN_JAVA.get(majorMinor(mcVersion));
     }
 
     public String getMaxJavaVersion(String mcVersion) {
         if (mcVersion == null) return null;
-        return MAX_JAVA.get(mcVersion);
+        return MAX_JAVA.get(majorMinor(mcVersion));
+    }
+
+    /** The first two dot parts of {@code mcVersion}, e.g. "1.20" for "1.20.4". */
+    private String majorMinor(String mcVersion) {
+        String[] parts = mcVersion.split("\\.");
+        return parts.length > 1 ? parts[0] + "." + parts[1] : mcVersion;
     }
 
     private int parseMajor(String mcVersion) {

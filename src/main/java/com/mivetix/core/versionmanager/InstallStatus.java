@@ -2,4 +2,4 @@ package com.mivetix.core.versionmanager;
 
 import java.util.List;
 
-record InstallStatus(boolean installed, boolean intact, List<String> missingFiles, List<String> damagedFiles) {}
+public record InstallStatus(boolean installed, boolean intact, List<String> missingFiles, List<String> damagedFiles) {}

@@ -1,3 +1,3 @@
 package com.mivetix.core.versionmanager;
 
-record LibraryStatus(boolean complete, int totalLibraries, int presentLibraries) {}
+public record LibraryStatus(boolean complete, int totalLibraries, int presentLibraries) {}

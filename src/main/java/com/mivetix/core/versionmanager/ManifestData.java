@@ -1,3 +1,3 @@
 package com.mivetix.core.versionmanager;
 
-record ManifestData(String raw, long downloadedAt, String sourceUrl) {}
+public record ManifestData(String raw, long downloadedAt, String sourceUrl) {}

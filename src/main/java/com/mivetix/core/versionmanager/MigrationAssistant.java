@@ -36,9 +36,14 @@ public final class MigrationAssistant {
     public boolean canMigrate(String fromVersion, String toVersion) {
         if (fromVersion == null || toVersion == null) return false;
         try {
-            int from = Integer.parseInt(fromVersion.replaceAll("[^0-9]", ""));
-            int to = Integer.parseInt(toVersion.replaceAll("[^0-9]", ""));
-            return to >= from;
+            String[] from = fromVersion.split("\\.");
+            String[] to = toVersion.split("\\.");
+            for (int i = 0; i < Math.max(from.length, to.length); i++) {
+                int f = i < from.length ? Integer.parseInt(from[i].replaceAll("[^0-9]", "")) : 0;
+                int t = i < to.length ? Integer.parseInt(to[i].replaceAll("[^0-9]", "")) : 0;
+                if (f != t) return t > f;
+            }
+            return true;
         } catch (NumberFormatException e) {
             return false;
         }

@@ -1,3 +1,3 @@
 package com.mivetix.core.versionmanager;
 
-record MigrationResult(boolean success, String fromVersion, String toVersion, String message) {}
+public record MigrationResult(boolean success, String fromVersion, String toVersion, String message) {}

@@ -1,3 +1,3 @@
 package com.mivetix.core.versionmanager;
 
-record MinecraftVersion(String id, String releaseType, String releaseDate, boolean installed, boolean heroCompatible) {}
+public record MinecraftVersion(String id, String releaseType, String releaseDate, boolean installed, boolean heroCompatible) {}

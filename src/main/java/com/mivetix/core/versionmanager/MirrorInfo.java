@@ -1,3 +1,3 @@
 package com.mivetix.core.versionmanager;
 
-record MirrorInfo(String url, String region, int priority, long latencyMs) {}
+public record MirrorInfo(String url, String region, int priority, long latencyMs) {}

@@ -1,3 +1,3 @@
 package com.mivetix.core.versionmanager;
 
-record RepairAction(String versionId, String action, boolean success, long timestamp) {}
+public record RepairAction(String versionId, String action, boolean success, long timestamp) {}

@@ -18,6 +18,7 @@ public final class VersionCatalog implements VersionContainer {
     private final MetadataCache metadataCache;
     private final MigrationAssistant migrationAssistant;
     private final ConcurrentHashMap<String, MinecraftVersion> versions = new ConcurrentHashMap<>();
+    private final VersionDiagnostics diagnostics = new VersionDiagnostics();
 
     public VersionCatalog(ManifestDownloader manifestDownloader,
                           ManifestParser manifestParser,
@@ -37,11 +38,17 @@ public final class VersionCatalog implements VersionContainer {
         this.migrationAssistant = migrationAssistant;
     }
 
+    /** Get the diagnostics system. */
+    public VersionDiagnostics diagnostics() {
+        return diagnostics;
+    }
+
     public boolean refreshManifest() {
         log.info("Refreshing version manifest");
         String url = mirrorSelector.getCurrentMirror() != null
                 ? mirrorSelector.getCurrentMirror()
                 : "https://piston-meta.mojang.com/mc/game/version_manifest.json";
+        manifestDownloader.setMirror(url);
         ManifestData data = manifestDownloader.downloadManifest(url);
         if (data == null) return false;
 
@@ -50,6 +57,7 @@ public final class VersionCatalog implements VersionContainer {
             versions.put(v.id(), v);
         }
         manifestDownloader.refreshCache();
+        diagnostics.recordRefresh();
         log.info("Manifest refreshed: {} versions loaded", parsed.size());
         return true;
     }
@@ -76,6 +84,7 @@ public final class VersionCatalog implements VersionContainer {
         MinecraftVersion existing = versions.get(versionId);
         if (existing != null && existing.installed()) {
             log.warn("Version already installed: {}", versionId);
+            diagnostics.recordInstall(versionId, false);
             return false;
         }
         MinecraftVersion updated = new MinecraftVersion(
@@ -85,11 +94,14 @@ public final class VersionCatalog implements VersionContainer {
                 true,
                 existing != null ? existing.heroCompatible() : false);
         versions.put(versionId, updated);
+        diagnostics.recordInstall(versionId, true);
         return true;
     }
 
     public InstallStatus verifyInstallation(String versionId) {
-        return installationVerifier.verify(versionId);
+        InstallStatus status = installationVerifier.verify(versionId);
+        diagnostics.recordVerification(status.intact());
+        return status;
     }
 
     public boolean repairVersion(String versionId) {

@@ -2,5 +2,5 @@ package com.mivetix.core.versionmanager;
 
 import java.util.List;
 
-record VersionMetadata(String assetIndex, List<String> libraries, String mainClass,
+public record VersionMetadata(String assetIndex, List<String> libraries, String mainClass,
                        String minJava, String maxJava, List<String> compatibleLoaders) {}

@@ -16,7 +16,8 @@ public class DeviceRegistry {
         String deviceId = "wdev_" + counter.getAndIncrement();
         WearableDevice device = new WearableDevice(deviceId, deviceToken, userId, platform, System.currentTimeMillis(), true);
         devices.put(deviceToken, device);
-        userDevices.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<>()).add(deviceToken);
+        List<String> tokens = userDevices.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<>());
+        if (!tokens.contains(deviceToken)) tokens.add(deviceToken);
         return true;
     }
 

@@ -35,6 +35,7 @@ public class WearableManager {
     public boolean sendNotification(String userId, String title, String body, String type) {
         List<WearableDevice> devices = deviceRegistry.getUserDevices(userId);
         if (devices.isEmpty()) return false;
+        if (type != null && Boolean.FALSE.equals(getPreferences(userId).get(type))) return false;
 
         RouteResult route = notificationRouter.route(userId, type, List.of("push", "wearable"));
         if (!route.success()) {
@@ -48,6 +49,16 @@ public class WearableManager {
 
         diagnostics.recordNotificationSent();
         return true;
+    }
+
+    /** Delivers the next queued notification and records whether it reached the device; an empty queue records nothing. */
+    public DeliveryResult processNextDelivery() {
+        DeliveryResult result = deliveryQueue.processNext();
+        if (result.deliveryId() != null) {
+            if (result.success()) diagnostics.recordSuccessfulNotification();
+            else diagnostics.recordDeliveryFailure();
+        }
+        return result;
     }
 
     public List<WearableNotification> getNotificationHistory(String userId) { return List.of(); }

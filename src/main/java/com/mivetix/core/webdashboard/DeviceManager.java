@@ -17,8 +17,13 @@ public class DeviceManager {
             return List.of();
         }
         return devices.values().stream()
-                .filter(d -> d.deviceId().startsWith(userId + "_") || d.deviceId().contains(userId))
+                .filter(d -> d.deviceId().startsWith(userId + "_"))
                 .collect(ArrayList::new, ArrayList::add, ArrayList::addAll);
+    }
+
+    /** Adds or replaces a device; its id starts with {@code <userId>_}. */
+    public void addDevice(DeviceInfo device) {
+        devices.put(device.deviceId(), device);
     }
 
     public DeviceInfo getDevice(String deviceId) {

@@ -29,12 +29,14 @@ public class NotificationCenter {
         if (notificationId == null) {
             return;
         }
-        userNotifications.values().forEach(queue -> {
-            queue.stream().filter(n -> n.id().equals(notificationId)).findFirst().ifPresent(n -> {
-                queue.remove(n);
-                queue.add(new WebNotification(n.id(), n.title(), n.message(), n.type(),
-                        n.timestamp(), true));
-            });
+        userNotifications.replaceAll((userId, queue) -> {
+            if (queue.stream().noneMatch(n -> n.id().equals(notificationId))) {
+                return queue;
+            }
+            ConcurrentLinkedQueue<WebNotification> updated = new ConcurrentLinkedQueue<>();
+            queue.forEach(n -> updated.add(!n.id().equals(notificationId) ? n
+                    : new WebNotification(n.id(), n.title(), n.message(), n.type(), n.timestamp(), true)));
+            return updated;
         });
     }
 

@@ -18,7 +18,7 @@ public class SyncManager {
     private final AtomicLong lastSyncTime = new AtomicLong(0);
 
     public SyncStatus getSyncStatus(String userId) {
-        return syncStatuses.getOrDefault(userId, new SyncStatus(userId, false, lastSyncTime.get(), 0, 0));
+        return syncStatuses.getOrDefault(userId, new SyncStatus(userId, false, 0, 0, 0));
     }
 
     public boolean requestSync(String userId) {

@@ -2,6 +2,6 @@ package com.mivetix.core.webdashboard;
 
 import java.util.List;
 
-record WebDashboardData(String userId, List<DeviceInfo> devices, SyncStatus sync,
+public record WebDashboardData(String userId, List<DeviceInfo> devices, SyncStatus sync,
                         List<ProjectSummary> projects, int unreadNotifications,
                         SubscriptionInfo subscription) {}

@@ -27,6 +27,11 @@ public class DownloadCenter {
         this.latestVersion = version;
     }
 
+    /** The version set by {@link #setLatestVersion}, "1.0.0" until then. */
+    public String getLatestVersion() {
+        return latestVersion;
+    }
+
     public List<DownloadEntry> getDownloads() {
         return List.copyOf(downloads.values());
     }

@@ -44,7 +44,7 @@ public class WebsiteManager {
 
     public DownloadCenterData getDownloadCenter() {
         return new DownloadCenterData(
-            downloadCenter.getDownloads().isEmpty() ? "1.0.0" : "1.0.0",
+            downloadCenter.getLatestVersion(),
             downloadCenter.getDownloads(),
             "https://client.example/release-notes"
         );

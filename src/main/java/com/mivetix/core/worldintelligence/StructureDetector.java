@@ -24,7 +24,7 @@ public class StructureDetector {
 
     public StructureDetector() {
         detectors.put("village", (cx, cz) -> {
-            if (cx % 8 == 3 && cz % 8 == 5) {
+            if (Math.floorMod(cx, 8) == 3 && Math.floorMod(cz, 8) == 5) {
                 return List.of(new Structure(nextId(), "village", cx * 16 + 8, cz * 16 + 8,
                         Instant.now().toEpochMilli()));
             }
@@ -32,7 +32,7 @@ public class StructureDetector {
         });
 
         detectors.put("temple", (cx, cz) -> {
-            if (cx % 12 == 7 && cz % 12 == 3) {
+            if (Math.floorMod(cx, 12) == 7 && Math.floorMod(cz, 12) == 3) {
                 return List.of(new Structure(nextId(), "temple", cx * 16, cz * 16,
                         Instant.now().toEpochMilli()));
             }
