@@ -215,7 +215,7 @@ public final class HeroBootstrap {
     private static void registerClientParts() {
         add(new com.mivetix.core.capability.CapabilityRegistry());
         var cloud = add(new com.mivetix.core.cloud.CloudManager());
-        add(cloud.getCloudSync(), com.mivetix.api.cloud.CloudSync.class).setConfig(com.mivetix.api.cloud.CloudConfig.disabled());
+        add(cloud.getCloudSync(), com.mivetix.api.cloud.CloudSync.class);
         for (var type : com.mivetix.api.cloud.CloudSync.CloudDataType.values()) cloud.setSyncPath(type,
             java.nio.file.Path.of(System.getProperty("user.home"), ".mivetix", type.name().toLowerCase() + ".dat"));
         cloud.start();
@@ -745,9 +745,8 @@ public final class HeroBootstrap {
         var websiteDownloads = add(new com.mivetix.core.website.DownloadCenter());
         var websiteStatus = add(new com.mivetix.core.website.StatusPage());
         var websiteDiagnostics = add(new com.mivetix.core.website.WebsiteDiagnostics());
-        add(new com.mivetix.core.website.WebsiteManager(new com.mivetix.core.website.PageManager(), websiteDownloads, websiteStatus,
+        add(new com.mivetix.core.website.WebsiteManager(add(new com.mivetix.core.website.PageManager()), websiteDownloads, websiteStatus,
             websiteDiagnostics));
-        add(new com.mivetix.core.website.PageManager());
         add(new com.mivetix.core.windows.WindowsPlatformService());
         add(new com.mivetix.core.windows.RegistryReader());
         add(new com.mivetix.core.windows.CredentialVaultBridge());

@@ -53,8 +53,8 @@ public final class LoggerFactory {
         private void write(int level, Throwable thrown, String fmt, Object[] args) {
             if (level < THRESHOLD) return;
             Throwable t = thrown;
-            if (t == null && args != null && args.length > placeholders(fmt)
-                    && args[args.length - 1] instanceof Throwable last) {
+            if (t == null && args != null && args.length > 0
+                    && args[args.length - 1] instanceof Throwable last && args.length > placeholders(fmt)) {
                 t = last;
             }
             PrintStream err = System.err;
