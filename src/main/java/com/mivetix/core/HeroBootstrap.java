@@ -91,8 +91,9 @@ public final class HeroBootstrap {
         services = new ServiceProvider(collection);
         ConfigManagerImpl configs = new ConfigManagerImpl();
         MirrorSelector mirrors = new MirrorSelector();
+        var compatibility = new com.mivetix.core.versionmanager.CompatibilityEngine();
         VersionCatalog versions = new VersionCatalog(new com.mivetix.core.versionmanager.ManifestDownloader(),
-            new com.mivetix.core.versionmanager.ManifestParser(), new com.mivetix.core.versionmanager.CompatibilityEngine(),
+            new com.mivetix.core.versionmanager.ManifestParser(), compatibility,
             new com.mivetix.core.versionmanager.InstallationVerifier(), new com.mivetix.core.versionmanager.VersionRepairService(),
             mirrors, new com.mivetix.core.versionmanager.MetadataCache(), new com.mivetix.core.versionmanager.MigrationAssistant());
 
@@ -108,6 +109,7 @@ public final class HeroBootstrap {
         add(configs, ConfigManager.class);
         add(versions, VersionContainer.class);
         add(mirrors);
+        add(compatibility);
         add(new com.mivetix.core.versionmanager.MigrationAssistant());
         add(new SecurityManager());
         add(new IntegrityChecker());
@@ -185,6 +187,9 @@ public final class HeroBootstrap {
         add(new com.mivetix.core.plugin.PluginDependencyResolver());
         add(new com.mivetix.core.plugin.PluginSandbox());
         plugins.loadFromDirectory(java.nio.file.Path.of("plugins"));
+        var loadedPlugins = plugins.getLoaded();
+        loadedPlugins.forEach(plugin -> plugins.enable(plugin.id()));
+        onStop(() -> loadedPlugins.forEach(plugin -> plugins.disable(plugin.id())));
         add(new com.mivetix.core.pluginmarketplace.PluginMarketplaceManager());
         var taskMonitor = add(new com.mivetix.core.scheduler.TaskMonitor());
         var workerPools = add(new com.mivetix.core.scheduler.WorkerPoolManager());
@@ -243,7 +248,7 @@ public final class HeroBootstrap {
         add(new com.mivetix.core.resource.AssetIndexer());
         add(new com.mivetix.core.resource.AssetSerializer());
         onStop(add(new com.mivetix.core.resource.CacheManager())::shutdown);
-        add(new com.mivetix.core.resource.DependencyResolver(new com.mivetix.core.resource.DependencyGraph()));
+        add(new com.mivetix.core.resource.DependencyResolver(add(new com.mivetix.core.resource.DependencyGraph())));
         add(new com.mivetix.core.widget.WidgetManager());
         add(new com.mivetix.core.widget.WidgetContainer());
         add(new com.mivetix.core.window.LayoutEngine(add(new com.mivetix.core.window.WindowManager()).getDiagnostics()));
@@ -747,13 +752,13 @@ public final class HeroBootstrap {
         var websiteDiagnostics = add(new com.mivetix.core.website.WebsiteDiagnostics());
         add(new com.mivetix.core.website.WebsiteManager(add(new com.mivetix.core.website.PageManager()), websiteDownloads, websiteStatus,
             websiteDiagnostics));
-        add(new com.mivetix.core.windows.WindowsPlatformService());
-        add(new com.mivetix.core.windows.RegistryReader());
-        add(new com.mivetix.core.windows.CredentialVaultBridge());
-        add(new com.mivetix.core.windows.ProcessLauncher());
-        add(new com.mivetix.core.windows.HardwareProbe());
-        add(new com.mivetix.core.windows.CrashDumpCollector());
-        add(new com.mivetix.core.windows.NotificationBridge());
+        var windows = add(new com.mivetix.core.windows.WindowsPlatformService());
+        add(windows.getRegistryReader());
+        add(windows.getCredentialVault());
+        add(windows.getProcessLauncher());
+        add(windows.getHardwareProbe());
+        add(windows.getCrashDumpCollector());
+        add(windows.getNotificationBridge());
         var workflowStore = add(new com.mivetix.core.workflow.WorkflowStore());
         add(new com.mivetix.core.workflow.WorkflowEngine(workflowStore));
         add(new com.mivetix.core.workspace.WorkspaceManager(java.nio.file.Path.of(System.getProperty("user.home"), ".mivetix",

@@ -94,6 +94,13 @@ public class WindowsPlatformService {
         return hardwareProbe.detectGpu();
     }
 
+    public RegistryReader getRegistryReader() { return registryReader; }
+    public CredentialVaultBridge getCredentialVault() { return credentialVault; }
+    public ProcessLauncher getProcessLauncher() { return processLauncher; }
+    public NotificationBridge getNotificationBridge() { return notificationBridge; }
+    public CrashDumpCollector getCrashDumpCollector() { return crashDumpCollector; }
+    public HardwareProbe getHardwareProbe() { return hardwareProbe; }
+
     /**
      * Shuts down the service.
      */

@@ -13,10 +13,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 import javax.tools.ToolProvider;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -55,29 +57,36 @@ class PluginManagerTest {
         assertTrue(m.get("t4p").isEmpty());
     }
 
-    @Test
-    void loadsPluginJarsFromADirectory(@TempDir Path dir) throws Exception {
+    /** Compiles {@code body} as class {@code t4jar.JarPlugin} with the given id into {@code dir/plugins/<id>.jar}, listed as a Plugin service. */
+    private static Path pluginJar(Path dir, String id, String body) throws Exception {
         Path src = dir.resolve("src/t4jar/JarPlugin.java");
         Files.createDirectories(src.getParent());
         Files.writeString(src, """
             package t4jar;
             public class JarPlugin extends com.mivetix.core.plugin.AbstractPlugin {
-                public static int enabled;
-                public JarPlugin() { metadata = new com.mivetix.api.plugin.PluginMetadata("t4jarplugin", "Jar Plugin",
+                public JarPlugin() { metadata = new com.mivetix.api.plugin.PluginMetadata("%s", "Jar Plugin",
                     com.mivetix.common.util.Version.parse("2.0.0"), null); }
-                @Override public void onEnable() { enabled++; }
-            }
-            """);
+            %s}
+            """.formatted(id, body));
         Path out = Files.createDirectories(dir.resolve("out"));
         String cp = Path.of(AbstractPlugin.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", cp, "-d", out.toString(), src.toString()));
         Path plugins = Files.createDirectories(dir.resolve("plugins"));
-        try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(plugins.resolve("t4.jar")))) {
+        try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(plugins.resolve(id + ".jar")))) {
             jar.putNextEntry(new JarEntry("t4jar/JarPlugin.class"));
             Files.copy(out.resolve("t4jar/JarPlugin.class"), (OutputStream) jar);
             jar.putNextEntry(new JarEntry("META-INF/services/" + Plugin.class.getName()));
             jar.write("t4jar.JarPlugin\n".getBytes());
         }
+        return plugins;
+    }
+
+    @Test
+    void loadsPluginJarsFromADirectory(@TempDir Path dir) throws Exception {
+        Path plugins = pluginJar(dir, "t4jarplugin", """
+                public static int enabled;
+                @Override public void onEnable() { enabled++; }
+            """);
         Files.writeString(plugins.resolve("notes.txt"), "not a jar");
 
         PluginManagerImpl m = manager();
@@ -91,6 +100,23 @@ class PluginManagerTest {
         assertEquals(1, p.getClass().getField("enabled").getInt(null));
         m.loadFromDirectory(dir.resolve("missing"));
         assertEquals(before + 1, m.loadedCount());
+    }
+
+    @Test
+    void theStartEnablesThePluginsItLoadsAndItsStopDisablesThem(@TempDir Path dir) throws Exception {
+        Path plugins = pluginJar(dir, "hello", """
+                @Override public void onEnable() { System.out.println("hello enabled"); }
+                @Override public void onDisable() { System.out.println("hello disabled"); }
+            """);
+        Files.write(plugins.resolve("junk.jar"), new byte[] {1, 2, 3});
+        String java = ProcessHandle.current().info().command().orElse("java");
+        Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), HeroBootstrap.class.getName())
+            .directory(dir.toFile()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        process.getOutputStream().close();
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(List.of("hello enabled", "hello disabled"),
+            new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).lines().toList());
+        assertEquals(0, process.exitValue());
     }
 
     @Test

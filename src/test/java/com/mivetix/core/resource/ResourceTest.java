@@ -149,12 +149,16 @@ class ResourceTest {
 
     @Test
     void dependencyOrderPutsRootFirstAndRefusesCycles() {
-        DependencyGraph graph = new DependencyGraph();
-        DependencyResolver resolver = new DependencyResolver(graph);
-        graph.add("a", Set.of("b"));
-        graph.add("b", Set.of("c"));
-        assertEquals(Optional.of(List.of("a", "c", "b")), resolver.resolveLoadOrder("a", Set.of("b")));
-        assertEquals(List.of("c"), resolver.findMissingDependencies("a", Set.of("b")));
-        assertEquals(Optional.empty(), resolver.resolveLoadOrder("c", Set.of("a")));
+        DependencyGraph graph = Hero.services().resolve(DependencyGraph.class);
+        DependencyResolver resolver = Hero.services().resolve(DependencyResolver.class);
+        graph.add("res-a", Set.of("res-b"));
+        assertEquals(List.of("res-b"), resolver.findMissingDependencies("res-a", Set.of()));
+        assertFalse(resolver.isSatisfied("res-a"));
+        graph.add("res-b", Set.of("res-c"));
+        assertEquals(Optional.of(List.of("res-a", "res-c", "res-b")), resolver.resolveLoadOrder("res-a", Set.of("res-b")));
+        assertEquals(List.of("res-c"), resolver.findMissingDependencies("res-a", Set.of("res-b")));
+        assertEquals(Optional.empty(), resolver.resolveLoadOrder("res-c", Set.of("res-a")));
+        graph.add("res-c", Set.of());
+        assertTrue(resolver.isSatisfied("res-a"));
     }
 }

@@ -49,7 +49,9 @@ class VersionCatalogTest {
         assertFalse(neoforge.contains("1.19.4"));
         assertFalse(ids(c.getCompatibleVersions("fabric")).contains("1.17.1"));
         assertEquals(List.of(), c.getCompatibleVersions("vm-no-loader"));
-        CompatibilityEngine e = new CompatibilityEngine();
+        CompatibilityEngine e = Hero.services().resolve(CompatibilityEngine.class);
+        assertTrue(e.checkLoaderCompatibility("1.20.4", "neoforge"));
+        assertFalse(e.checkLoaderCompatibility("1.19.4", "neoforge"));
         assertEquals("partial", e.getHeroSupportStatus("1.18.2"));
         assertEquals("unsupported", e.getHeroSupportStatus("1.16.5"));
         assertEquals(List.of("vanilla", "fabric", "forge", "quilt"), e.getCompatibleLoaders("1.18.2"));

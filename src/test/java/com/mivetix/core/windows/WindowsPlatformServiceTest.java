@@ -32,10 +32,15 @@ class WindowsPlatformServiceTest {
         ProcessLauncher.ProcessHandle h = w.launchProcess("javaw.exe", List.of("-jar", "x.jar"));
         assertEquals(8, h.processId().length());
         assertTrue(h.running());
+        assertTrue(Hero.services().resolve(ProcessLauncher.class).killProcess(h.processId()));
         assertNull(w.launchProcess(" ", List.of()));
         CrashDumpCollector.CrashDump dump = w.collectCrashDump();
         assertEquals("C:\\dumps\\crash_" + dump.id() + ".dmp", dump.path());
         assertEquals(524288L, dump.sizeBytes());
+        assertTrue(Hero.services().resolve(CrashDumpCollector.class).uploadDump(dump.id()));
+        w.showNotification("win-facade", "m");
+        assertTrue(Hero.services().resolve(NotificationBridge.class).getHistory().stream()
+            .anyMatch(toast -> toast.title().equals("win-facade")));
         assertEquals(16384, w.detectGpu().vramMB());
     }
 
