@@ -8,10 +8,6 @@ public record Version(int major, int minor, int patch, String preRelease) implem
     public static final Version ZERO = new Version(0, 0, 0, "");
     private static final Pattern FORMAT = Pattern.compile("(\\d+)\\.(\\d+)\\.(\\d+)(?:-([0-9A-Za-z.-]+))?");
 
-    public Version {
-        preRelease = preRelease == null ? "" : preRelease;
-    }
-
     /** Parses {@code 1.2.3} or {@code 1.2.3-beta}; throws IllegalArgumentException on anything else. */
     public static Version parse(String text) {
         Matcher m = FORMAT.matcher(text == null ? "" : text.trim());

@@ -14,13 +14,7 @@ public final class CommandShortcuts {
     private static final Logger log = LoggerFactory.getLogger(CommandShortcuts.class);
 
     /** A key combination (e.g. "ctrl+h") that runs {@code commandId} with {@code args}. */
-    public record Shortcut(String keys, String commandId, Map<String, Object> args) {
-        public Shortcut {
-            Preconditions.checkNotNull(keys, "keys must not be null");
-            Preconditions.checkNotNull(commandId, "commandId must not be null");
-            args = args != null ? Map.copyOf(args) : Map.of();
-        }
-    }
+    public record Shortcut(String keys, String commandId, Map<String, Object> args) {}
 
     private final Map<String, Shortcut> bindings = new ConcurrentHashMap<>();
 

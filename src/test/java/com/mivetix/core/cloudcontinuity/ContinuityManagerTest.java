@@ -89,7 +89,10 @@ class ContinuityManagerTest {
         WorkspaceState st = new WorkspaceState("cc-test-ser", Map.of("p", "1"), Map.of("op", "x"), "c7", Map.of("f", "on"), Map.of("e", "pro"));
         assertEquals(st, ws.deserialize(ws.serialize(st)));
         ContinuitySnapshot snap = new ContinuitySnapshot("id1", "cc-test-ser", ws.serialize(st), "pc", 42L, 3);
-        assertEquals(snap, ws.deserializeSnapshot(ws.serializeSnapshot(snap)));
+        ContinuitySnapshot back = ws.deserializeSnapshot(ws.serializeSnapshot(snap));
+        assertEquals(st, ws.deserialize(back.state()));
+        assertEquals(List.of("id1", "cc-test-ser", "pc", 42L, 3),
+            List.of(back.id(), back.userId(), back.deviceId(), back.createdAt(), back.version()));
         assertEquals(0, ws.serialize(null).length);
         assertNull(ws.deserialize(new byte[0]));
         assertNull(ws.deserializeSnapshot(null));

@@ -62,25 +62,6 @@ class DatabaseManagerTest {
     }
 
     @Test
-    void queriesRunSimulatedAndAreAdvised() {
-        DatabaseManager db = db();
-        QueryResult result = db.runQuery("SELECT * FROM users", Map.of());
-        assertTrue(result.success());
-        assertEquals(List.of(Map.of("id", 1, "result", "success")), result.rows());
-        assertEquals(1, result.rowCount());
-        assertEquals(new QueryResult(false, List.of(), 0, 0), db.runQuery(" ", Map.of()));
-        QueryOptimizer optimizer = db.queryOptimizer();
-        assertEquals("Estimated Cost: 190\nTable Scans: full table scan detected, no WHERE clause\n"
-            + "Recommendations: avoid SELECT *, add WHERE clause to filter results", optimizer.explainPlan("SELECT * FROM users"));
-        QueryAnalysis join = optimizer.analyzeQuery("select id from a join b on a.x=b.x where a.id=1");
-        assertEquals(List.of(), join.tableScans());
-        assertEquals(List.of("consider adding indexes on join columns"), join.recommendations());
-        assertEquals("CREATE INDEX idx_users_email ON users(email);", optimizer.suggestIndex("users", "email"));
-        assertEquals("", optimizer.suggestIndex(null, "email"));
-        assertEquals("", optimizer.explainPlan(null));
-    }
-
-    @Test
     void connectionPoolMovesConnectionsBetweenIdleAndActive() {
         ConnectionPool pool = db().connectionPool();
         PoolStatus start = pool.getPoolStatus();

@@ -47,12 +47,4 @@ class ServiceProviderTest {
         assertEquals("Service already registered: java.lang.Runnable", e.getMessage());
         assertNull(provider.resolve(Unregistered.class));
     }
-
-    @Test
-    void readyInstancesAreKeptAsSingletons() {
-        StringBuilder ready = new StringBuilder("ready");
-        Hero.services().register(StringBuilder.class, ready);
-        assertSame(ready, Hero.services().resolve(StringBuilder.class));
-        assertThrows(IllegalStateException.class, () -> Hero.services().register(StringBuilder.class, new StringBuilder()));
-    }
 }

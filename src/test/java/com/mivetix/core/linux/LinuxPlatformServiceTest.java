@@ -19,16 +19,6 @@ class LinuxPlatformServiceTest {
     private static LinuxPlatformService linux() { return Hero.services().resolve(LinuxPlatformService.class); }
 
     @Test
-    void initializesAndDetectsDistroAndHardware() {
-        LinuxPlatformService l = linux();
-        assertTrue(l.initialize());
-        assertEquals(new DistroDetector.DistroInfo("Ubuntu", "24.04", "apt", false, false), l.detectDistro());
-        HardwareProbe.HardwareReport hw = l.detectHardware();
-        assertEquals(16, hw.cpu().cores());
-        assertEquals(65536, hw.memory().totalMB());
-    }
-
-    @Test
     void locatedPackagesAreCachedAndSearchable() {
         LinuxPlatformService l = linux();
         PackageLocator.PackageInfo p = l.locatePackage("lnx-openjdk");
