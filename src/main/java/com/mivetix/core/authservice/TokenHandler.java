@@ -29,6 +29,7 @@ public class TokenHandler {
 
     private final Map<String, TokenPair> tokenStore = new ConcurrentHashMap<>();
     private final Map<String, String> refreshToAccess = new ConcurrentHashMap<>();
+    private final Map<String, String> tokenUsers = new ConcurrentHashMap<>();
     private final AtomicInteger tokenCounter = new AtomicInteger();
 
     /**
@@ -44,6 +45,7 @@ public class TokenHandler {
         long expiresIn = 3600000; // 1 hour
         TokenPair pair = new TokenPair(accessToken, refreshToken, expiresIn);
         tokenStore.put(accessToken, pair);
+        tokenUsers.put(accessToken, userId);
         refreshToAccess.put(refreshToken, accessToken);
         tokenCounter.incrementAndGet();
         log.debug("Token pair generated for user: {}", userId);
@@ -69,6 +71,7 @@ public class TokenHandler {
                 3600000
         );
         tokenStore.put(newPair.accessToken(), newPair);
+        tokenUsers.put(newPair.accessToken(), tokenUsers.remove(accessToken));
         tokenStore.remove(accessToken);
         refreshToAccess.put(refreshToken, newPair.accessToken());
         log.debug("Access token refreshed");
@@ -98,6 +101,7 @@ public class TokenHandler {
         if (token == null) return false;
         TokenPair removed = tokenStore.remove(token);
         if (removed != null) {
+            tokenUsers.remove(token);
             refreshToAccess.remove(removed.refreshToken());
             tokenCounter.decrementAndGet();
             log.debug("Token revoked: {}", token);
@@ -107,7 +111,7 @@ public class TokenHandler {
     }
 
     /**
-     * Revokes all stored tokens; tokens carry no user, so every token is removed.
+     * Revokes all tokens of a user.
      *
      * @param userId the user id
      * @return the number of tokens revoked
@@ -118,7 +122,9 @@ public class TokenHandler {
         Iterator<Map.Entry<String, TokenPair>> iterator = tokenStore.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, TokenPair> entry = iterator.next();
+            if (!userId.equals(tokenUsers.get(entry.getKey()))) continue;
             iterator.remove();
+            tokenUsers.remove(entry.getKey());
             refreshToAccess.remove(entry.getValue().refreshToken());
             count++;
         }
@@ -146,7 +152,7 @@ public class TokenHandler {
         if (!tokenStore.containsKey(token)) return null;
         long now = System.currentTimeMillis();
         return new TokenClaims(
-                "usr_decoded",
+                tokenUsers.get(token),
                 "user",
                 now,
                 now + 3600000,

@@ -101,6 +101,21 @@ class AuthServiceTest {
     }
 
     @Test
+    void revokeAllUserTokensEndsOnlyThatUsersTokens() {
+        TokenHandler tokens = get(TokenHandler.class);
+        TokenPair first = tokens.generateTokenPair("authS-ru1");
+        tokens.generateTokenPair("authS-ru1");
+        TokenPair other = tokens.generateTokenPair("authS-ru2");
+        TokenPair refreshed = tokens.refreshAccessToken(first.refreshToken());
+        assertEquals("authS-ru1", tokens.decodeToken(refreshed.accessToken()).userId());
+
+        assertEquals(2, tokens.revokeAllUserTokens("authS-ru1"));
+        assertFalse(tokens.validateAccessToken(refreshed.accessToken()));
+        assertTrue(tokens.validateAccessToken(other.accessToken()));
+        assertEquals("authS-ru2", tokens.decodeToken(other.accessToken()).userId());
+    }
+
+    @Test
     void mfaIsEnabledVerifiedAndDisabled() {
         MfaManager mfa = get(MfaManager.class);
         assertTrue(mfa.enableMfa("authS-m1", "totp"));
