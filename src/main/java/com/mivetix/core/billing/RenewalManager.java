@@ -94,9 +94,12 @@ public class RenewalManager {
      * @return danh sach sub ID
      */
     public List<String> getDueRenewals() {
-        // Hien luon tra ve danh sach rong
         long now = System.currentTimeMillis();
-        return List.of();
+        return subscriptionManager.allSubscriptions().stream()
+                .filter(s -> "active".equals(s.status()) && s.expiryDate() <= now + gracePeriodMs)
+                .filter(s -> !Boolean.FALSE.equals(autoRenewFlags.get(s.id())))
+                .map(SubscriptionManager.Subscription::id)
+                .toList();
     }
 
     /**

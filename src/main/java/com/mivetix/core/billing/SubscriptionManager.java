@@ -123,6 +123,10 @@ public class SubscriptionManager {
                 .collect(Collectors.toList());
     }
 
+    public List<Subscription> allSubscriptions() {
+        return List.copyOf(subscriptions.values());
+    }
+
     public int activeCount() {
         return (int) subscriptions.values().stream()
                 .filter(s -> "active".equals(s.status()))

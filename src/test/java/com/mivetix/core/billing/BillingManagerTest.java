@@ -151,6 +151,27 @@ class BillingManagerTest {
     }
 
     @Test
+    void processRenewalsRenewsOnlySubscriptionsDueWithinTheGracePeriod() {
+        BillingManager billing = billing();
+        SubscriptionManager subs = billing.getSubscriptionManager();
+        billing.getRenewalManager().setGracePeriod(Duration.ofDays(1).toMillis());
+        plan("bill-due");
+        String dueId = billing.subscribe("bill-u10", "bill-due").subscriptionId();
+        String laterId = billing.subscribe("bill-u11", "bill-due").subscriptionId();
+        SubscriptionManager.Subscription due = subs.getSubscription(dueId);
+        long now = System.currentTimeMillis();
+        subs.updateSubscription(new SubscriptionManager.Subscription(due.id(), due.userId(), due.planId(),
+                due.status(), due.startDate(), now + Duration.ofHours(1).toMillis(), due.autoRenew()));
+        long laterExpiry = subs.getSubscription(laterId).expiryDate();
+        long total = billing.getBillingDiagnostics().totalRenewals();
+
+        assertEquals(1, billing.processRenewals());
+        assertTrue(subs.getSubscription(dueId).expiryDate() >= now + Duration.ofDays(30).toMillis());
+        assertEquals(laterExpiry, subs.getSubscription(laterId).expiryDate());
+        assertEquals(total + 1, billing.getBillingDiagnostics().totalRenewals());
+    }
+
+    @Test
     void receiptsNeedTenCharactersAndStayInvalidOnceInvalidated() {
         BillingManager billing = billing();
         assertTrue(billing.validateReceipt("0123456789"));
