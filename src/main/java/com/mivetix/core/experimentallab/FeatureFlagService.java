@@ -50,7 +50,7 @@ public class FeatureFlagService {
             .filter(f -> f.experimentId().equals(experimentId))
             .findFirst()
             .map(FeatureFlagState::rolloutPercentage)
-            .orElse(0);
+            .orElse(rollouts.getOrDefault(experimentId, 0));
     }
 
     public boolean isEnabledForUser(String experimentId, String userId) {

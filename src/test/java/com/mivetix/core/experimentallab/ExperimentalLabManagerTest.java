@@ -60,6 +60,7 @@ class ExperimentalLabManagerTest {
         String id = lab.createExperiment("lab-Early", "lab-u1", "d").experimentId();
         assertTrue(lab.updateRolloutPercentage(id, 25));
         assertEquals(25, lab.getExperiment(id).rolloutPercentage());
+        assertEquals(25, flags.getRolloutPercentage(id));
         lab.setFeatureFlag(id, "early", true);
         assertEquals(25, flags.getRolloutPercentage(id));
     }
