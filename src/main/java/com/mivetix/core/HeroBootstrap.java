@@ -493,9 +493,9 @@ public final class HeroBootstrap {
         var emailService = add(new com.mivetix.core.email.EmailService());
         var templateEngine = add(new com.mivetix.core.email.TemplateEngine());
         var queueProcessor = add(new com.mivetix.core.email.QueueProcessor(emailService));
-        var bounceHandler = add(new com.mivetix.core.email.BounceHandler());
-        var emailPreferences = add(new com.mivetix.core.email.PreferenceService());
         var emailDiagnostics = add(new com.mivetix.core.email.EmailDiagnostics());
+        var bounceHandler = add(new com.mivetix.core.email.BounceHandler(emailDiagnostics));
+        var emailPreferences = add(new com.mivetix.core.email.PreferenceService());
         add(new com.mivetix.core.email.EmailPlatformManager(emailService, templateEngine, queueProcessor, bounceHandler, emailPreferences,
             emailDiagnostics));
         add(new com.mivetix.core.emotes.EmoteManager());

@@ -10,8 +10,14 @@ public class BounceHandler {
 
     private final ConcurrentHashMap<String, AtomicLong> bounceCounts = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<String, java.util.List<String>> bouncedEmails = new ConcurrentHashMap<>();
+    private final EmailDiagnostics diagnostics;
+
+    public BounceHandler(EmailDiagnostics diagnostics) {
+        this.diagnostics = diagnostics;
+    }
 
     public void recordBounce(String email) {
+        diagnostics.recordBounce();
         bounceCounts.computeIfAbsent(email, k -> new AtomicLong(0)).incrementAndGet();
         bouncedEmails.computeIfAbsent(email, k -> new java.util.ArrayList<>())
             .add(String.valueOf(System.currentTimeMillis()));

@@ -16,9 +16,9 @@ public class EmailPlatformManager {
         this.emailService = new EmailService();
         this.templateEngine = new TemplateEngine();
         this.queueProcessor = new QueueProcessor(this.emailService);
-        this.bounceHandler = new BounceHandler();
-        this.preferenceService = new PreferenceService();
         this.diagnostics = new EmailDiagnostics();
+        this.bounceHandler = new BounceHandler(this.diagnostics);
+        this.preferenceService = new PreferenceService();
     }
 
     public EmailPlatformManager(
@@ -58,6 +58,9 @@ public class EmailPlatformManager {
         }
 
         for (String recipient : campaign.recipientList()) {
+            if (bounceHandler.isBounced(recipient)) {
+                continue;
+            }
             EmailRequest request = new EmailRequest(
                 recipient, "campaign@mailer.example",
                 template.subject(), template.body(),

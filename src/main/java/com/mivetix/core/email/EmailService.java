@@ -18,8 +18,15 @@ public class EmailService {
      * Send a single email.
      */
     public SendResult send(EmailRequest request) {
+        return send(request, null);
+    }
+
+    /**
+     * Send a single email under a queued job's id, or a new one when it is null.
+     */
+    SendResult send(EmailRequest request, String queuedJobId) {
         String messageId = "msg_" + counter.getAndIncrement();
-        String jobId = "job_" + counter.getAndIncrement();
+        String jobId = queuedJobId != null ? queuedJobId : "job_" + counter.getAndIncrement();
         long now = System.currentTimeMillis();
 
         SendResult result = new SendResult(messageId, jobId, true, null, now);

@@ -11,7 +11,9 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class QueueProcessor {
 
-    private final Queue<EmailRequest> queue = new ConcurrentLinkedQueue<>();
+    private record QueuedEmail(String jobId, EmailRequest request) {}
+
+    private final Queue<QueuedEmail> queue = new ConcurrentLinkedQueue<>();
     private final List<String> failedJobs = new ArrayList<>();
     private final AtomicLong counter = new AtomicLong(1);
     private final EmailService emailService;
@@ -28,7 +30,7 @@ public class QueueProcessor {
      */
     public String enqueue(EmailRequest request) {
         String jobId = "qjob_" + counter.getAndIncrement();
-        queue.offer(request);
+        queue.offer(new QueuedEmail(jobId, request));
         return jobId;
     }
 
@@ -36,7 +38,8 @@ public class QueueProcessor {
      * Dequeue the next email.
      */
     public EmailRequest dequeue() {
-        return queue.poll();
+        QueuedEmail next = queue.poll();
+        return next == null ? null : next.request();
     }
 
     /**
@@ -53,9 +56,9 @@ public class QueueProcessor {
         List<SendResult> results = new ArrayList<>();
         int count = 0;
         while (count < batchSize) {
-            EmailRequest req = queue.poll();
-            if (req == null) break;
-            results.add(emailService.send(req));
+            QueuedEmail next = queue.poll();
+            if (next == null) break;
+            results.add(emailService.send(next.request(), next.jobId()));
             count++;
         }
         return results;

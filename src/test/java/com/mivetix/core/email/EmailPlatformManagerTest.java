@@ -80,6 +80,26 @@ class EmailPlatformManagerTest {
     }
 
     @Test
+    void campaignSkipsBouncedAddressesAndReportsTheBounce() {
+        mail.createTemplate(template("em-bounce-tpl"));
+        CampaignAnalytics before = mail.getAnalytics("em-c3");
+        Hero.services().resolve(BounceHandler.class).recordBounce("em-bounced@x.io");
+        assertTrue(mail.sendCampaign(new Campaign("em-c3", "Bounce", "em-bounce-tpl",
+                List.of("em-live@x.io", "em-bounced@x.io"), 0, "scheduled")));
+        CampaignAnalytics after = mail.getAnalytics("em-c3");
+        assertEquals(before.totalSent() + 1, after.totalSent());
+        assertEquals(before.totalBounces() + 1, after.totalBounces());
+    }
+
+    @Test
+    void queuedJobIsFoundUnderTheIdEnqueueReturned() {
+        QueueProcessor queue = Hero.services().resolve(QueueProcessor.class);
+        String id = queue.enqueue(request("em-qid@x.io"));
+        queue.processBatch(10);
+        assertEquals("delivered", mail.getDeliveryStatus(id).status());
+    }
+
+    @Test
     void queueBatchesSendThroughTheEmailService() {
         QueueProcessor queue = Hero.services().resolve(QueueProcessor.class);
         queue.enqueue(request("em-q1@x.io"));
