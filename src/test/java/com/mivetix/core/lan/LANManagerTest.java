@@ -87,6 +87,7 @@ class LANManagerTest {
         assertFalse(lan.setDeviceTrust(id, false).trusted());
         assertFalse(security.isTrusted(id));
         assertNull(lan.setDeviceTrust("lan-unknown", true));
+        assertFalse(security.isTrusted("lan-unknown"));
 
         assertTrue(security.authenticateDevice(id, "123456789"));
         assertFalse(security.authenticateDevice(id, "12345678"));
