@@ -36,11 +36,11 @@ public class MarketplaceManager {
      */
     public MarketplaceManager() {
         this.catalog = new CatalogManager();
-        this.search = new SearchManager(catalog);
+        this.diagnostics = new MarketplaceDiagnostics();
+        this.search = new SearchManager(catalog, diagnostics);
         this.purchase = new PurchaseManager(catalog);
         this.download = new DownloadManager(catalog);
         this.review = new ReviewManager();
-        this.diagnostics = new MarketplaceDiagnostics();
     }
 
     /**

@@ -24,6 +24,7 @@ public class SearchManager {
 
 
     private final CatalogManager catalog;
+    private final MarketplaceDiagnostics diagnostics;
     private final LinkedList<String> recentSearches = new LinkedList<>();
     private static final int MAX_RECENT = 20;
     private int searchCount = 0;
@@ -32,9 +33,11 @@ public class SearchManager {
      * Create a SearchManager linked to a catalog.
      *
      * @param catalog the catalog manager to search.
+     * @param diagnostics the diagnostics that count each search.
      */
-    public SearchManager(CatalogManager catalog) {
+    public SearchManager(CatalogManager catalog, MarketplaceDiagnostics diagnostics) {
         this.catalog = catalog;
+        this.diagnostics = diagnostics;
     }
 
     /**
@@ -128,6 +131,7 @@ public class SearchManager {
      */
     private void trackSearch(String query) {
         searchCount++;
+        diagnostics.recordSearch();
         synchronized (recentSearches) {
             recentSearches.remove(query);
             recentSearches.addFirst(query);

@@ -103,6 +103,17 @@ class MarketplaceManagerTest {
     }
 
     @Test
+    void eachSearchIsCounted() {
+        MarketplaceManager m = market();
+        long before = m.diagnostics().generateReport().totalSearches();
+        m.search().search("mkt-search");
+        m.search().search("mkt-creator");
+        m.search().searchByCategory("mkt-cosmetic");
+        m.search().searchByPriceRange(0, 10);
+        assertEquals(before + 4, m.diagnostics().generateReport().totalSearches());
+    }
+
+    @Test
     void diagnosticsCountOperations() {
         MarketplaceManager m = market();
         m.addItem(item("mkt-cape5", "Diag Cape", 1, false));
