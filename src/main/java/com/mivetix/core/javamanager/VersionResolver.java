@@ -60,7 +60,7 @@ public final class VersionResolver {
     }
 
     public boolean isCompatible(String mcVersion, String javaVersion) {
-        if (mcVersion == null || javaVersion == null) return false;
+        if (mcVersion == null || javaVersion == null || getMinJava(mcVersion) == null) return false;
         try {
             int javaVer = javaMajor(javaVersion);
             int minVer = Integer.parseInt(getMinJava(mcVersion).replaceAll("[^0-9]", ""));

@@ -70,6 +70,13 @@ class JavaDiscoveryServiceTest {
     }
 
     @Test
+    void olderMinecraftVersionsGetNoRuntimeAndNoException() {
+        registry.register(new JavaRuntime("jm-old-17", "17.0.2", "jm-old-vendor", "/jm/old17", false, 1L));
+        assertNull(java.selectRuntime("1.12", "forge"));
+        assertNotNull(java.selectRuntime("1.20.4", "forge"));
+    }
+
+    @Test
     void versionRules() {
         VersionResolver resolver = Hero.services().resolve(VersionResolver.class);
         assertEquals(new VersionRequirement("1.20", "fabric", "17", "21", true), resolver.resolve("1.20", "fabric"));
