@@ -655,8 +655,9 @@ public final class HeroBootstrap {
             add(new com.mivetix.core.sampleprojects.SampleProjectsDiagnostics())));
         add(new com.mivetix.core.screenshotstudio.ScreenshotStudioManager());
         add(new com.mivetix.core.scripting.ScriptingManager());
-        add(new com.mivetix.core.search.SearchServiceManager(add(new com.mivetix.core.search.IndexManager()),
-            add(new com.mivetix.core.search.QueryProcessor()), add(new com.mivetix.core.search.SpellingCorrector()),
+        var searchIndex = add(new com.mivetix.core.search.IndexManager());
+        add(new com.mivetix.core.search.SearchServiceManager(searchIndex,
+            add(new com.mivetix.core.search.QueryProcessor()), add(new com.mivetix.core.search.SpellingCorrector(searchIndex)),
             add(new com.mivetix.core.search.RankingEngine()), add(new com.mivetix.core.search.SearchDiagnostics())));
         add(new com.mivetix.core.securityservice.SecurityServiceManager(add(new com.mivetix.core.securityservice.IdentityManager()),
             add(new com.mivetix.core.securityservice.AccessController()), add(new com.mivetix.core.securityservice.CryptoEngine()),

@@ -99,7 +99,9 @@ public class SearchServiceManager {
 
 	public boolean reindex(String sourceService) {
 		log.info("Reindexing source service: {}", sourceService);
-		return indexManager.refreshIndex(sourceService);
+		boolean refreshed = indexManager.refreshIndex(sourceService);
+		searchDiagnostics.recordIndexOperation(refreshed);
+		return refreshed;
 	}
 
 	public IndexStatus getStatus() {

@@ -3,9 +3,13 @@ package com.mivetix.core.search;
 import com.mivetix.common.log.Logger;
 import com.mivetix.common.log.LoggerFactory;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
-import java.util.concurrent.ConcurrentSkipListSet;
+import java.util.TreeSet;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /** Corrects query tokens to the nearest known word and suggests known words by prefix. */
 public class SpellingCorrector {
@@ -15,18 +19,25 @@ public class SpellingCorrector {
 	/** Largest edit distance at which a known word still counts as a correction. */
 	private static final int MAX_DISTANCE = 2;
 
-	private final Set<String> words = new ConcurrentSkipListSet<>();
+	private final IndexManager indexManager;
 
-	/** Adds a word to the known words (stored in lower case); null or blank is ignored. */
-	public void addWord(String word) {
-		if (word == null || word.isBlank()) {
-			return;
-		}
-		words.add(word.trim().toLowerCase());
+	public SpellingCorrector(IndexManager indexManager) {
+		this.indexManager = indexManager;
+	}
+
+	/** The known words: those of the indexed documents' titles, descriptions and tags, in lower case. */
+	private Set<String> words() {
+		return indexManager.getDocuments().stream()
+			.flatMap(d -> Stream.concat(Stream.of(d.title(), d.description()), d.tags() != null ? d.tags().stream() : Stream.empty()))
+			.filter(Objects::nonNull)
+			.flatMap(text -> Arrays.stream(text.toLowerCase().split("[^\\p{L}\\p{N}]+")))
+			.filter(w -> !w.isEmpty())
+			.collect(Collectors.toCollection(TreeSet::new));
 	}
 
 	/** Returns the nearest known word within a small edit distance, or the token itself. */
 	public String correct(String token) {
+		Set<String> words = words();
 		if (token == null || words.isEmpty() || words.contains(token)) {
 			return token;
 		}
@@ -51,7 +62,7 @@ public class SpellingCorrector {
 			return List.of();
 		}
 		String lower = prefix.toLowerCase();
-		return words.stream().filter(w -> w.startsWith(lower)).limit(Math.max(limit, 0)).toList();
+		return words().stream().filter(w -> w.startsWith(lower)).limit(Math.max(limit, 0)).toList();
 	}
 
 	/** Levenshtein distance between two words. */

@@ -60,8 +60,6 @@ class SearchServiceManagerTest {
     void spellingCorrectionsReachTheRanking() {
         get(IndexManager.class).indexDocument(doc("se-spell", "Zephyr mode", "", List.of(), true));
         SpellingCorrector speller = get(SpellingCorrector.class);
-        assertEquals("zephir", speller.correct("zephir"));
-        speller.addWord("zephyr");
         assertEquals("zephyr", speller.correct("zephir"));
         assertEquals("qqqqqq", speller.correct("qqqqqq"));
         SearchResult result = get(SearchServiceManager.class).search("zephir", null);
@@ -71,12 +69,23 @@ class SearchServiceManagerTest {
 
     @Test
     void suggestionsAreKnownWordsByPrefix() {
-        SpellingCorrector speller = get(SpellingCorrector.class);
-        for (String w : List.of("sxqf", "sxqa", "sxqe", "sxqb", "sxqd", "sxqc", "other")) speller.addWord(w);
+        get(IndexManager.class).indexDocument(doc("se-sxq", "sxqf sxqa", "sxqe sxqb", List.of("sxqd", "sxqc", "other"), true));
         SearchServiceManager search = get(SearchServiceManager.class);
         assertEquals(List.of("sxqa", "sxqb", "sxqc", "sxqd", "sxqe"), search.suggest("SXQ"));
         assertEquals(List.of(), search.suggest(" "));
         assertEquals(List.of(), search.suggest(null));
+    }
+
+    @Test
+    void theCorrectorKnowsTheIndexedWordsAndReindexingIsCounted() {
+        get(IndexManager.class).indexDocument(doc("se-sky", "Skyblock Hero", "", List.of(), true));
+        SearchServiceManager search = get(SearchServiceManager.class);
+        assertEquals(List.of("skyblock"), search.suggest("sky"));
+        assertTrue(ids(search.search("hreo", null)).contains("se-sky"));
+        get(IndexManager.class).removeDocument("se-sky");
+        long before = get(SearchDiagnostics.class).totalIndexOperations();
+        assertTrue(search.reindex("core"));
+        assertEquals(before + 1, get(SearchDiagnostics.class).totalIndexOperations());
     }
 
     @Test
