@@ -724,7 +724,7 @@ public final class HeroBootstrap {
     private static void registerTestingServiceToWorldIntelligence() {
         add(new com.mivetix.core.testingservice.TestingServiceManager(new com.mivetix.core.testingservice.TestExecutor(),
             new com.mivetix.core.testingservice.TestDataManager(), new com.mivetix.core.testingservice.CoverageReporter(),
-            new com.mivetix.core.testingservice.FlakyDetector(), new com.mivetix.core.testingservice.TestingDiagnostics()));
+            add(new com.mivetix.core.testingservice.FlakyDetector()), new com.mivetix.core.testingservice.TestingDiagnostics()));
         var updateStore = add(new com.mivetix.core.update.UpdateStore());
         add(new com.mivetix.core.update.ComponentRegistry());
         add(new com.mivetix.core.update.DownloadPipeline(updateStore));

@@ -44,6 +44,7 @@ public class TestingServiceManager {
             String testId = UUID.randomUUID().toString();
             TestCaseResult tcr = new TestCaseResult(testId, "test-" + i, passed, 100L, passed ? null : "Assertion failed");
             testHistory.computeIfAbsent("test-" + i, k -> new ArrayList<>()).add(tcr);
+            flakyDetector.record(tcr);
         }
         log.info("Test suite {} completed with status {}", suiteId, runResult.status());
         return runResult;

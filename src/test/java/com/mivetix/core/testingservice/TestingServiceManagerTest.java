@@ -56,6 +56,22 @@ class TestingServiceManagerTest {
     }
 
     @Test
+    void testsWithBothAPassAndAFailureAreFlakyMostFailuresFirst() {
+        TestingServiceManager m = testing();
+        FlakyDetector detector = Hero.services().resolve(FlakyDetector.class);
+        m.runTestSuite("ts-flaky", "ci");
+        m.runTestSuite("ts-flaky", "ci");
+        detector.record(new TestCaseResult("ts-flaky-1", "test-9", true, 100L, null));
+        detector.record(new TestCaseResult("ts-flaky-2", "ts-flaky-b", true, 100L, null));
+        detector.record(new TestCaseResult("ts-flaky-3", "ts-flaky-b", false, 100L, "Assertion failed"));
+        detector.record(new TestCaseResult("ts-flaky-4", "ts-flaky-c", true, 100L, null));
+        assertEquals(List.of("test-9", "ts-flaky-b"), m.getFlakyTests(5).stream().map(FlakyTest::testName).toList());
+        assertEquals(1, m.getFlakyTests(5).get(0).passes());
+        assertEquals(new FlakyTest("ts-flaky-b", 1, 1), m.getFlakyTests(5).get(1));
+        assertEquals(1, m.getFlakyTests(1).size());
+    }
+
+    @Test
     void coverageAndFlakyDelegate() {
         TestingServiceManager m = testing();
         TestRunResult run = m.runTestSuite("ts-cov", "ci");
