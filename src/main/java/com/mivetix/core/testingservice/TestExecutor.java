@@ -18,8 +18,7 @@ public class TestExecutor {
     /** Runs suite {@code suiteId} in {@code environment} and returns its result under a fresh run id. */
     public TestRunResult execute(String suiteId, String environment) {
         int passed = SUITE_SIZE - 1;
-        String status = passed == SUITE_SIZE ? "passed" : "failed";
-        TestRunResult result = new TestRunResult(UUID.randomUUID().toString(), suiteId, environment, SUITE_SIZE, passed, status);
+        TestRunResult result = new TestRunResult(UUID.randomUUID().toString(), suiteId, environment, SUITE_SIZE, passed, "failed");
         log.debug("Ran suite {} in {}: {}/{} passed", suiteId, environment, passed, SUITE_SIZE);
         return result;
     }

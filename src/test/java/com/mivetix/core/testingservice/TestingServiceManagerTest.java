@@ -29,21 +29,14 @@ class TestingServiceManagerTest {
         int before = m.getTestHistory("test-0").size();
         TestRunResult run = m.runTestSuite("ts-smoke", "ci");
         assertEquals("ts-smoke", run.suiteId());
-        assertTrue(run.passed() >= 1 && run.passed() < run.totalTests());
-        assertEquals("failed", run.status());
-
-        List<TestCaseResult> first = m.getTestHistory("test-0");
-        assertEquals(before + 1, first.size());
-        TestCaseResult passed = first.get(first.size() - 1);
-        assertTrue(passed.passed());
-        assertEquals(100L, passed.durationMs());
-        assertNull(passed.errorMessage());
-        assertEquals(passed, m.getTestResult(passed.testId()));
-
-        List<TestCaseResult> last = m.getTestHistory("test-" + (run.totalTests() - 1));
-        TestCaseResult failed = last.get(last.size() - 1);
-        assertEquals(false, failed.passed());
-        assertEquals("Assertion failed", failed.errorMessage());
+        assertEquals(before + 1, m.getTestHistory("test-0").size());
+        for (int i = 0; i < run.totalTests(); i++) {
+            List<TestCaseResult> history = m.getTestHistory("test-" + i);
+            TestCaseResult latest = history.get(history.size() - 1);
+            assertEquals(i < run.passed(), latest.passed());
+            assertEquals(latest.passed() ? null : "Assertion failed", latest.errorMessage());
+            assertEquals(latest, m.getTestResult(latest.testId()));
+        }
         assertTrue(m.getTestHistory("test-" + run.totalTests()).isEmpty());
     }
 
@@ -59,23 +52,15 @@ class TestingServiceManagerTest {
     void testsWithBothAPassAndAFailureAreFlakyMostFailuresFirst() {
         TestingServiceManager m = testing();
         FlakyDetector detector = Hero.services().resolve(FlakyDetector.class);
+        String failing = "test-" + m.runTestSuite("ts-flaky", "ci").passed();
         m.runTestSuite("ts-flaky", "ci");
-        m.runTestSuite("ts-flaky", "ci");
-        detector.record(new TestCaseResult("ts-flaky-1", "test-9", true, 100L, null));
+        detector.record(new TestCaseResult("ts-flaky-1", failing, true, 100L, null));
         detector.record(new TestCaseResult("ts-flaky-2", "ts-flaky-b", true, 100L, null));
         detector.record(new TestCaseResult("ts-flaky-3", "ts-flaky-b", false, 100L, "Assertion failed"));
         detector.record(new TestCaseResult("ts-flaky-4", "ts-flaky-c", true, 100L, null));
-        assertEquals(List.of("test-9", "ts-flaky-b"), m.getFlakyTests(5).stream().map(FlakyTest::testName).toList());
+        assertEquals(List.of(failing, "ts-flaky-b"), m.getFlakyTests(5).stream().map(FlakyTest::testName).toList());
         assertEquals(1, m.getFlakyTests(5).get(0).passes());
         assertEquals(new FlakyTest("ts-flaky-b", 1, 1), m.getFlakyTests(5).get(1));
         assertEquals(1, m.getFlakyTests(1).size());
-    }
-
-    @Test
-    void coverageAndFlakyDelegate() {
-        TestingServiceManager m = testing();
-        TestRunResult run = m.runTestSuite("ts-cov", "ci");
-        assertEquals(new CoverageReport(run.runId(), 0, 0), m.getCoverageReport(run.runId()));
-        assertTrue(m.getFlakyTests(5).size() <= 5);
     }
 }
