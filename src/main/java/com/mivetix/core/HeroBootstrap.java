@@ -441,22 +441,22 @@ public final class HeroBootstrap {
             new com.mivetix.core.crossdevice.VersionManager(), new com.mivetix.core.crossdevice.PlatformAdapter(),
             new com.mivetix.core.crossdevice.SyncQueue(), new com.mivetix.core.crossdevice.CrossDeviceDiagnostics()));
         add(new com.mivetix.core.crossplatformui.UIManager()).initialize();
+        var uiDiagnostics = add(new com.mivetix.core.crossplatformui.UIDiagnostics());
         add(new com.mivetix.core.crossplatformui.CloudSyncStatusUI());
-        add(new com.mivetix.core.crossplatformui.CommandPalette());
+        add(new com.mivetix.core.crossplatformui.CommandPalette(uiDiagnostics));
         add(new com.mivetix.core.crossplatformui.DialogFramework());
         add(new com.mivetix.core.crossplatformui.ElevationSystem());
         add(new com.mivetix.core.crossplatformui.MarketplaceBrowserUI());
         add(new com.mivetix.core.crossplatformui.MotionPreset());
-        add(new com.mivetix.core.crossplatformui.NavigationShell());
+        add(new com.mivetix.core.crossplatformui.NavigationShell(uiDiagnostics));
         add(new com.mivetix.core.crossplatformui.NotificationCenterUI());
         add(new com.mivetix.core.crossplatformui.ProjectExplorerUI());
-        add(new com.mivetix.core.crossplatformui.SearchComponents());
+        add(new com.mivetix.core.crossplatformui.SearchComponents(uiDiagnostics));
         add(new com.mivetix.core.crossplatformui.SettingsPageRenderer());
         add(new com.mivetix.core.crossplatformui.SpacingScale());
         add(new com.mivetix.core.crossplatformui.ThemeEngine());
         add(new com.mivetix.core.crossplatformui.ThemeHierarchy());
         add(new com.mivetix.core.crossplatformui.TypographySystem());
-        add(new com.mivetix.core.crossplatformui.UIDiagnostics());
         add(new com.mivetix.core.database.DatabaseManager()).initialize();
         add(new com.mivetix.core.dedicatedcloud.DedicatedCloudManager());
         add(new com.mivetix.core.developer.DevToolkit(new com.mivetix.core.developer.SdkManager(),

@@ -16,6 +16,11 @@ public class CommandPalette {
 
     private final Map<String, UICommand> commands = new ConcurrentHashMap<>();
     private final CopyOnWriteArrayList<String> history = new CopyOnWriteArrayList<>();
+    private final UIDiagnostics diagnostics;
+
+    public CommandPalette(UIDiagnostics diagnostics) {
+        this.diagnostics = diagnostics;
+    }
 
     public void registerCommand(String id, String name, String category, String shortcut) {
         if (id == null || name == null) { log.warn("Attempted to register command with null arguments"); return; }
@@ -26,6 +31,7 @@ public class CommandPalette {
     public boolean executeCommand(String commandId) {
         if (commandId == null || !commands.containsKey(commandId)) { log.warn("Unknown command: {}", commandId); return false; }
         history.add(commandId);
+        diagnostics.recordCommand(commandId);
         log.info("Executed command: {}", commandId);
         return true;
     }

@@ -15,6 +15,11 @@ public class NavigationShell {
     private final CopyOnWriteArrayList<String> forwardHistory = new CopyOnWriteArrayList<>();
     private final Map<String, String> routeRegistry = new ConcurrentHashMap<>();
     private String currentRoute = "";
+    private final UIDiagnostics diagnostics;
+
+    public NavigationShell(UIDiagnostics diagnostics) {
+        this.diagnostics = diagnostics;
+    }
 
     public void navigate(String route, Map<String, String> params) {
         if (route == null) route = "";
@@ -23,6 +28,7 @@ public class NavigationShell {
         }
         forwardHistory.clear();
         currentRoute = route;
+        diagnostics.recordNavigation(route);
         log.info("Navigated to: {} with params: {}", route, params);
     }
 

@@ -32,6 +32,16 @@ public class SearchComponents {
 
     private final Map<String, Function<String, List<SearchResult>>> providers = new ConcurrentHashMap<>();
     private final CopyOnWriteArrayList<String> recentSearches = new CopyOnWriteArrayList<>();
+    private final UIDiagnostics diagnostics;
+
+    /**
+     * Creates the search components.
+     *
+     * @param diagnostics diagnostics that count each search
+     */
+    public SearchComponents(UIDiagnostics diagnostics) {
+        this.diagnostics = diagnostics;
+    }
 
     /**
      * Searches for the given query, recording it in the recent searches and
@@ -46,6 +56,7 @@ public class SearchComponents {
             return List.of();
         }
         recentSearches.add(query);
+        diagnostics.recordSearch(query);
         if (recentSearches.size() > 20) {
             recentSearches.remove(0);
         }

@@ -260,12 +260,28 @@ class CrossPlatformUITest {
     void uiDiagnosticsCountEvents() {
         UIDiagnostics diagnostics = get(UIDiagnostics.class);
         UIDiagnostics.UIReport before = diagnostics.generateReport();
-        diagnostics.recordNavigation("cpu-home");
-        diagnostics.recordNavigation("cpu-home");
+        diagnostics.recordNavigation("cpu-diag-home");
+        diagnostics.recordNavigation("cpu-diag-home");
         diagnostics.recordCommand("x");
         UIDiagnostics.UIReport after = diagnostics.generateReport();
         assertEquals(before.navigations() + 2, after.navigations());
         assertEquals(before.commands() + 1, after.commands());
-        assertEquals(2L, after.mostVisited().get("cpu-home"));
+        assertEquals(2L, after.mostVisited().get("cpu-diag-home"));
+    }
+
+    @Test
+    void navigationSearchAndCommandsAreCounted() {
+        UIDiagnostics diagnostics = get(UIDiagnostics.class);
+        CommandPalette palette = get(CommandPalette.class);
+        palette.registerCommand("cpu-count.cmd", "Count", "ui", "");
+        UIDiagnostics.UIReport before = diagnostics.generateReport();
+        get(NavigationShell.class).navigate("cpu-count-a", Map.of());
+        get(NavigationShell.class).navigate("cpu-count-b", Map.of());
+        get(SearchComponents.class).search("cpu-count-query", null);
+        palette.executeCommand("cpu-count.cmd");
+        UIDiagnostics.UIReport after = diagnostics.generateReport();
+        assertEquals(before.navigations() + 2, after.navigations());
+        assertEquals(before.searches() + 1, after.searches());
+        assertEquals(before.commands() + 1, after.commands());
     }
 }
