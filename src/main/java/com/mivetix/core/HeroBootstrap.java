@@ -552,11 +552,12 @@ public final class HeroBootstrap {
             new com.mivetix.core.ios.DeviceCapabilityService(), new com.mivetix.core.ios.BackgroundTaskScheduler(),
             new com.mivetix.core.ios.DiagnosticsCollector(iosDiagnostics), new com.mivetix.core.ios.PerformanceProfiler(),
             new com.mivetix.core.ios.UpdateBridge(), new com.mivetix.core.ios.CloudSyncAdapter(), iosDiagnostics));
+        var companionDiagnostics = new com.mivetix.core.ioscompanion.iOSDiagnostics();
         add(new com.mivetix.core.ioscompanion.CompanionManager(new com.mivetix.core.ioscompanion.AccountController(),
-            new com.mivetix.core.ioscompanion.ProjectSyncManager(), new com.mivetix.core.ioscompanion.NotificationManager(),
+            new com.mivetix.core.ioscompanion.ProjectSyncManager(), new com.mivetix.core.ioscompanion.NotificationManager(companionDiagnostics),
             new com.mivetix.core.ioscompanion.RemoteActionManager(), new com.mivetix.core.ioscompanion.MarketplaceClient(),
             new com.mivetix.core.ioscompanion.OfflineCache(), new com.mivetix.core.ioscompanion.AnalyticsBridge(),
-            new com.mivetix.core.ioscompanion.iOSDiagnostics()));
+            companionDiagnostics));
         var runtimeRegistry = add(new com.mivetix.core.javamanager.RuntimeRegistry());
         var versionResolver = add(new com.mivetix.core.javamanager.VersionResolver());
         var javaDownloads = add(new com.mivetix.core.javamanager.DownloadEngine());

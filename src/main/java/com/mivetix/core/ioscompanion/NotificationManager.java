@@ -19,6 +19,15 @@ public class NotificationManager {
 
     private final ConcurrentLinkedQueue<IOSNotification> notifications = new ConcurrentLinkedQueue<>();
     private final AtomicBoolean pushEnabled = new AtomicBoolean(true);
+    private final iOSDiagnostics diagnostics;
+
+    /**
+     * Creates the notification manager.
+     * @param diagnostics Diagnostics that count each handled notification
+     */
+    public NotificationManager(iOSDiagnostics diagnostics) {
+        this.diagnostics = diagnostics;
+    }
 
     /**
      * Registers for push notifications.
@@ -43,6 +52,7 @@ public class NotificationManager {
                 id, "iOS Notification", payload, "remote", System.currentTimeMillis(), false
         );
         notifications.add(notification);
+        diagnostics.recordNotification();
         log.info("Handled notification: {}", id);
     }
 

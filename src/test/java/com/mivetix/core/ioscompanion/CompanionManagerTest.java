@@ -99,6 +99,14 @@ class CompanionManagerTest {
     }
 
     @Test
+    void handledNotificationsAreCounted() {
+        long before = companion.diagnostics().generateReport().totalNotifications();
+        companion.notificationManager().handleNotification("ioc-count-a");
+        companion.notificationManager().handleNotification("ioc-count-b");
+        assertEquals(before + 2, companion.diagnostics().generateReport().totalNotifications());
+    }
+
+    @Test
     void storeBrowseSearchAndPurchase() {
         MarketplaceClient store = companion.marketplaceClient();
         assertEquals(3, store.browse().size());
