@@ -22,7 +22,7 @@ public class WearableDiagnostics {
     public long errorCount() { return errors.get(); }
 
     public double deliverySuccessRate() {
-        long total = notifications.get();
+        long total = successful.get() + failed.get();
         return total == 0 ? 0.0 : (double) successful.get() / total;
     }
 

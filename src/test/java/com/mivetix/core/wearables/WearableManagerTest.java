@@ -95,4 +95,23 @@ class WearableManagerTest {
         assertEquals(before.successfulNotifications() + 1, after.successfulNotifications());
         assertEquals(before.failedNotifications(), after.failedNotifications());
     }
+
+    @Test
+    void successRateCountsDeliveries() {
+        WearableManager m = wearables();
+        WearableDiagnostics d = Hero.services().resolve(WearableDiagnostics.class);
+        while (m.processNextDelivery().deliveryId() != null) {
+            // drain what other tests queued
+        }
+        m.registerDevice("wr-u5", "wr-tok6", "watch");
+        m.registerDevice("wr-u5", "wr-tok7", "band");
+        WearableReport before = d.generateReport();
+        assertTrue(m.sendNotification("wr-u5", "t", "b", "chat"));
+        assertTrue(m.processNextDelivery().success());
+        assertTrue(m.processNextDelivery().success());
+        d.recordDeliveryFailure();
+        d.recordDeliveryFailure();
+        long delivered = before.successfulNotifications() + 2;
+        assertEquals((double) delivered / (delivered + before.failedNotifications() + 2), d.deliverySuccessRate());
+    }
 }
