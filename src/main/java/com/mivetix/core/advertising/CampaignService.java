@@ -24,7 +24,6 @@ public class CampaignService {
         return campaign;
     }
 
-    /** Stores the given campaign under its own id (minting one when blank) as a draft. */
     public AdCampaign create(AdCampaign given) {
         String id = given.id() == null || given.id().isBlank() ? UUID.randomUUID().toString() : given.id();
         AdCampaign campaign = new AdCampaign(id, given.name(), given.budget(), given.spent(), "draft",

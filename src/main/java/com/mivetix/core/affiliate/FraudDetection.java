@@ -8,19 +8,16 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Judges conversions against the clicks of their link and keeps the flagged ones. */
 public class FraudDetection {
     private static final Logger log = LoggerFactory.getLogger(FraudDetection.class);
     private final Map<String, List<String>> flagged = new ConcurrentHashMap<>();
 
-    /** A conversion is fraudulent when its link has more conversions (this one included) than clicks. */
     public FraudVerdict analyzeConversion(String conversionId, double amount, int clickCount, int conversionCount) {
         String verdict = conversionCount > clickCount ? "fraudulent" : "clean";
         log.debug("Conversion {} amount {} ({} clicks, {} conversions): {}", conversionId, amount, clickCount, conversionCount, verdict);
         return new FraudVerdict(conversionId, verdict);
     }
 
-    /** Keeps the conversion as suspicious under its link. */
     public void flagSuspicious(String linkId, String conversionId) {
         flagged.computeIfAbsent(linkId, k -> new CopyOnWriteArrayList<>()).add(conversionId);
         log.warn("Flagged conversion {} on link {}", conversionId, linkId);

@@ -2,7 +2,6 @@ package com.mivetix.core.affiliate;
 
 import java.time.Instant;
 
-/** A payout requested by an affiliate; completedAt and reference stay null until it is paid. */
 public record PayoutRecord(
         String payoutId,
         String affiliateId,

@@ -32,25 +32,18 @@ public class AnalyticsServiceManager {
         this.diagnostics = new AnalyticsDiagnostics();
     }
 
-    /** The ingestor this service stores accepted events in. */
     public EventIngestor eventIngestor() { return eventIngestor; }
 
-    /** The validator holding the registered event schemas. */
     public SchemaValidator schemaValidator() { return schemaValidator; }
 
-    /** The enricher applied to every accepted event. */
     public EventEnricher eventEnricher() { return eventEnricher; }
 
-    /** The aggregator holding recorded metric values. */
     public MetricsAggregator metricsAggregator() { return metricsAggregator; }
 
-    /** The detector holding metric thresholds. */
     public AnomalyDetector anomalyDetector() { return anomalyDetector; }
 
-    /** The exporter for one-off and scheduled exports. */
     public DataExporter dataExporter() { return dataExporter; }
 
-    /** The diagnostics counting ingested and rejected events. */
     public AnalyticsDiagnostics diagnostics() { return diagnostics; }
 
     public IngestResult ingestEvent(AnalyticsEvent event) {

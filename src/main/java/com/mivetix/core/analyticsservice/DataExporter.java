@@ -78,7 +78,6 @@ public class DataExporter {
         }
     }
 
-    /** Stops the scheduled exports' thread. */
     public void shutdown() {
         scheduler.shutdownNow();
     }

@@ -18,7 +18,6 @@ public class ConnectivityMonitor {
     private final AtomicBoolean monitoring = new AtomicBoolean(false);
     private volatile AndroidDiagnostics diagnostics;
 
-    /** Sets the diagnostics that count each network change. */
     public void setDiagnostics(AndroidDiagnostics diagnostics) { this.diagnostics = diagnostics; }
 
     public boolean isOnline() { return online.get(); }

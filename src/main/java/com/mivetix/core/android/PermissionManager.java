@@ -17,7 +17,6 @@ public class PermissionManager {
     );
     private volatile AndroidDiagnostics diagnostics;
 
-    /** Sets the diagnostics that count each permission check and request. */
     public void setDiagnostics(AndroidDiagnostics diagnostics) { this.diagnostics = diagnostics; }
 
     public boolean checkPermission(String permission) {

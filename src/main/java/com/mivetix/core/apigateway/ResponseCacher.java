@@ -4,7 +4,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** Keeps gateway responses for a time to live and counts cache hits and misses. */
 public class ResponseCacher {
     private final Map<String, Entry> cache = new ConcurrentHashMap<>();
     private final AtomicLong hits = new AtomicLong();
@@ -12,7 +11,6 @@ public class ResponseCacher {
 
     private record Entry(GatewayResponse response, long expiresAt) {}
 
-    /** The cached response for key, or null on a miss or when it has expired. */
     public GatewayResponse getCachedResponse(String key) {
         Entry entry = key == null ? null : cache.get(key);
         if (entry != null && entry.expiresAt() <= System.currentTimeMillis()) {
@@ -27,13 +25,11 @@ public class ResponseCacher {
         return entry.response();
     }
 
-    /** Caches response under key for ttlMs milliseconds. */
     public void cacheResponse(String key, GatewayResponse response, long ttlMs) {
         if (key == null || response == null) return;
         cache.put(key, new Entry(response, System.currentTimeMillis() + ttlMs));
     }
 
-    /** Share of lookups that hit, 0 to 1; 0 before any lookup. */
     public double hitRate() {
         long total = hits.get() + misses.get();
         return total == 0 ? 0.0 : (double) hits.get() / total;

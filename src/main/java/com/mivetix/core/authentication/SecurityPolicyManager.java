@@ -14,17 +14,13 @@ public class SecurityPolicyManager {
 
     private static final Logger log = LoggerFactory.getLogger(SecurityPolicyManager.class);
 
-    /** Length of the window in which attempts are counted. */
     static final long WINDOW_MILLIS = 60_000;
-    /** Attempts allowed per key within the window. */
     static final int MAX_ATTEMPTS = 10;
-    /** How long a key stays locked once it has hit the limit. */
     static final long LOCKOUT_MILLIS = 5 * 60_000;
 
     private final ConcurrentHashMap<String, Deque<Long>> attempts = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<String, Long> lockedUntil = new ConcurrentHashMap<>();
 
-    /** True while a lock is in force for {@code key}. */
     public boolean isLockedOut(String key) {
         Long until = lockedUntil.get(key);
         if (until == null) return false;
@@ -33,7 +29,6 @@ public class SecurityPolicyManager {
         return false;
     }
 
-    /** True if another attempt may go ahead; at the limit, locks the key and returns false. */
     public boolean checkRateLimit(String key) {
         long now = System.currentTimeMillis();
         Deque<Long> times = attempts.computeIfAbsent(key, k -> new ConcurrentLinkedDeque<>());
@@ -44,7 +39,6 @@ public class SecurityPolicyManager {
         return false;
     }
 
-    /** Records a timestamped attempt for {@code key}. */
     public void recordAttempt(String key) {
         attempts.computeIfAbsent(key, k -> new ConcurrentLinkedDeque<>()).add(System.currentTimeMillis());
     }

@@ -11,7 +11,6 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class SessionManager {
 
-    /** One session: who, through which provider, until when, and whether it is still active. */
     public record SessionToken(String sessionId, String userId, String provider, long createdAt,
                                long expiresAt, long ttlMillis, boolean active) {}
 
@@ -19,7 +18,6 @@ public class SessionManager {
 
     private final ConcurrentHashMap<String, SessionToken> sessions = new ConcurrentHashMap<>();
 
-    /** Stores an active session for {@code userId} that expires {@code ttlMillis} from now. */
     public SessionToken createSession(String userId, String provider, long ttlMillis) {
         long now = System.currentTimeMillis();
         SessionToken token = new SessionToken(UUID.randomUUID().toString(), userId, provider, now,
@@ -29,12 +27,10 @@ public class SessionManager {
         return token;
     }
 
-    /** Returns the session, or null if unknown. */
     public SessionToken getSession(String sessionId) {
         return sessionId == null ? null : sessions.get(sessionId);
     }
 
-    /** Marks the session inactive; true only if it was active. */
     public boolean revokeSession(String sessionId) {
         if (sessionId == null) return false;
         SessionToken token = sessions.get(sessionId);
@@ -45,7 +41,6 @@ public class SessionManager {
         return true;
     }
 
-    /** Sets the expiry of an active session to its ttl from now; true if the session is active. */
     public boolean refreshSession(String sessionId) {
         if (sessionId == null) return false;
         SessionToken token = sessions.get(sessionId);
@@ -55,7 +50,6 @@ public class SessionManager {
         return true;
     }
 
-    /** True if the session is active and not expired; false for null or unknown ids. */
     public boolean isValid(String sessionId) {
         SessionToken token = getSession(sessionId);
         return token != null && token.active() && System.currentTimeMillis() < token.expiresAt();

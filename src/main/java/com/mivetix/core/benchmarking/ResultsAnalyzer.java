@@ -12,12 +12,9 @@ import java.util.List;
 public class ResultsAnalyzer {
     private static final Logger log = LoggerFactory.getLogger(ResultsAnalyzer.class);
 
-    /** Slowdown, in percent, beyond which a result counts as a regression (as in {@link BaselineComparer}). */
     static final double REGRESSION_THRESHOLD = 5.0;
-    /** Slowdown, in percent, beyond which a regression is major rather than minor. */
     static final double MAJOR_THRESHOLD = 20.0;
 
-    /** Returns one result per consecutive pair of {@code results} (in run order), comparing their means. */
     public List<RegressionResult> detectRegressions(List<BenchmarkResult> results) {
         List<RegressionResult> regressions = new ArrayList<>();
         for (int i = 1; i < results.size(); i++) {

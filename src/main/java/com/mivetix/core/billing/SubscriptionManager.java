@@ -98,7 +98,6 @@ public class SubscriptionManager {
         return true;
     }
 
-    /** Stores {@code sub} in place of the subscription with its id. */
     public void updateSubscription(Subscription sub) {
         subscriptions.put(sub.id(), sub);
     }

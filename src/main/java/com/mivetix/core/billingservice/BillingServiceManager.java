@@ -106,12 +106,10 @@ public class BillingServiceManager {
         return false;
     }
 
-    /** The service's own diagnostics. */
     public BillingServiceDiagnostics diagnostics() {
         return diagnostics;
     }
 
-    /** The service's own refund processor. */
     public RefundProcessor refundProcessor() {
         return refundProcessor;
     }

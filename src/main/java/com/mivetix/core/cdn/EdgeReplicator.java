@@ -68,12 +68,10 @@ public class EdgeReplicator {
         }
     }
 
-    /** Returns the endpoint registered for {@code edgeNode}, or null if it is unknown. */
     public String getEndpoint(String edgeNode) {
         return edgeNodes.get(edgeNode);
     }
 
-    /** Returns the names of all registered edge nodes. */
     public List<String> getEdgeNodes() {
         return List.copyOf(edgeNodes.keySet());
     }

@@ -18,7 +18,6 @@ public class ManifestGenerator {
     private final ConcurrentHashMap<String, SignedManifest> signedManifests = new ConcurrentHashMap<>();
     private final OriginStore originStore;
 
-    /** Creates a generator that sizes manifests from the assets held in {@code originStore}. */
     public ManifestGenerator(OriginStore originStore) {
         this.originStore = originStore;
     }

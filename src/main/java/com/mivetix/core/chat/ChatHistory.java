@@ -23,7 +23,6 @@ public class ChatHistory {
         messages.removeIf(m -> m.messageId().equals(messageId));
     }
 
-    /** Replaces the message with the given id by m, at the same position. */
     public void replace(String messageId, ChatMessage m) {
         messages.replaceAll(x -> x.messageId().equals(messageId) ? m : x);
     }

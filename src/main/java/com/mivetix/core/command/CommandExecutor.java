@@ -395,7 +395,6 @@ public final class CommandExecutor {
         }
     }
 
-    /** The registry this executor looks commands up in. */
     CommandRegistry registry() {
         return registry;
     }

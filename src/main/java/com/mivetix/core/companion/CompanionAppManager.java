@@ -67,7 +67,6 @@ public class CompanionAppManager {
         return notificationService.getNotificationHistory(userId);
     }
 
-    /** Issues a one-time code with which the user links a device through {@link #linkDevice}. */
     public String generateLinkingCode(String userId) {
         return deviceLinkingServices.computeIfAbsent(userId, k -> new DeviceLinkingService()).generateLinkingCode(userId);
     }

@@ -62,7 +62,6 @@ public class ComplianceManager {
         return auditTrail.record(actor, action, entity, details);
     }
 
-    /** The diagnostics that count this manager's evaluations, violations and audit events. */
     public ComplianceDiagnostics getDiagnostics() {
         return diagnostics;
     }

@@ -73,17 +73,14 @@ public class CopyrightManager {
         return disputes.getOrDefault(assetId, List.of());
     }
 
-    /** The claim manager holding this manager's claims. */
     public CopyrightClaimManager getClaimManager() {
         return claimManager;
     }
 
-    /** The SBOM generator that knows each registered asset's licence. */
     public SBOMGenerator getSbomGenerator() {
         return sbomGenerator;
     }
 
-    /** The diagnostics that count this manager's licences, claims and takedowns. */
     public CopyrightDiagnostics getDiagnostics() {
         return diagnostics;
     }

@@ -46,7 +46,6 @@ public class SBOMGenerator {
                 "Incompatible licenses found: " + String.join(", ", incompatible));
     }
 
-    /** Records the licences that an asset is under. */
     public void setAssetLicenses(String assetId, List<String> licenses) {
         assetLicenses.put(assetId, List.copyOf(licenses));
     }

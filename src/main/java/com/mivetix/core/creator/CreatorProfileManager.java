@@ -12,7 +12,6 @@ public class CreatorProfileManager {
     private final Map<String, CreatorProfile> profiles = new ConcurrentHashMap<>();
     private final CreatorDiagnostics diagnostics;
 
-    /** Creates the manager, counting registrations and verifications in {@code diagnostics}. */
     public CreatorProfileManager(CreatorDiagnostics diagnostics) {
         this.diagnostics = diagnostics;
     }

@@ -18,7 +18,6 @@ public class PayoutManager {
     private final Map<String, Payout> payouts = new ConcurrentHashMap<>();
     private final CreatorDiagnostics diagnostics;
 
-    /** Creates the manager, counting processed payouts in {@code diagnostics}. */
     public PayoutManager(CreatorDiagnostics diagnostics) {
         this.diagnostics = diagnostics;
     }

@@ -20,7 +20,6 @@ public class RevenueManager {
     private final Map<String, Long> productSales = new ConcurrentHashMap<>();
     private final CreatorDiagnostics diagnostics;
 
-    /** Creates the ledger, counting sales in {@code diagnostics}. */
     public RevenueManager(CreatorDiagnostics diagnostics) {
         this.diagnostics = diagnostics;
     }

@@ -19,7 +19,6 @@ public class BackupScheduler {
     private final AtomicLong backupCounter = new AtomicLong(0);
     private final DisasterRecoveryDiagnostics diagnostics;
 
-    /** Creates the scheduler, counting each completed backup in {@code diagnostics}. */
     public BackupScheduler(DisasterRecoveryDiagnostics diagnostics) {
         this.diagnostics = diagnostics;
     }

@@ -51,19 +51,16 @@ public class ExpansionManager {
         return architectureValidator.generateArchitectureReport();
     }
 
-    /** Register a module and its dependencies with the architecture validator. */
     public void registerModule(String moduleName, List<String> dependencies) {
         architectureValidator.registerModule(moduleName, dependencies);
     }
 
-    /** Validate a module's dependencies and count the validation. */
     public ValidationResult validateModule(String moduleName) {
         ValidationResult result = architectureValidator.validateModule(moduleName);
         diagnostics.recordValidation();
         return result;
     }
 
-    /** The diagnostics this manager records into. */
     public ExpansionDiagnostics diagnostics() {
         return diagnostics;
     }

@@ -41,7 +41,6 @@ public class ExperimentRegistry {
         return updated;
     }
 
-    /** Set the rollout percentage of an experiment. */
     public Experiment updateRollout(String experimentId, int rolloutPercentage) {
         Experiment existing = experiments.get(experimentId);
         if (existing == null) return null;

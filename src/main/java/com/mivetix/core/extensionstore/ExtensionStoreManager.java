@@ -63,7 +63,6 @@ public class ExtensionStoreManager {
         return updateChecker.getAvailableUpdates(userId);
     }
 
-    /** Apply the latest version of an extension for a user and count the update. */
     public boolean applyUpdate(String userId, String extensionId) {
         boolean updated = updateChecker.applyUpdate(userId, extensionId);
         if (updated) diagnostics.recordUpdate();

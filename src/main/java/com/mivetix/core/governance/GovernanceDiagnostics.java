@@ -26,7 +26,6 @@ public class GovernanceDiagnostics {
         comments.incrementAndGet();
     }
 
-    /** Counts a proposal whose voting was closed. */
     public void recordProposalClosed() {
         closed.incrementAndGet();
     }

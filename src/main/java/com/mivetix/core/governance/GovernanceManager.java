@@ -82,22 +82,18 @@ public class GovernanceManager {
         return closed;
     }
 
-    /** The proposal store this manager holds. */
     public ProposalManager proposalManager() {
         return proposalManager;
     }
 
-    /** The voting engine this manager holds. */
     public VotingEngine votingEngine() {
         return votingEngine;
     }
 
-    /** The reputation service this manager holds. */
     public ReputationService reputationService() {
         return reputationService;
     }
 
-    /** The diagnostics this manager holds. */
     public GovernanceDiagnostics diagnostics() {
         return diagnostics;
     }

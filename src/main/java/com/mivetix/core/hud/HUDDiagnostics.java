@@ -22,12 +22,10 @@ public class HUDDiagnostics {
         visibleElements.incrementAndGet();
     }
 
-    /** A hidden element was shown. */
     public void recordElementShown() {
         visibleElements.incrementAndGet();
     }
 
-    /** A visible element was hidden. */
     public void recordElementHidden() {
         visibleElements.decrementAndGet();
     }

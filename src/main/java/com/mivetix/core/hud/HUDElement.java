@@ -1,6 +1,5 @@
 package com.mivetix.core.hud;
 
-/** A HUD element: an id with a position, a size and a visibility flag; starts visible. */
 public class HUDElement {
     private final String id;
     private volatile int x;
@@ -9,7 +8,6 @@ public class HUDElement {
     private volatile int height;
     private volatile boolean visible = true;
 
-    /** Creates a visible element at (x, y) with the given size. */
     public HUDElement(String id, int x, int y, int width, int height) {
         this.id = id;
         this.x = x;
@@ -27,19 +25,16 @@ public class HUDElement {
 
     public void setVisible(boolean visible) { this.visible = visible; }
 
-    /** Moves the element to (x, y). */
     public void setPosition(int x, int y) {
         this.x = x;
         this.y = y;
     }
 
-    /** Resizes the element. */
     public void setSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
-    /** An independent copy with the same id, position, size and visibility. */
     public HUDElement copy() {
         HUDElement copy = new HUDElement(id, x, y, width, height);
         copy.visible = visible;

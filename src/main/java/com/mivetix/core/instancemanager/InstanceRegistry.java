@@ -63,7 +63,6 @@ public final class InstanceRegistry {
         return withHeroProfile(instances.get(instanceId));
     }
 
-    /** The instance as handed out, carrying the hero profile linked to it in the profile resolver. */
     private GameInstance withHeroProfile(GameInstance i) {
         if (i == null) return null;
         return new GameInstance(i.id(), i.name(), i.mcVersion(), i.loader(), profileResolver.getLinkedProfile(i.id()),

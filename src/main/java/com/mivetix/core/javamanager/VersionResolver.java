@@ -81,13 +81,11 @@ public final class VersionResolver {
         return MC_JAVA_RECOMMENDED.get(mcKey(mcVersion));
     }
 
-    /** The table key of a Minecraft version: its first two parts ("1.20.4" gives "1.20"). */
     private static String mcKey(String mcVersion) {
         String[] parts = mcVersion.split("\\.");
         return parts.length > 2 ? parts[0] + "." + parts[1] : mcVersion;
     }
 
-    /** The Java major version: the leading number, or the second one for "1.x" versions ("1.8.0_292" gives 8). */
     private static int javaMajor(String javaVersion) {
         String[] parts = javaVersion.split("\\D+");
         int major = Integer.parseInt(parts.length > 0 ? parts[0] : "");

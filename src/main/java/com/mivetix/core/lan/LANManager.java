@@ -75,7 +75,6 @@ public class LANManager {
         return result;
     }
 
-    /** Trusts or distrusts a device in both the device list and the security service; returns the updated device, or null if unknown. */
     public LANSDevice setDeviceTrust(String deviceId, boolean trusted) {
         LANSDevice updated = discoveryService.setDeviceTrust(deviceId, trusted);
         if (updated == null) {

@@ -16,7 +16,6 @@ public class CacheManager {
         cache.put(userId + ":" + feature, valid);
     }
 
-    /** Caches a result that must not be served after {@code expiresAt} (epoch millis). */
     public void cache(String userId, String feature, boolean valid, long expiresAt) {
         if (userId == null || feature == null) return;
         cache(userId, feature, valid);

@@ -127,7 +127,6 @@ public class PrimaryManager {
         return registryManager.findByUser(userId);
     }
 
-    /** Counts the active entitlements in the registry. */
     private int activeCount() {
         return (int) registryManager.all().stream().filter(Entitlement::active).count();
     }

@@ -58,7 +58,6 @@ public class ValidationManager {
         return List.copyOf(history.getOrDefault(userId, List.of()));
     }
 
-    /** Adds a result to the history of its user; results without a user are not kept. */
     private void record(String userId, ValidationResult result) {
         if (userId != null) history.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<>()).add(result);
     }

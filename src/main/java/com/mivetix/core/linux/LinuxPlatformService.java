@@ -41,22 +41,16 @@ public class LinuxPlatformService {
         return hardwareProbe.detectGpu();
     }
 
-    /** The held distro detector. */
     public DistroDetector getDistroDetector() { return distroDetector; }
 
-    /** The held package locator. */
     public PackageLocator getPackageLocator() { return packageLocator; }
 
-    /** The held desktop entry manager. */
     public DesktopEntryManager getDesktopEntryManager() { return desktopEntryManager; }
 
-    /** The held permission checker. */
     public PermissionChecker getPermissionChecker() { return permissionChecker; }
 
-    /** The held notification bridge. */
     public NotificationBridge getNotificationBridge() { return notificationBridge; }
 
-    /** The held hardware probe. */
     public HardwareProbe getHardwareProbe() { return hardwareProbe; }
 
     public void shutdown() {

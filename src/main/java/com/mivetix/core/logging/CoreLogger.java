@@ -4,7 +4,6 @@ import java.time.Instant;
 import java.util.Map;
 import java.util.UUID;
 
-/** A named logger: entries at or above the level set for its name (the subsystem) go to the manager's dispatcher. */
 public class CoreLogger {
     private final String name;
     private final LogManager manager;
@@ -14,7 +13,6 @@ public class CoreLogger {
         this.manager = manager;
     }
 
-    /** Dispatches {@code message} at {@code level}, unless the level is below {@code manager.subsystemLevel(name)}. */
     public void log(LogLevel level, String message) {
         if (level.compareTo(manager.subsystemLevel(name)) < 0) return;
         manager.dispatcher().dispatch(new LogEntry(UUID.randomUUID(), Instant.now(), level, name, name, name,

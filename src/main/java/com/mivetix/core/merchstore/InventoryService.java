@@ -29,7 +29,6 @@ public class InventoryService {
         log.debug("Released {} units of {}", quantity, productId);
     }
 
-    /** Sets the stock level of a product. */
     public void setStock(String productId, int quantity) {
         stockLevels.put(productId, quantity);
         log.debug("Stock of {} set to {}", productId, quantity);

@@ -14,7 +14,6 @@ public class ProductCatalogService {
     private final Map<String, Product> products = new ConcurrentHashMap<>();
     private final InventoryService inventoryService;
 
-    /** Creates the catalogue; product stock is set in {@code inventoryService}. */
     public ProductCatalogService(InventoryService inventoryService) {
         this.inventoryService = inventoryService;
     }

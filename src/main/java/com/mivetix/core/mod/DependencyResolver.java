@@ -15,7 +15,6 @@ public class DependencyResolver {
     private final ConcurrentMap<String, ResolutionResult> resolutions = new ConcurrentHashMap<>();
     private final ModRegistry registry;
 
-    /** Creates a resolver that counts a dependency as met when it is registered in {@code registry}. */
     public DependencyResolver(ModRegistry registry) {
         this.registry = registry;
     }

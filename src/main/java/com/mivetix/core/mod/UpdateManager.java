@@ -19,7 +19,6 @@ public class UpdateManager {
         return checkForUpdate(modId, "1.0.0");
     }
 
-    /** Checks for an update of a mod installed at {@code currentVersion}. */
     public UpdateInfo checkForUpdate(String modId, String currentVersion) {
         var info = new UpdateInfo(modId, currentVersion, "1.1.0", true, System.currentTimeMillis());
         updates.put(modId, info);

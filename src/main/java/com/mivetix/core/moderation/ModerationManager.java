@@ -51,7 +51,6 @@ public class ModerationManager {
         return appeal;
     }
 
-    /** The user reported in the case's report, or null when the case or report is unknown. */
     private String reportedUser(String caseId) {
         var mc = caseManager.getCase(caseId);
         var report = mc == null ? null : reportManager.getReport(mc.reportId());

@@ -10,7 +10,6 @@ public class ExportManager {
     private volatile boolean exporting = false;
     private volatile ExportFormat preferredFormat = ExportFormat.JSON;
 
-    /** Exports the data in the given format; returns the CSV/JSON text, or null for the other formats. */
     public String export(Map<String, Double> data, ExportFormat format) {
         exporting = true;
         String out = null;

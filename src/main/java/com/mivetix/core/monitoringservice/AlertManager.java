@@ -15,7 +15,6 @@ public class AlertManager {
     private final AtomicLong counter = new AtomicLong(0);
     private final MetricsCollector metricsCollector;
 
-    /** Creates an alert manager that compares rules against the latest values of the given collector. */
     public AlertManager(MetricsCollector metricsCollector) {
         this.metricsCollector = metricsCollector;
     }
@@ -53,7 +52,6 @@ public class AlertManager {
         return record;
     }
 
-    /** Raises an alert by hand with the given message, leaving the rules alone; null when ruleId is null. */
     public AlertRecord raise(String ruleId, String message, String severity) {
         if (ruleId == null) return null;
         AlertRecord record = new AlertRecord(UUID.randomUUID().toString(), ruleId, message,

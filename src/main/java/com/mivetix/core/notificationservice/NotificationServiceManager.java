@@ -129,7 +129,6 @@ public class NotificationServiceManager {
         }
     }
 
-    /** Get the template engine, where templates are registered. */
     public TemplateEngine getTemplateEngine() { return templateEngine; }
 
     public Map<String, Boolean> getPreferences(String userId) {

@@ -1,13 +1,11 @@
 package com.mivetix.core.overlay;
 
-/** An overlay layer, identified by its name, stacked by z-index; starts visible and opaque. */
 public class Overlay {
     private final String id;
     private volatile int zIndex;
     private volatile boolean visible = true;
     private volatile double opacity = 1.0;
 
-    /** Creates a visible overlay whose id is its name. */
     public Overlay(String name, int zIndex) {
         this.id = name;
         this.zIndex = zIndex;

@@ -27,7 +27,6 @@ public class OverlayDiagnostics {
         visibleOverlays.incrementAndGet();
     }
 
-    /** A visible overlay was hidden or removed. */
     public void recordOverlayHidden() {
         visibleOverlays.decrementAndGet();
     }

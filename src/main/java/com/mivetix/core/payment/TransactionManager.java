@@ -44,7 +44,6 @@ public class TransactionManager {
         transactions.put(transactionId, failed);
     }
 
-    /** Marks a transaction as refunded; returns false when it does not exist. */
     public boolean markRefunded(String transactionId) {
         Transaction tx = transactions.get(transactionId);
         if (tx == null) return false;

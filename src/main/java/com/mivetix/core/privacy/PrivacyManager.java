@@ -14,16 +14,12 @@ public class PrivacyManager {
     private final DataLifecycleManager dataLifecycleManager = new DataLifecycleManager(dataClassifier);
     private final PrivacyDiagnostics diagnostics = new PrivacyDiagnostics();
 
-    /** Get the consent manager. */
     public ConsentManager getConsentManager() { return consentManager; }
 
-    /** Get the data classifier. */
     public DataClassifier getDataClassifier() { return dataClassifier; }
 
-    /** Get the data lifecycle manager. */
     public DataLifecycleManager getDataLifecycleManager() { return dataLifecycleManager; }
 
-    /** Get the diagnostics. */
     public PrivacyDiagnostics getDiagnostics() { return diagnostics; }
 
     public DataClass getDataClassification(String dataType) {

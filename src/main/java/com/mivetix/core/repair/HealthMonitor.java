@@ -83,6 +83,5 @@ public class HealthMonitor {
         return lastDegradedComponents.get();
     }
 
-    /** Stops the periodic health check. */
     public void shutdown() { executor.shutdownNow(); }
 }

@@ -12,7 +12,6 @@ public class RollbackCoordinator {
     private final CopyOnWriteArrayList<CoordinatedRollback> rollbacks = new CopyOnWriteArrayList<>();
     private final RepairDiagnostics repairDiagnostics;
 
-    /** Creates a coordinator that records committed rollbacks in the shared diagnostics. */
     public RollbackCoordinator(RepairDiagnostics repairDiagnostics) {
         this.repairDiagnostics = repairDiagnostics;
     }

@@ -17,7 +17,6 @@ public class ExportManager {
     private final Set<String> activeExports = ConcurrentHashMap.newKeySet();
     private final StudioDiagnostics diagnostics;
 
-    /** Creates the part; its work is counted in the studio's shared diagnostics. */
     public ExportManager(StudioDiagnostics diagnostics) {
         this.diagnostics = diagnostics;
     }

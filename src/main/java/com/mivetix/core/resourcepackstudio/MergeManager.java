@@ -18,7 +18,6 @@ public class MergeManager {
     private final Map<String, List<Conflict>> conflicts = new ConcurrentHashMap<>();
     private final StudioDiagnostics diagnostics;
 
-    /** Creates the part; its work is counted in the studio's shared diagnostics. */
     public MergeManager(StudioDiagnostics diagnostics) {
         this.diagnostics = diagnostics;
     }

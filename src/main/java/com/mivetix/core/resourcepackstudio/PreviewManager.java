@@ -13,7 +13,6 @@ public class PreviewManager {
     private final Set<String> activePreviews = ConcurrentHashMap.newKeySet();
     private final StudioDiagnostics diagnostics;
 
-    /** Creates the part; its work is counted in the studio's shared diagnostics. */
     public PreviewManager(StudioDiagnostics diagnostics) {
         this.diagnostics = diagnostics;
     }

@@ -17,7 +17,6 @@ public class ProjectManager {
     private final Map<String, List<String>> sourcePacks = new ConcurrentHashMap<>();
     private final StudioDiagnostics diagnostics;
 
-    /** Creates the part; its work is counted in the studio's shared diagnostics. */
     public ProjectManager(StudioDiagnostics diagnostics) {
         this.diagnostics = diagnostics;
     }

@@ -60,7 +60,6 @@ public class IndexManager {
 		return indexSize.get();
 	}
 
-	/** Returns the visible documents in the index. */
 	public List<SearchDocument> getDocuments() {
 		return index.values().stream().filter(SearchDocument::visible).toList();
 	}

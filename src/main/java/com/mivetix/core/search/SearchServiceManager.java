@@ -71,7 +71,6 @@ public class SearchServiceManager {
 			tookMs);
 	}
 
-	/** Returns the visible documents whose title, description or tags contain at least one query token. */
 	private List<SearchDocument> matching(ParsedQuery query) {
 		List<SearchDocument> result = new ArrayList<>();
 		for (SearchDocument doc : indexManager.getDocuments()) {

@@ -11,12 +11,10 @@ import java.util.TreeSet;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-/** Corrects query tokens to the nearest known word and suggests known words by prefix. */
 public class SpellingCorrector {
 
 	private static final Logger log = LoggerFactory.getLogger(SpellingCorrector.class);
 
-	/** Largest edit distance at which a known word still counts as a correction. */
 	private static final int MAX_DISTANCE = 2;
 
 	private final IndexManager indexManager;
@@ -25,7 +23,6 @@ public class SpellingCorrector {
 		this.indexManager = indexManager;
 	}
 
-	/** The known words: those of the indexed documents' titles, descriptions and tags, in lower case. */
 	private Set<String> words() {
 		return indexManager.getDocuments().stream()
 			.flatMap(d -> Stream.concat(Stream.of(d.title(), d.description()), d.tags() != null ? d.tags().stream() : Stream.empty()))
@@ -35,7 +32,6 @@ public class SpellingCorrector {
 			.collect(Collectors.toCollection(TreeSet::new));
 	}
 
-	/** Returns the nearest known word within a small edit distance, or the token itself. */
 	public String correct(String token) {
 		Set<String> words = words();
 		if (token == null || words.isEmpty() || words.contains(token)) {
@@ -56,7 +52,6 @@ public class SpellingCorrector {
 		return best;
 	}
 
-	/** Returns up to limit known words, in alphabetical order, that start with the prefix. */
 	public List<String> getSuggestions(String prefix, int limit) {
 		if (prefix == null) {
 			return List.of();
@@ -65,7 +60,6 @@ public class SpellingCorrector {
 		return words().stream().filter(w -> w.startsWith(lower)).limit(Math.max(limit, 0)).toList();
 	}
 
-	/** Levenshtein distance between two words. */
 	private static int distance(String a, String b) {
 		int[] previous = new int[b.length() + 1];
 		int[] current = new int[b.length() + 1];

@@ -50,11 +50,8 @@ public class SerializerRegistry {
 
     public record SerializerEntry(String type, String namespace, SerializationFormat format, SerializationHandler handler) {}
 
-    /** Turns objects of one type into bytes of one format and back. */
     public interface SerializationHandler {
-        /** Encodes the object. */
         byte[] serialize(Object object);
-        /** Decodes the bytes into an object of the given type. */
         <T> T deserialize(byte[] data, Class<T> type);
     }
 }

@@ -85,14 +85,12 @@ public class PlatformBootstrap {
         return true;
     }
 
-    /** Syncs through the cloud adapter and records the outcome in the diagnostics. */
     public SyncOutcome sync() {
         SyncOutcome outcome = cloudSyncAdapter.sync();
         steamDeckDiagnostics.recordSync(outcome.success());
         return outcome;
     }
 
-    /** Applies the downloaded update through the update bridge and records it in the diagnostics. */
     public boolean applyUpdate() {
         boolean success = updateBridge.applyUpdate();
         steamDeckDiagnostics.recordUpdate(success);

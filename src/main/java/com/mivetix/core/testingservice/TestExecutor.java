@@ -12,10 +12,8 @@ import java.util.UUID;
 public class TestExecutor {
     private static final Logger log = LoggerFactory.getLogger(TestExecutor.class);
 
-    /** Number of tests each stand-in suite reports. */
     static final int SUITE_SIZE = 10;
 
-    /** Runs suite {@code suiteId} in {@code environment} and returns its result under a fresh run id. */
     public TestRunResult execute(String suiteId, String environment) {
         int passed = SUITE_SIZE - 1;
         TestRunResult result = new TestRunResult(UUID.randomUUID().toString(), suiteId, environment, SUITE_SIZE, passed, "failed");

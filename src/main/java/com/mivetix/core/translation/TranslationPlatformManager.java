@@ -25,7 +25,6 @@ public class TranslationPlatformManager {
         this.diagnostics = new TranslationDiagnostics();
     }
 
-    /** Get the diagnostics system. */
     public TranslationDiagnostics diagnostics() { return diagnostics; }
 
     public TranslationJob createTranslationJob(String projectId, String sourceLocale, String targetLocale, List<String> keys) {

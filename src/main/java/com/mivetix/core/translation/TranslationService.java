@@ -59,7 +59,6 @@ public class TranslationService {
         return new ProjectProgress(jobId, totalKeys, translated, reviewed, progress);
     }
 
-    /** Returns the values submitted to the jobs translating into {@code locale}, by key. */
     public Map<String, String> getTranslations(String locale) {
         Map<String, String> translations = new HashMap<>();
         for (TranslationJob job : jobs.values()) {

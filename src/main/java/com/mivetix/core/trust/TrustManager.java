@@ -39,12 +39,10 @@ public class TrustManager {
         return appealManager;
     }
 
-    /** Get the diagnostics system. */
     public TrustDiagnostics getDiagnostics() {
         return diagnostics;
     }
 
-    /** Get the trust metrics. */
     public TrustMetrics getMetrics() {
         return metrics;
     }

@@ -21,7 +21,6 @@ public class UserServiceManager {
         this.deviceRegistry = deviceRegistry;
     }
 
-    /** Get the diagnostics system. */
     public UserDiagnostics diagnostics() {
         return diagnostics;
     }

@@ -78,7 +78,6 @@ public final class CompatibilityEngine {
         return MAX_JAVA.get(majorMinor(mcVersion));
     }
 
-    /** The first two dot parts of {@code mcVersion}, e.g. "1.20" for "1.20.4". */
     private String majorMinor(String mcVersion) {
         String[] parts = mcVersion.split("\\.");
         return parts.length > 1 ? parts[0] + "." + parts[1] : mcVersion;

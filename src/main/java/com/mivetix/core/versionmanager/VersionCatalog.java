@@ -38,7 +38,6 @@ public final class VersionCatalog implements VersionContainer {
         this.migrationAssistant = migrationAssistant;
     }
 
-    /** Get the diagnostics system. */
     public VersionDiagnostics diagnostics() {
         return diagnostics;
     }

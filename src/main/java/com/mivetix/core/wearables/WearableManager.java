@@ -51,7 +51,6 @@ public class WearableManager {
         return true;
     }
 
-    /** Delivers the next queued notification and records whether it reached the device; an empty queue records nothing. */
     public DeliveryResult processNextDelivery() {
         DeliveryResult result = deliveryQueue.processNext();
         if (result.deliveryId() != null) {

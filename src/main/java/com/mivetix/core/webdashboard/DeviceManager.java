@@ -21,7 +21,6 @@ public class DeviceManager {
                 .collect(ArrayList::new, ArrayList::add, ArrayList::addAll);
     }
 
-    /** Adds or replaces a device; its id starts with {@code <userId>_}. */
     public void addDevice(DeviceInfo device) {
         devices.put(device.deviceId(), device);
     }

@@ -27,7 +27,6 @@ public class DownloadCenter {
         this.latestVersion = version;
     }
 
-    /** The version set by {@link #setLatestVersion}, "1.0.0" until then. */
     public String getLatestVersion() {
         return latestVersion;
     }

@@ -1,6 +1,5 @@
 package com.mivetix.core.widget;
 
-/** A UI widget that a {@link WidgetFactory} creates and {@link WidgetManager} renders when visible. */
 public interface Widget {
     String getId();
 
@@ -8,6 +7,5 @@ public interface Widget {
 
     boolean isVisible();
 
-    /** Draws the widget. */
     void render();
 }

@@ -1,6 +1,5 @@
 package com.mivetix.core.window;
 
-/** A window with a title and size; starts visible, and hides when minimized or closed. */
 public class Window {
     private final String id;
     private final String title;
@@ -11,7 +10,6 @@ public class Window {
     private volatile boolean minimized;
     private volatile boolean maximized;
 
-    /** Creates an open, visible window. */
     public Window(String id, String title, int width, int height) {
         this.id = id;
         this.title = title;
@@ -28,13 +26,11 @@ public class Window {
     public boolean isMinimized() { return minimized; }
     public boolean isMaximized() { return maximized; }
 
-    /** Closes the window for good. */
     public void close() {
         closed = true;
         visible = false;
     }
 
-    /** Hides the window to the task bar. */
     public void minimize() {
         if (closed) return;
         minimized = true;
@@ -42,7 +38,6 @@ public class Window {
         visible = false;
     }
 
-    /** Shows the window at full size. */
     public void maximize() {
         if (closed) return;
         maximized = true;
@@ -50,7 +45,6 @@ public class Window {
         visible = true;
     }
 
-    /** Shows the window at its normal size. */
     public void restore() {
         if (closed) return;
         minimized = false;

@@ -79,7 +79,6 @@ public class GuildStore {
         });
     }
 
-    /** Replaces the stored invitation that has the same invitation id, keeping the list immutable. */
     public void replaceInvitation(GuildInvitation inv) {
         invitations.computeIfPresent(inv.guildId(), (k, old) -> old.stream()
                 .map(i -> i.invitationId().equals(inv.invitationId()) ? inv : i).toList());
