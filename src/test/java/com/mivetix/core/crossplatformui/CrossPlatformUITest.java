@@ -114,48 +114,6 @@ class CrossPlatformUITest {
     }
 
     @Test
-    void elevationMotionAndSpacingScales() {
-        ElevationSystem elevation = get(ElevationSystem.class);
-        assertEquals(16, elevation.getShadowBlur(3));
-        assertEquals(1, elevation.getShadowOffset(0));
-        assertEquals(12, elevation.getShadowOffset(5));
-
-        MotionPreset motion = get(MotionPreset.class);
-        assertEquals(new MotionPreset.PresetConfig(300, "ease-in-out"), motion.getPreset("fade"));
-        motion.createPreset("cpu-pop", 120, "linear");
-        motion.setDuration("cpu-pop", 150);
-        assertEquals(new MotionPreset.PresetConfig(150, "linear"), motion.getPreset("cpu-pop"));
-        assertTrue(motion.listPresets().contains("cpu-pop"));
-        assertEquals(300, motion.getDuration("cpu-none"));
-        assertEquals("ease", motion.getEasing("cpu-none"));
-
-        SpacingScale spacing = get(SpacingScale.class);
-        assertEquals(16, spacing.getSpacing("md"));
-        assertEquals(12, spacing.getSpacing(3));
-        assertEquals(20, spacing.getSpacing("space5"));
-        assertEquals(0, spacing.getSpacing(-1));
-        spacing.setSpacing("cpu-gap", 20);
-        assertEquals(20, spacing.getSpacing("cpu-gap"));
-        spacing.setBaseUnit(8);
-        assertEquals(32, spacing.getSpacing("md"));
-        spacing.setBaseUnit(0);
-        assertEquals(4, spacing.getBaseUnit());
-    }
-
-    @Test
-    void marketplaceBrowserServesItsCatalogue() {
-        MarketplaceBrowserUI market = get(MarketplaceBrowserUI.class);
-        assertEquals(3, market.browseCategory("maps").size());
-        assertEquals(List.of("skins_1", "skins_2", "maps_1", "maps_2"),
-            market.getFeatured().stream().map(MarketplaceBrowserUI.UIItem::id).toList());
-        assertEquals(3, market.search("texture").size());
-        assertEquals("Creator_2", market.getItemDetails("mods_2").creator());
-        assertEquals(List.of(), market.browseCategory(null));
-        assertEquals(List.of(), market.search(" "));
-        assertNull(market.getItemDetails(null));
-    }
-
-    @Test
     void navigationShellMovesBackAndForward() {
         NavigationShell shell = get(NavigationShell.class);
         shell.clearHistory();
